@@ -1,0 +1,89 @@
+package com.pritavex.nat.sdk;
+
+import com.pritavex.qos.sdk.TTQoSTestSize;
+
+public class TNAT_SDK_QOS_Configuration {
+
+	/**
+	 * Each getter and its setter must use the identical key string. Renaming one side orphans the
+	 * stored value and falls back to the default.
+	 */
+	protected static int getNumberOfServerResponseTestPackets() {
+		int numberOfServerResponseTestPackets = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(),
+				"TTQoSSDK.getNumberOfServerResponseTestPackets()", TNAT_SDK_StaticDefaultValues.qosNumberOfServerResponseTestPackets.intValue());
+		return numberOfServerResponseTestPackets;
+	}
+
+	protected static int getServerResponseTestPacketSize() {
+		int serverResponseTestPacketSize = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()",
+				TNAT_SDK_StaticDefaultValues.qosServerResponseTestPacketSize.intValue());
+		return serverResponseTestPacketSize;
+	}
+
+	protected static int getServerResponseTestTimeout() {
+		// The key spells "TimeOut" and must match setServerResponseTestTimeout exactly.
+		int serverResponseTestTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()",
+				TNAT_SDK_StaticDefaultValues.qosServerResponseTestTimeout.intValue());
+		return serverResponseTestTimeout;
+	}
+
+	protected static TTQoSTestSize.TestSize getTestSize() {
+		// The test size is stored as an enum ordinal under this key. The default is the ordinal of
+		// qosTestSize.
+		int testSize = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestSize()",
+				TNAT_SDK_StaticDefaultValues.qosTestSize.ordinal());
+		// A stored value outside the range of TestSize.values() throws
+		// ArrayIndexOutOfBoundsException. Reordering the enum changes what previously stored
+		// ordinals mean.
+		return TTQoSTestSize.TestSize.values()[testSize];
+	}
+
+	protected static int getThroughputTestDownloadTimeout() {
+		int throughputTestDownloadTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()",
+				TNAT_SDK_StaticDefaultValues.qosThroughputTestDownloadTimeout.intValue());
+		return throughputTestDownloadTimeout;
+	}
+
+	protected static int getThroughputTestUploadTimeout() {
+		int throughputTestUploadTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()",
+				TNAT_SDK_StaticDefaultValues.qosThroughputTestUploadTimeout.intValue());
+		return throughputTestUploadTimeout;
+	}
+
+	protected static void setNumberOfServerResponseTestPackets(int numberOfServerResponseTestPackets) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getNumberOfServerResponseTestPackets()", numberOfServerResponseTestPackets);
+	}
+
+	protected static void setServerResponseTestPacketSize(int serverResponseTestPacketSize) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()", serverResponseTestPacketSize);
+	}
+
+	protected static void setServerResponseTestTimeout(int serverResponseTestTimeout) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()", serverResponseTestTimeout);
+	}
+	
+	/**
+	 * Stores the raw int with no range check. The value is only validated when getTestSize indexes
+	 * the enum.
+	 */
+	protected static void setTestSize(int ordinal) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestSize()", ordinal);
+	}
+
+	/**
+	 * Same key as the int overload, so both forms write the same preference.
+	 */
+	protected static void setTestSize(TTQoSTestSize.TestSize testSize) {
+		int ordinal = testSize.ordinal();
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestSize()", ordinal);
+	}
+
+	protected static void setThroughputTestDownloadTimeout(int throughputTestDownloadTimeout) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()", throughputTestDownloadTimeout);
+	}
+
+	protected static void setThroughputTestUploadTimeout(int throughputTestUploadTimeout) {
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()", throughputTestUploadTimeout);
+	}
+	
+}

@@ -1,0 +1,241 @@
+package com.pritavex.qos.sdk;
+
+/**
+ * QosSettings contains all of the settings to be modified for the QoSTP.
+ */
+public class QosSettings {
+
+    /**
+     * These are process-wide statics. A setter changes the value for every test started
+     * afterwards.
+     */
+    private static String SERVER_URL = "qos.example"; // The server URL
+    private static String uploadUrl = "https://upload.example/uploadfile";
+    private static String downloadUrl = "https://download.example/download/testfile";
+
+    /**
+     * All three timeouts start from the 5000 default in QosConstants and have no setter in this
+     * class.
+     */
+    private static int dlTimeout = QosConstants.getTimeoutDefault();
+    private static int ulTimeout = QosConstants.getTimeoutDefault();
+    private static int srTimeout = QosConstants.getTimeoutDefault();
+
+    private static boolean blocking = false;
+
+    /**
+     * Defaults are count 20 (from the packet-interval default), packets 1 and retries 10000 (from
+     * the small value).
+     */
+    private static int serverResponseCount = QosConstants.getPacketIntervalDefault();
+    private static int serverResponsePackets = QosConstants.getMinPacketCount();
+    private static int serverResponseRetries = QosConstants.getSmallValue();
+
+
+
+    /*
+     * Some modifiable settings used by the QoSTP engine.
+     */
+    // Runtime state
+    private static boolean activeTestRunning = false;
+
+    /**
+     * The test runners set this to true for the length of each engine call and back to false once
+     * the call returns.
+     */
+    public static boolean isBlocking() {
+        return blocking;
+    }
+
+    /**
+     * @param b boolean
+     */
+    public static void setBlocking(boolean b) {blocking = b;}
+
+    protected static boolean isActiveTestRunning() {
+        return activeTestRunning;
+    }
+
+    // Area for configuring the tests.
+
+    protected static String getServerUrl() {
+        return SERVER_URL;
+    }
+
+    protected static String getUploadUrl() {
+        return uploadUrl;
+    }
+
+    protected static String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    protected static int getServerResponseCount() {
+        return serverResponseCount;
+    }
+
+    protected static int getServerResponsePackets() {
+        return serverResponsePackets;
+    }
+
+    protected static int getServerResponseRetries() {
+        return serverResponseRetries;
+    }
+
+
+    /**
+     * Copied from QosConstants when the class loads. The setters change only these copies, never
+     * the constants.
+     */
+    private static int largeValue = QosConstants.getLargeValue();
+
+    protected static int getLargeValue() {
+        return largeValue;
+    }
+
+    private static int mediumValue = QosConstants.getMediumValue();
+
+    protected static int getMediumValue() {
+        return mediumValue;
+    }
+
+    // Socket timeouts
+    protected static int getDlTimeout() {
+        return dlTimeout;
+    }
+
+    protected static int getUlTimeout() {
+        return ulTimeout;
+    }
+
+    protected static int getSrTimeout() {
+        return srTimeout;
+    }
+
+    // Client Latency Settings
+    private static int dlPacketCount = 10;
+    private static int ulPacketCount = 10;
+
+    // Activate Settings
+
+    protected static boolean isResponseTestEnabled() {
+        return responseTestEnabled;
+    }
+
+    private static boolean responseTestEnabled = false;
+
+    private static int packetIntervalMs = 1000;
+    private static double packetLossRatio = 500.0;
+    protected static int getDlPacketCount() {
+        return dlPacketCount;
+    }
+
+    protected static int getUlPacketCount() {
+        return ulPacketCount;
+    }
+
+    protected static int getPacketIntervalMs() {
+        return packetIntervalMs;
+    }
+
+    protected static double getPacketLossRatio() {
+        return packetLossRatio;
+    }
+
+    /**
+     * @param s String
+     */
+    protected static void setServerUrl(String s) {
+        SERVER_URL = s;
+    }
+
+    protected static void setUploadUrl(String s) {
+        uploadUrl = s;
+    }
+
+    protected static void setDownloadUrl(String s) {
+        downloadUrl = s;
+    }
+
+    protected static void setActiveTestRunning(boolean b) {
+        activeTestRunning = b;
+    }
+
+    protected static void setResponseTestEnabled(boolean b) {
+        responseTestEnabled = b;
+    }
+
+    protected static void setServerResponseCount(int responses) {
+        serverResponseCount = responses;
+    }
+
+    protected static void setServerResponsePackets(int packets) {
+        serverResponsePackets = packets;
+    }
+
+    protected static void setServerResponseRetries(int retries) {
+        serverResponseRetries = retries;
+    }
+
+    protected static void setLargeValue(int largeValue1) {
+        largeValue = largeValue1;
+    }
+
+    protected static void setPacketLossRatio(double packetLossRatio1) {
+        packetLossRatio = packetLossRatio1;
+    }
+
+    protected static void setMediumValue(int mediumValue1) {
+        mediumValue = mediumValue1;
+    }
+
+    protected static void setDlPacketCount(int dlPacketCount1) {
+        dlPacketCount = dlPacketCount1;
+    }
+
+    protected static void setUlPacketCount(int ulPacketCount1) {
+        ulPacketCount = ulPacketCount1;
+    }
+
+    protected static void setPacketIntervalMs(int packetIntervalMs1) {
+        packetIntervalMs = packetIntervalMs1;
+    }
+
+    /**
+     * Read from QosConstants once, when the class loads. After that it changes only through
+     * setThroughputTestSize.
+     */
+    private static TTQoSTestSize.TestSize testSize = QosConstants.getDefaultTestSize();
+    /**
+     * Separate from the socket timeouts above, even though it also starts at 5000.
+     */
+    private static int connectTimeout = 5000;
+
+
+    protected static int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    protected static TTQoSTestSize.TestSize getThroughputTestSize() {
+        return testSize;
+    }
+
+    /**
+     * Stores all three values without any range check and returns true once they are set.
+     */
+    protected static boolean setServerResponseParameters(int count, int packets, int retries) {
+        boolean success = false;
+        try {
+            setServerResponseCount(count);
+            setServerResponsePackets(packets);
+            setServerResponseRetries(retries);
+            success = true;
+        } catch (Exception ex) {
+        }
+        return success;
+    }
+
+    protected static void setThroughputTestSize(TTQoSTestSize.TestSize t) {
+        testSize = t;
+    }
+}
