@@ -59,7 +59,7 @@ public class TUApplicationDataUsage {
         return ActivityMap;
     }
 
-    public static List<Object> getProcessedApplicationDataUsageList(Context context, int numberOfApplications){
+    public static List<TUApplicationObject> getProcessedApplicationDataUsageList(Context context, int numberOfApplications){
         return getSortedLimitedList(getActivityInformation(context), numberOfApplications);
     }
 
@@ -67,12 +67,12 @@ public class TUApplicationDataUsage {
      * Orders by upload plus download delta, highest first, drops apps with no traffic since their
      * baseline, then keeps the first numberOfApplications.
      */
-    public static List<Object> getSortedLimitedList(HashMap<String, Object> activity_stats, int numberOfApplications){
+    public static List<TUApplicationObject> getSortedLimitedList(HashMap<String, Object> activity_stats, int numberOfApplications){
         return getTopApplicationsByUsage(sortByValues(activity_stats), numberOfApplications);
     }
 
     /** @return sorted list, customized by the user / developer to be limited to the number TOP applications */
-    private static List<Object> getTopApplicationsByUsage(List<Object> sorted_list, int numberOfApplications){
+    private static List<TUApplicationObject> getTopApplicationsByUsage(List<TUApplicationObject> sorted_list, int numberOfApplications){
         // -1 selects the default of numberOfApplicationsToTrack.
         if(numberOfApplications == -1){
             numberOfApplications = TUApplicationDataUsage.numberOfApplicationsToTrack;
@@ -268,7 +268,7 @@ public class TUApplicationDataUsage {
     }
 
     /** @return sorted output based on most active (rx + tx) application **/
-    private static synchronized List<Object> sortByValues(HashMap<String, Object> map){
+    private static synchronized List<TUApplicationObject> sortByValues(HashMap<String, Object> map){
         // Works on a copy of the entries so sorting leaves the map's iteration untouched.
         List list = new LinkedList(map.entrySet());
         List<Map.Entry<String, Object>> l = new LinkedList<Map.Entry<String, Object>>();
@@ -295,7 +295,7 @@ public class TUApplicationDataUsage {
             }
         });
 
-        List<Object> sorted_list = new ArrayList<Object>();
+        List<TUApplicationObject> sorted_list = new ArrayList<TUApplicationObject>();
         for (Map.Entry<String, Object> entry: l){
             TUApplicationObject applicationObject = (TUApplicationObject)entry.getValue();
             // do not return "zero" rx / tx apps

@@ -152,7 +152,7 @@ public class TUDeviceMetrics {
 
         // externalDir is created under the same condition that later adds it to the totals, so it
         // is non-null wherever it is used.
-        if(!TUUtilityFunctions.advancedCheckforPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if(TUUtilityFunctions.advancedCheckforPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             externalDir= new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 
@@ -163,7 +163,7 @@ public class TUDeviceMetrics {
             storageTotal = rootDir.getBlockCountLong() * rootDir.getBlockSizeLong();
             storageFree = rootDir.getAvailableBlocksLong() * rootDir.getBlockSizeLong();
 
-            if(!TUUtilityFunctions.advancedCheckforPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if(TUUtilityFunctions.advancedCheckforPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 storageTotal += externalDir.getBlockCountLong() * externalDir.getBlockSizeLong();
                 storageFree += externalDir.getAvailableBlocksLong() * externalDir.getBlockSizeLong();
@@ -174,7 +174,7 @@ public class TUDeviceMetrics {
             storageTotal = (long) rootDir.getBlockCount() * rootDir.getBlockSize();
             storageFree = (long) rootDir.getAvailableBlocks() * rootDir.getBlockSize();
 
-            if(!TUUtilityFunctions.advancedCheckforPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if(TUUtilityFunctions.advancedCheckforPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 storageTotal += (long) externalDir.getBlockCount() * externalDir.getBlockSize();
                 storageFree += (long) externalDir.getAvailableBlocks() * externalDir.getBlockSize();
