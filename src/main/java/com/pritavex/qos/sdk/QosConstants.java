@@ -29,6 +29,11 @@ class QosConstants {
     private static final int maxPacketCount = 100;
     private static final int minPacketCount = 1;
     /**
+     * The largest server-response packet, in bytes: a UDP payload that fits an Ethernet frame
+     * unfragmented.
+     */
+    private static final int maxPacketLength = 1472;
+    /**
      * Equals maxPacketCount, so the default sits at the top of the 1 to 100 range.
      */
     private static final int packetCountDefault = 100;
@@ -229,6 +234,10 @@ class QosConstants {
 
     protected static int getTimeoutDefault() {
         return timeoutDefault;
+    }
+
+    protected static int getMaxPacketLength() {
+        return maxPacketLength;
     }
 
     protected static int getMinPacketCount() {

@@ -112,6 +112,10 @@ public class QosSettings {
         return srTimeout;
     }
 
+    protected static int getUploadReadTimeout() {
+        return ulTimeout;
+    }
+
     // Client Latency Settings
     private static int dlPacketCount = 10;
     private static int ulPacketCount = 10;

@@ -104,7 +104,7 @@ class QosTestResults {
         QosTestResults.packetsSent = packetsSent;
     }
 
-    protected static int getNumberOfPacketsLost() {
+    protected static int getPacketsLost() {
         return numberOfPacketsLost;
     }
 

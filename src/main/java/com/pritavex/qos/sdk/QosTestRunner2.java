@@ -728,19 +728,19 @@ class QosTestRunner2 {
      * 
      * @param testSize
      *            Test size to run
-     * @param packetAmount
-     *            the amount of test packets to send
-     * @param buffer
-     *            the size of each packet in bytes
+     * @param connectionId
+     *            the connection the results belong to
+     * @param trigger
+     *            what started the test
      * @param mContext
      *            the context to run the test in
      * @return the success boolean
      */
-    protected boolean runTest(Context mContext, TestSize testSize, int packetAmount, int buffer) {
+    protected boolean runThroughputAndServerResponseTest(Context mContext, TestSize testSize, int connectionId, int trigger) {
         boolean test = true;
 
         try {
-            new QosTestRunner(mContext).startTest(testSize, packetAmount, buffer);
+            new QosTestRunner(mContext).startTest(testSize, connectionId, trigger);
         } catch (Exception e) {
             test = false;
         }

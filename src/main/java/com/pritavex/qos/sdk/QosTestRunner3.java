@@ -72,13 +72,13 @@ class QosTestRunner3 {
                 returnToMain.putLong(QosConstants.getQosTestStartTime(), startTime);
                 returnToMain.putLong(QosConstants.getQosTestEndTime(), endTime);
                 returnToMain.putBoolean(QosConstants.getQosTestThroughputOccurred(), true);
-                returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
                 returnToMain.putInt(QosConstants.getQosConnectionID(), connectionId);
                 // putAll replaces keys already present, so entries in srBundle, then tpBundle,
-                // take precedence over the values put above. The trigger is put last so neither
-                // bundle can override it.
+                // take precedence over the values put above. The pass flag and the trigger are
+                // put last so neither bundle can override them.
                 returnToMain.putAll(srBundle);
                 returnToMain.putAll(tpBundle);
+                returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
                 returnToMain.putInt(QosConstants.getQosTestTrigger(), trigger);
 
                 // Sizes are stored as doubles, so readers must use getDouble.
@@ -140,11 +140,12 @@ class QosTestRunner3 {
             returnToMain.putLong(QosConstants.getQosTestStartTime(), startTime);
             returnToMain.putLong(QosConstants.getQosTestEndTime(), endTime);
             returnToMain.putBoolean(QosConstants.getQosTestThroughputOccurred(), true);
-            returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosConnectionID(), connectionId);
             returnToMain.putAll(tpBundle);
-            // Added after tpBundle, so any key the two share takes the default value.
+            // Added after tpBundle, so any key the two share takes the default value; the pass
+            // flag is put after both.
             returnToMain.putAll(QosTestRunner2.createDefaultResult(false, false));
+            returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosTestTrigger(), trigger);
 
             TestSizeConfig thisConfig = new TestSizeConfig(tpTestSize);
@@ -245,11 +246,12 @@ class QosTestRunner3 {
             returnToMain.putLong(QosConstants.getQosTestStartTime(), startTime);
             returnToMain.putLong(QosConstants.getQosTestEndTime(), endTime);
             returnToMain.putBoolean(QosConstants.getQosTestThroughputOccurred(), false);
-            returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosConnectionID(), connectionId);
             returnToMain.putAll(srBundle);
-            // Added after srBundle, so it wins for any key the two share.
+            // Added after srBundle, so it wins for any key the two share; the pass flag is put
+            // after both.
             returnToMain.putAll(QosTestRunner2.createDefaultThroughputResult(false, false));
+            returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosTestTrigger(), trigger);
 
             // The Throughput Test was not performed, so the test sizes get the not-performed code

@@ -662,6 +662,9 @@ public class TTQoSSDK {
 	 *  packet back.
 	 * @param isParallelized - Specifies whether we should run the tests in 
 	 * 		parallel. 
+	 * The probes go out one after another with the socket's own TTL, so timeToLive and
+	 * isParallelized are not used; the timeout is in seconds. The results carry connection
+	 * id and trigger -1.
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
@@ -675,11 +678,11 @@ public class TTQoSSDK {
 			throws TUException, InterruptedException {
 		if (!QosSettings.isActiveTestRunning()) {
 			return QosTestRunner3.startServerResponseTest(
+					-1,
+					-1,
 					numberOfPackets, 
 					packetSize, 
-					timeToLive, 
-					serverResponseTestTimeOut, 
-					isParallelized);
+					serverResponseTestTimeOut * 1000);
 		}
 		return false;
 	}
