@@ -324,6 +324,7 @@ class TNAT_SDK_Helper {
 	 * token, finishing in tokenCheckCompleteReceiver, or starts directly.
 	 */
 	private static void fullInitialize(String deploymentToken, Application app, boolean initializingFromService, boolean initializeFromStart) throws TUException {
+		TNAT_INTERNAL_Globals.setApplicationReference(app);
 		if (!TNAT_INTERNAL_Preference.getKillFlag(app.getApplicationContext())) {// do
 																					// not
 																					// initialize
@@ -792,7 +793,8 @@ class TNAT_SDK_Helper {
 
 	/**
 	 * Ensures a connection row exists first. -1 means no connection is known. A row inserted by
-	 * this call gives 1. A database ID of -1 or 0 falls back to the last known ID held in globals.
+	 * this call gives that row's ID. A database ID of -1 or 0 falls back to the last known ID held
+	 * in globals.
 	 */
 	private static synchronized int returnConnectionID() {
 
@@ -810,8 +812,8 @@ class TNAT_SDK_Helper {
 		if (lastKnownConnID == -1 && lastConnIDFromDB == -1 && !shouldInsertConnectionInfoFlag) {
 			connectionID = -1; // no connection is known
 		} else if (shouldInsertConnectionInfoFlag) {
-			// A new connection record was just inserted.
-			connectionID = 1;
+			// A new connection record was just inserted; its insertion recorded its id.
+			connectionID = lastKnownConnID;
 		} else if (lastConnIDFromDB == -1 || lastConnIDFromDB == 0) {
 			//If there is NO CONNECTION ID CURRENTLY EXISTING IN THE DB (or it was erroneously set to 0),
 			//use the last known connID.
@@ -1151,7 +1153,7 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "start export timer   ");
 			// Minutes to milliseconds, e.g. 15 * 60 * 1000 = 900000. The first export runs one
 			// full period after start.
-			int exportFrequencyInMillis = TNAT_INTERNAL_Globals.getConfiguration().exportFrequency * 60 * 1000;
+			long exportFrequencyInMillis = TNAT_INTERNAL_Globals.getConfiguration().exportFrequency * 60 * 1000L;
 			TNAT_INTERNAL_Globals.getExportTimer().scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
@@ -1216,7 +1218,7 @@ class TNAT_SDK_Helper {
 		try {
 			TNAT_SDK_Logger.i(TAG, "stop listener ");
 			if (TNAT_INTERNAL_Globals.getTelephonyManager() != null) {
-				TNAT_INTERNAL_Globals.getTelephonyManager().listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+				TNAT_INTERNAL_Globals.getTelephonyManager().listen(TNAT_INTERNAL_Globals.getPhoneListener(), PhoneStateListener.LISTEN_NONE);
 				TNAT_LISTENER_Location.removeLocationServices();
 				TNAT_LISTENER_Activity.removeActivityServices();
 			}
@@ -1343,7 +1345,7 @@ class TNAT_SDK_Helper {
 		long currentTime = System.currentTimeMillis();
 		// exportFrequency is in minutes. Example: 60 minutes * 60 * 1000 = 3600000 ms, times the
 		// buffer multiplier from TNAT_SDK_StaticDefaultValues.
-		long minimumNextExportTimeInMilliseconds = (long) (TNAT_INTERNAL_Globals.getConfiguration().exportFrequency * 60 * 1000) * TNAT_SDK_StaticDefaultValues.getMultiplierForDataExportBuffer();
+		long minimumNextExportTimeInMilliseconds = (long) (TNAT_INTERNAL_Globals.getConfiguration().exportFrequency * 60 * 1000L * TNAT_SDK_StaticDefaultValues.getMultiplierForDataExportBuffer());
 		if ((currentTime - lastExportTime) >= minimumNextExportTimeInMilliseconds) {
 			validTime = true;
 		}
