@@ -1,0 +1,73 @@
+package com.pritavex.testsupport;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pritavex.utilities.TUConfiguration;
+import com.pritavex.utilities.TUInitialization_Object;
+import com.pritavex.utilities.TUSDKCallbacks;
+import com.pritavex.utilities.dsc.CPPSharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/**
+ * The stand-in servers for a test JVM, and the settings that point the library at them.
+ */
+public final class Stubs {
+
+    private static StubServer server;
+
+    private Stubs() {
+    }
+
+    /** The stand-in servers, started once: UDP echo on the code's port 10050, HTTP on a free port. */
+    public static synchronized StubServer servers() throws IOException {
+        if (server == null) {
+            File store = Files.createTempDirectory("stub-uploads").toFile();
+            server = StubServer.start(10050, 0, store);
+        }
+        return server;
+    }
+
+    /**
+     * Stores the configuration ("tut") and the QoS preferences that the library reads its server
+     * addresses from, all pointing at the stand-ins.
+     */
+    public static void pointLibraryAt(Context context, StubServer server) throws JSONException {
+        JSONObject tut = new JSONObject()
+                .put("tutDeploymentCheckUrl", server.url("/tokenCheck.php"))
+                .put("tutRegistrationUrl", server.url("/register.php"))
+                .put("tutExportLogServerUrl", server.url("/upload.php"))
+                .put("tutLogDefaultLoggingUrl", server.url("/upload.php"))
+                .put("tutCheckIPUrl", server.url("/checkip.php"))
+                .put("tutConnectionChangeReportingUrl", server.url("/prod/report"))
+                .put("tutPushServerBaseUrl", server.url("/"))
+                .put("tutPopulatorUrl", server.url("/rest/augment/"));
+        new CPPSharedPreferences(context).putLatestConfiguration("tut", tut.toString());
+        TUConfiguration.setValueFromPreferenceKey(context, "ServerResponseURL", "127.0.0.1");
+        TUConfiguration.setValueFromPreferenceKey(context, "DownloadURL", server.url("/download/testfile"));
+        TUConfiguration.setValueFromPreferenceKey(context, "UploadURL", server.url("/uploadfile"));
+    }
+
+    /**
+     * Delivers a deployment-key check's outcome to the library's receiver at once, as
+     * TURegistration.sendDKValidationCompleteBroadcast does when its check ends: tests begin right
+     * behind the check.
+     */
+    public static void deliverKeyCheckResult(Application application, String deploymentKey, boolean success) {
+        TUInitialization_Object result = new TUInitialization_Object(application, deploymentKey, null, false, true, true, null);
+        result.setWasSuccessFull(success);
+        Intent intent = new Intent(TUSDKCallbacks.getDKValidationCompleteAction())
+                .putExtra(TUSDKCallbacks.getDKValidationSuccessExtra(), result);
+        LocalBroadcastManager.getInstance(application).sendBroadcastSync(intent);
+    }
+}
