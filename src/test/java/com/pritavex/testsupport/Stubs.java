@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -33,7 +34,12 @@ public final class Stubs {
     public static synchronized StubServer servers() throws IOException {
         if (server == null) {
             File store = Files.createTempDirectory("stub-uploads").toFile();
-            server = StubServer.start(10050, 0, store);
+            try {
+                server = StubServer.start(10050, 0, store);
+            } catch (BindException portTaken) {
+                // Another test JVM on this machine echoes on 10050 already; its echo answers.
+                server = StubServer.start(0, 0, store);
+            }
         }
         return server;
     }
