@@ -236,7 +236,8 @@ public final class TUUtilityFunctions {
     }
 
     /**
-     * Rewrites the zip with its entries and the files added.
+     * Rewrites the zip with its entries and the files added; null files (a log round without a
+     * payload) add nothing.
      */
     public static void addFilesToExistingZip(File zipFile, File[] files) throws IOException {
         File rewritten = new File(zipFile.getPath() + ".tmp");
@@ -250,7 +251,9 @@ public final class TUUtilityFunctions {
                 out.closeEntry();
             }
             for (File file : files) {
-                addEntry(out, file, file.getName());
+                if (file != null) {
+                    addEntry(out, file, file.getName());
+                }
             }
         }
         if (!zipFile.delete() || !rewritten.renameTo(zipFile)) {
