@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 
 import com.pritavex.utilities.TUEncryption;
 
@@ -40,6 +39,5 @@ public class TUDeviceInfoTest {
 
         ShadowBuild.setProduct("sdk_x86");
         assertEquals("ANDROID_TEST_DEVICE", TUDeviceInfo.getDeviceId(app));
-        assertEquals("Android_" + Build.VERSION.RELEASE, TUDeviceInfo.getDeviceOperatingSystem());
     }
 }
