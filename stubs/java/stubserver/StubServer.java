@@ -60,9 +60,9 @@ public final class StubServer {
     private final File storeDir;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
 
-    private StubServer(int udpPort, int httpPort, File storeDir) throws IOException {
+    private StubServer(InetAddress udpHost, int udpPort, int httpPort, File storeDir) throws IOException {
         this.storeDir = storeDir;
-        udp = new DatagramSocket(new InetSocketAddress(LOOPBACK, udpPort));
+        udp = new DatagramSocket(new InetSocketAddress(udpHost, udpPort));
         http = HttpServer.create(new InetSocketAddress(LOOPBACK, httpPort), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
@@ -72,12 +72,22 @@ public final class StubServer {
      * Starts the servers. An httpPort of 0 takes a free port; see {@link #httpPort()}.
      */
     public static StubServer start(int udpPort, int httpPort, File storeDir) throws IOException {
-        StubServer server = new StubServer(udpPort, httpPort, storeDir);
+        return start(LOOPBACK, udpPort, httpPort, storeDir);
+    }
+
+    /** As above, with the UDP echo on the given loopback address (HTTP stays on 127.0.0.1). */
+    public static StubServer start(InetAddress udpHost, int udpPort, int httpPort, File storeDir) throws IOException {
+        StubServer server = new StubServer(udpHost, udpPort, httpPort, storeDir);
         Thread echo = new Thread(server::echo, "stub-udp-echo");
         echo.setDaemon(true);
         echo.start();
         server.http.start();
         return server;
+    }
+
+    /** The address the UDP echo listens on, as the ServerResponseURL setting takes it. */
+    public String udpHost() {
+        return udp.getLocalAddress().getHostAddress();
     }
 
     public int httpPort() {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -37,8 +38,17 @@ public final class Stubs {
             try {
                 server = StubServer.start(10050, 0, store);
             } catch (BindException portTaken) {
-                // Another test JVM on this machine echoes on 10050 already; its echo answers.
-                server = StubServer.start(0, 0, store);
+                // Another test JVM echoes on 127.0.0.1:10050 and may end before this one: echo on
+                // the code's port of a loopback address of this JVM's own (pointLibraryAt names it).
+                for (int host = 1; server == null; host++) {
+                    try {
+                        server = StubServer.start(InetAddress.getByName("127.0.1." + host), 10050, 0, store);
+                    } catch (BindException taken) {
+                        if (host == 254) {
+                            throw taken;
+                        }
+                    }
+                }
             }
         }
         return server;
@@ -59,7 +69,7 @@ public final class Stubs {
                 .put("tutPushServerBaseUrl", server.url("/"))
                 .put("tutPopulatorUrl", server.url("/rest/augment/"));
         new CPPSharedPreferences(context).putLatestConfiguration("tut", tut.toString());
-        TUConfiguration.setValueFromPreferenceKey(context, "ServerResponseURL", "127.0.0.1");
+        TUConfiguration.setValueFromPreferenceKey(context, "ServerResponseURL", server.udpHost());
         TUConfiguration.setValueFromPreferenceKey(context, "DownloadURL", server.url("/download/testfile"));
         TUConfiguration.setValueFromPreferenceKey(context, "UploadURL", server.url("/uploadfile"));
     }
