@@ -394,6 +394,8 @@ public final class TULoggerImpl extends TULogger
         }
         else
             clearLogs();
+        // The export addMessageLogsToNetworkQueue queued ends here, uploaded or not.
+        isExporting = false;
     }
 
     /**

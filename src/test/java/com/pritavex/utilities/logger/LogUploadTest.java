@@ -1,0 +1,64 @@
+package com.pritavex.utilities.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.pritavex.testsupport.Stubs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The logger's upload of its logs to the upload stand-in, on wifi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void anErrorUploadsTheLogsAlsoAfterAConcludeThatHadNothingToUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = Stubs.servers();
+        Stubs.pointLibraryAt(app, server);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        TULoggerConfig config = new TULoggerConfig(app, "abc-def-ghi", "TNATLogs", "1.0", "1", null);
+        TULogger logger = TULog.init(config);
+
+        // No error logged: the queued conclusion clears the logs instead of uploading them.
+        logger.i("started", "LogUploadTest");
+        logger.concludeLogs(true);
+        await(() -> config.getMainLogFile().length() == 0);
+
+        logger.e("failed", "LogUploadTest", "trace");
+        await(() -> server.requests("/upload.php").size() == 1);
+        List<StubServer.Request> uploads = server.requests("/upload.php");
+        assertEquals("log", uploads.get(0).parameters().get("type"));
+        assertEquals("TNATLogs", uploads.get(0).parameters().get("name"));
+        File[] stored = new File(server.storeDir(), "log").listFiles();
+        assertEquals(1, stored.length);
+    }
+}
