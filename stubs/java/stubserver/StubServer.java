@@ -1,11 +1,14 @@
 // Stand-in for the library's servers, on loopback only: the QoS test server (UDP echo and HTTP
 // download/upload), the licence servers (which always refuse), and the upload, public-IP,
-// connection-report, push-registration and location-augmentation endpoints. Not shipped.
+// connection-report, push-registration and location-augmentation endpoints, over TLS too on
+// request. Not shipped.
 package stubserver;
 
 import com.pritavex.utilities.security.TUUploadSaltGenerator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -88,6 +93,19 @@ public final class StubServer {
     /** The address the UDP echo listens on, as the ServerResponseURL setting takes it. */
     public String udpHost() {
         return udp.getLocalAddress().getHostAddress();
+    }
+
+    /**
+     * Serves the same endpoints over TLS too, on a free port, as the given context sets up (a
+     * host other than the vendor's, for an upload that trusts its own certificate store).
+     */
+    public int startHttps(SSLContext tls) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.createContext("/", this::handle);
+        https.start();
+        return https.getAddress().getPort();
     }
 
     public int httpPort() {

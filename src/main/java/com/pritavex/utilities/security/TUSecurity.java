@@ -148,7 +148,8 @@ public class TUSecurity {
     }
 
     /**
-     * Stores the port as decimal text under this preference key.
+     * Stores the raw resource id of a trust store (given as port) as decimal text under this
+     * preference key; uploads to hosts other than the vendor's trust that store.
      */
     public static void setNonTutelaUploadCertificate(Context context, int port) {
         TUConfiguration.setValueFromPreferenceKey(context, sharedPreferenceGetNonTutelaUploadCertificate, String.valueOf(port));

@@ -107,6 +107,9 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
                     HttpsURLConnection sslCon = (HttpsURLConnection) urlConnection;
                     if (isVendorHost(url)) {
                         sslCon.setSSLSocketFactory(TUSecurity.getSSLFactory(cont, null));
+                    } else if (TUSecurity.getNonTutelaUploadDataCertificate(cont) != null) {
+                        // Another host is trusted through the store set by uploadUsingCertificate.
+                        sslCon.setSSLSocketFactory(TUSecurity.getSSLFactory(cont, cont.getResources().openRawResource(Integer.parseInt(TUSecurity.getNonTutelaUploadDataCertificate(cont)))));
                     }
                 }
                 if (urlConnection instanceof HttpURLConnection) {
