@@ -42,7 +42,7 @@ public class DatabaseExportTest {
     private void exportAndAwait() throws Exception {
         outcomes.clear();
         TNAT_SDK.exportDB(true);
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (outcomes.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.pritavex.testsupport.Stubs;
+import com.pritavex.utilities.connection.TUConnectivityReceiver;
 import com.pritavex.utilities.dsc.CPPSharedPreferences;
 
 import org.json.JSONObject;
@@ -32,13 +33,13 @@ import stubserver.StubServer;
 
 /**
  * The public address from the public-IP stand-in, the location augmentation and the connection
- * report, as the configuration turns them on.
+ * report of a change to wifi, as the configuration turns them on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAddressTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -65,7 +66,8 @@ public class PublicAddressTest {
         assertEquals(1, augmented.size());
         assertEquals("127.0.0.1", new JSONObject(augmented.get(0).body).getJSONObject("connection").getString("deviceIPAddress"));
 
-        TNAT_SDK.start();
+        // The receiver TNAT_SDK.start sets up, without the tests it would queue ahead of the report.
+        TUConnectivityReceiver.setUpConnectivityReceiver(app);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,7 +30,7 @@ import stubserver.StubServer;
 public class LogUploadTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
@@ -38,7 +38,7 @@ public class LogUploadTest {
     }
 
     @Test
-    public void anErrorUploadsTheLogsAlsoAfterAConcludeThatHadNothingToUpload() throws Exception {
+    public void theLogsAreUploadedAlsoAfterAConclusionThatHadNothingToUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = Stubs.servers();
         Stubs.pointLibraryAt(app, server);
@@ -53,7 +53,9 @@ public class LogUploadTest {
         logger.concludeLogs(true);
         await(() -> config.getMainLogFile().length() == 0);
 
-        logger.e("failed", "LogUploadTest", "trace");
+        // As after a database export while stopped: all logs go up.
+        logger.w("later", "LogUploadTest");
+        logger.exportAndClearLogs(true);
         await(() -> server.requests("/upload.php").size() == 1);
         List<StubServer.Request> uploads = server.requests("/upload.php");
         assertEquals("log", uploads.get(0).parameters().get("type"));

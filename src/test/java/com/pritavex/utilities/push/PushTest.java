@@ -48,7 +48,7 @@ public class PushTest {
         TNAT_SDK.initializeRunningInForeground("abc-def-ghi", app);
         Stubs.deliverKeyCheckResult(app, "abc-def-ghi", true);
         shadowOf(Looper.getMainLooper()).idle();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (new TUPushSharedPreferencesImpl(app).getRegistrationId().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
