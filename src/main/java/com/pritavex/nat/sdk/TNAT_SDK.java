@@ -281,8 +281,9 @@ public class TNAT_SDK {
      */
     public static Cursor getApplicationDataUsageAsCursor(int offset, int rowLimit) throws TUException {
         TNAT_SDK_Helper.checkInitialization();
-        // Offset and rowLimit are passed through unchanged. This method does not range-check them.
-        return TNAT_DB_Retrieval.getApplicationDataUsageAsCursor(offset, rowLimit);
+        // Row ids count from 1 (clearing a table restarts its counter), so the page is the id
+        // range offset + 1 to offset + rowLimit. This method does not range-check them.
+        return TNAT_DB_Retrieval.getApplicationDataUsageAsCursor(offset + 1, offset + rowLimit);
     }
 
     /**
@@ -464,7 +465,7 @@ public class TNAT_SDK {
      */
     public static Cursor getConnectionDataAsCursor(int offset, int rowLimit) throws TUException {
         TNAT_SDK_Helper.checkInitialization();
-        return TNAT_DB_Retrieval.getConnectionDataAsCursor(offset, rowLimit);
+        return TNAT_DB_Retrieval.getConnectionDataAsCursor(offset + 1, offset + rowLimit);
     }
 
     /**
@@ -952,7 +953,7 @@ public class TNAT_SDK {
      */
     public static Cursor getQoSDataAsCursor(int offset, int rowLimit) throws TUException {
         TNAT_SDK_Helper.checkInitialization();
-        return TNAT_DB_Retrieval.getQoSDataAsCursor(offset, rowLimit);
+        return TNAT_DB_Retrieval.getQoSDataAsCursor(offset + 1, offset + rowLimit);
     }
 
     /**
@@ -1123,7 +1124,7 @@ public class TNAT_SDK {
      */
     public static Cursor getWifiDataAsCursor(int offset, int rowLimit) throws TUException {
         TNAT_SDK_Helper.checkInitialization();
-        return TNAT_DB_Retrieval.getWifiDataAsCursor(offset, rowLimit);
+        return TNAT_DB_Retrieval.getWifiDataAsCursor(offset + 1, offset + rowLimit);
     }
 
     /**
@@ -1400,6 +1401,14 @@ public class TNAT_SDK {
         TNAT_SDK.setMinimumResponseTimeDelta(TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds);
         TNAT_SDK.setMinimumThroughputTimeDelta(TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds);
         TNAT_SDK.enableDynamicConfiguration(true);
+        // The QoS parameters this library keeps, which its getters report and the next start
+        // hands to the QoS library.
+        TNAT_SDK.setNumberOfServerResponseTestPackets(TNAT_SDK_StaticDefaultValues.qosNumberOfServerResponseTestPackets);
+        TNAT_SDK.setServerResponseTestPacketSize(TNAT_SDK_StaticDefaultValues.qosServerResponseTestPacketSize);
+        TNAT_SDK.setServerResponseTestTimeOut(TNAT_SDK_StaticDefaultValues.qosServerResponseTestTimeout);
+        TNAT_SDK.setThroughputTestDownloadTimeOut(TNAT_SDK_StaticDefaultValues.qosThroughputTestDownloadTimeout);
+        TNAT_SDK.setThroughputTestUploadTimeOut(TNAT_SDK_StaticDefaultValues.qosThroughputTestUploadTimeout);
+        TNAT_SDK.setThroughputTestSize(getNAT_TestSizeFromTestSize(TNAT_SDK_StaticDefaultValues.qosTestSize));
         // The QoS library resets its own settings last, after all NAT-level settings above.
         TTQoSSDK.resetQosSettingsToDefaultValues();
     }
