@@ -76,9 +76,10 @@ class TNAT_DB_InsertDataHelper {
 
 	/**
 	 * When ifService is set the bundle is handed to a TNAT_DB_Insertions task, and true means only
-	 * that the hand-off did not throw. Otherwise rows are written on the calling thread.
+	 * that the hand-off did not throw. Otherwise rows are written on the calling thread. Not
+	 * synchronized: with ServiceSerial it waits for that task, which takes this class's lock.
 	 */
-	public static synchronized boolean insertAppDataUsageData(int connectionID, boolean ServiceSerial, boolean ifService) {
+	public static boolean insertAppDataUsageData(int connectionID, boolean ServiceSerial, boolean ifService) {
 		long currentTimeMillis = System.currentTimeMillis();
 		// The creation date is in seconds, for example 1700000000123 ms gives 1700000000.
 		long cd = currentTimeMillis / 1000;
