@@ -562,8 +562,8 @@ class TNAT_SDK_Helper {
 	}
 
 	/**
-	 * The TTObject is built once and cached. The first call constructs it and then recurses to
-	 * hand it to the callback. Flags passed on later calls are ignored.
+	 * The TTObject is built once and cached. The first call constructs it, and it hands itself to
+	 * the callback once filled. Later calls get the cached object at once; their flags are ignored.
 	 */
 	public static void prepareTutelaObject(TTObjectInterface.TTObjectCallback callback, TTObjectFieldFlags... flags) throws TUException {
 		if (callback == null) {
@@ -573,7 +573,6 @@ class TNAT_SDK_Helper {
 			callback.preparedTutelaObject(ttObject);
 		} else {
 			ttObject = new TTObject(TNAT_INTERNAL_Globals.getContext(), callback, flags);
-			TNAT_SDK_Helper.prepareTutelaObject(callback, flags);
 		}
 	}
 
