@@ -771,9 +771,9 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_Helper.registerDKValidationCompleteReceiver(context);
 					TURegistration.isTokenValidNonBlocking(TNAT_INTERNAL_Globals.getApplicationReference(), token, TNAT_INTERNAL_Globals.isRunningServiceIntegration(), false, true);
 				} else if (checkToken.getBoolean(SHOULD_SHUTDOWN)) {
-					TNAT_SDK_Helper.uninitializeSDK();
 					boolean fromRevoke = false;
 					TNAT_SDK_Helper.stop(fromRevoke);
+					TNAT_SDK_Helper.uninitializeSDK();
 					TNAT_SDK_Helper.sendInitializationCompleteBroadcast(context, false);
 				} else {
 					boolean isalreadyrunning = false;
@@ -1542,8 +1542,8 @@ class TNAT_SDK_Helper {
 						}
 					} else {
 						previousFail = true;
-						TNAT_SDK_Helper.uninitializeSDK();
 						TNAT_SDK_Helper.stop(false);
+						TNAT_SDK_Helper.uninitializeSDK();
 						TNAT_SDK_Helper.sendInitializationCompleteBroadcast(appContext, successfulInitialization);
 					}
 				} else if (intentData.isFromCreate() || previousFail) {
@@ -1599,8 +1599,8 @@ class TNAT_SDK_Helper {
 						TNAT_SDK_Helper.sendInitializationCompleteBroadcast(appContext, successfulInitialization);
 					} else {
 						previousFail = true;
-						TNAT_SDK_Helper.uninitializeSDK();
 						TNAT_SDK_Helper.stop(false);
+						TNAT_SDK_Helper.uninitializeSDK();
 						TNAT_SDK_Helper.sendInitializationCompleteBroadcast(appContext, successfulInitialization);
 					}
 					TNAT_SDK_BackgroundCheck.registerSDKInApplication(intentData.getApplication());
