@@ -135,7 +135,7 @@ public class TNAT_SDKTest {
         TNAT_SDK.start();
         assertTrue(TNAT_SDK.isRunning());
         assertEquals(connections + 1, TNAT_SDK.getConnectionDataCount());
-        assertEquals(1, TNAT_SDK.getDeviceDataAsStringArray().length);
+        await("the device row", () -> TNAT_SDK.getDeviceDataAsStringArray().length == 1);
 
         TNAT_SDK.stop();
         assertFalse(TNAT_SDK.isRunning());
@@ -330,20 +330,24 @@ public class TNAT_SDKTest {
         TNAT_SDK.start();
         TNAT_SDK.enablePassiveMode(true);
         TNAT_SDK.enableServerResponseTestOverCellular(true);
-        String[] headers = TNAT_SDK.getQoSColumnHeaders();
-        int count = TNAT_SDK.getQoSDataCount();
-        long lastTest = Long.parseLong(TNAT_SDK.getQoSDataAsStringArray()[count - 1][column(headers, "Q0")]);
-        // The library keeps one QoS test a second; this one starts in the next.
-        await("the next second", () -> System.currentTimeMillis() / 1000 > lastTest);
+        // The library keeps one QoS test a second: this one starts after the rows of start.
+        long started = System.currentTimeMillis() / 1000;
+        await("the next second", () -> System.currentTimeMillis() / 1000 > started);
 
         assertTrue(TNAT_SDK.startServerResponseTestBlocking());
-        await("the QoS row", () -> TNAT_SDK.getQoSDataCount() > count);
-        String[] row = TNAT_SDK.getQoSDataAsStringArray()[count];
-        assertEquals(String.valueOf(TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue()), row[column(headers, "TQ27")]);
-        String[] latency = row[column(headers, "Q3")].split(",");
+        String[] headers = TNAT_SDK.getQoSColumnHeaders();
+        String manual = String.valueOf(TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue());
+        String[][] rows = new String[1][];
+        await("the QoS row", () -> {
+            for (String[] row : TNAT_SDK.getQoSDataAsStringArray()) {
+                rows[0] = manual.equals(row[column(headers, "TQ27")]) ? row : rows[0];
+            }
+            return rows[0] != null;
+        });
+        String[] latency = rows[0][column(headers, "Q3")].split(",");
         assertEquals(TNAT_SDK.getAverageLatency(), Double.parseDouble(latency[2]), 0.001);
         assertTrue(Double.parseDouble(latency[2]) >= 0);
-        assertEquals(String.valueOf(TNAT_SDK.getConnectionDataCount()), row[column(headers, "CID")]);
+        assertEquals(String.valueOf(TNAT_SDK.getConnectionDataCount()), rows[0][column(headers, "CID")]);
     }
 
     private static int column(String[] headers, String name) {
