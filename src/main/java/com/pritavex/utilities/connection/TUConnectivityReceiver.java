@@ -168,9 +168,10 @@ public class TUConnectivityReceiver {
 
                     case Mobile: case MobileRoaming:
                         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-                        // Without location access the cid stays 0. Cell changes then go unnoticed,
-                        // and only a type change triggers a broadcast.
-                        if (TUUtilityFunctions.checkLocationAvailability(context)) {
+                        // Without location access, or without a GSM cell location (none known, or a
+                        // CDMA phone), the cid stays 0. Cell changes then go unnoticed, and only a
+                        // type change triggers a broadcast.
+                        if (TUUtilityFunctions.checkLocationAvailability(context) && telephonyManager.getCellLocation() instanceof GsmCellLocation) {
                             GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
                             cid = cellLocation.getCid();
                         }
