@@ -85,7 +85,8 @@ public class TUGooglePlayActivityDetectionServices implements GoogleApiClient.Co
 			}
 			else
 			{
-				// The client is built once. Later calls only reconnect it if it is not connected.
+				// The client is built once. Later calls reconnect it if it is not connected, or
+				// request the updates again that removeActivityUpdates removed.
 				if(googleApiClient == null)
 				{
 					buildGoogleApiClient();
@@ -94,6 +95,10 @@ public class TUGooglePlayActivityDetectionServices implements GoogleApiClient.Co
 				if(!googleApiClient.isConnected())
 				{
 					googleApiClient.connect();
+				}
+				else
+				{
+					connectToActivityServices();
 				}
 			}
 		}
