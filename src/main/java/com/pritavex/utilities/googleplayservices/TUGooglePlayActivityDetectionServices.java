@@ -135,7 +135,7 @@ public class TUGooglePlayActivityDetectionServices implements GoogleApiClient.Co
             Intent intent = new Intent();
 			intent.setAction(TUSDKCallbacks.getActivityConnectedAction());
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-			// Updates are requested only from here, since the API needs a connected client.
+			// Updates are requested once connected, since the API needs a connected client.
 			connectToActivityServices();
 		}
 		catch(Exception E)
