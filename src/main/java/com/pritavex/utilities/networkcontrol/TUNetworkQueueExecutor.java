@@ -56,6 +56,10 @@ public class TUNetworkQueueExecutor
 			{
 				// Clearing the marker lets the next startUpTaskExecutor call start a new thread.
 				currentlyRunningOperation=null;
+				// A call made while this worker was leaving saw the marker and started no thread,
+				// so tasks still waiting are picked up here.
+				if(TUNetworkQueue.runQueue)
+					startUpTaskExecutor();
 			
 			}
 
