@@ -172,7 +172,6 @@ public final class StubServer {
                 requests.add(request);
                 answer(exchange, 403, "fail");
             } else if (path.endsWith("/upload.php")) {
-                requests.add(request);
                 storeUpload(exchange, request);
             } else if (path.endsWith("/checkip.php")) {
                 requests.add(request);
@@ -221,12 +220,19 @@ public final class StubServer {
      * this host, the file's CRC and its deployment key.
      */
     private void storeUpload(HttpExchange exchange, Request request) throws IOException {
+        String refusal = keepUpload(exchange, request);
+        // Recorded once the file is kept, before the client hears the answer.
+        requests.add(request);
+        answer(exchange, refusal == null ? 200 : 400, refusal == null ? "OK" : refusal);
+    }
+
+    /** @return null once the file is kept, or why it was refused. */
+    private String keepUpload(HttpExchange exchange, Request request) throws IOException {
         Map<String, String> form = request.parameters();
         String fileName = new File(String.valueOf(form.get("fileName"))).getName();
         String type = "log".equals(form.get("type")) ? "log" : "data";
         if (form.get("file") == null || form.get("salt") == null) {
-            answer(exchange, 400, "missing file");
-            return;
+            return "missing file";
         }
         File folder = new File(storeDir, type);
         folder.mkdirs();
@@ -235,10 +241,9 @@ public final class StubServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         if (!form.get("salt").equals(TUUploadSaltGenerator.getSalt(stored, host, form.get("deploymentKey")))) {
             stored.delete();
-            answer(exchange, 400, "damaged file");
-            return;
+            return "damaged file";
         }
-        answer(exchange, 200, "OK");
+        return null;
     }
 
     /** Knows no more of a place than the client sent: answers the client's own location. */
