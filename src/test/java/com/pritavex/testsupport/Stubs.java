@@ -3,6 +3,7 @@ package com.pritavex.testsupport;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.utilities.TUConfiguration;
@@ -18,8 +19,11 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in servers for a test JVM, and the settings that point the library at them.
@@ -85,5 +89,17 @@ public final class Stubs {
         Intent intent = new Intent(TUSDKCallbacks.getDKValidationCompleteAction())
                 .putExtra(TUSDKCallbacks.getDKValidationSuccessExtra(), result);
         LocalBroadcastManager.getInstance(application).sendBroadcastSync(intent);
+    }
+
+    /**
+     * Runs the main looper's work (AsyncTask results, local broadcasts) until the condition holds,
+     * for at most 20 s; the caller then asserts what it expects.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

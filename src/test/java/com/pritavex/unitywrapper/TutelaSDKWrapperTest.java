@@ -2,12 +2,10 @@ package com.pritavex.unitywrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.nat.sdk.TNAT_SDK;
@@ -55,11 +53,7 @@ public class TutelaSDKWrapperTest {
     }
 
     private void idleUntilHeard() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (heard.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Stubs.idleUntil(() -> !heard.isEmpty());
     }
 
     @Test

@@ -42,11 +42,7 @@ public class DatabaseExportTest {
     private void exportAndAwait() throws Exception {
         outcomes.clear();
         TNAT_SDK.exportDB(true);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (outcomes.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Stubs.idleUntil(() -> !outcomes.isEmpty());
     }
 
     private void setExportUrl(String url) throws Exception {

@@ -39,11 +39,7 @@ import stubserver.StubServer;
 public class PublicAddressTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Stubs.idleUntil(condition);
         assertTrue(condition.getAsBoolean());
     }
 

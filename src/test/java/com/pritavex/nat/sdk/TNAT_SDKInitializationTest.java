@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
@@ -45,11 +43,7 @@ public class TNAT_SDKInitializationTest {
 
         TNAT_SDK.initializeRunningInForeground("malformed", app);
         // The check is retried twice (after 2 s and 4 s) before the failure is reported.
-        long deadline = System.currentTimeMillis() + 20000;
-        while (reported.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Stubs.idleUntil(() -> !reported.isEmpty());
 
         assertEquals(List.of(false), reported);
         assertFalse(TNAT_SDK.isInitialized());

@@ -81,15 +81,17 @@ public class TNAT_SDKTest {
         boolean holds() throws Exception;
     }
 
-    /** Idles the main looper until the check holds, for at most 15 s. */
+    /** Idles the main looper until the check holds, for at most 20 s. */
     private static void await(String what, Check check) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!check.holds()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
+        Stubs.idleUntil(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        });
+        if (!check.holds()) {
+            fail("timed out waiting for " + what);
         }
     }
 

@@ -53,11 +53,7 @@ public class TNAT_SDK_BackgroundCheckTest {
         activity.start();
         // Back in the foreground the library checks its key again; the format check refuses the
         // test key, after two retries, and the library stops.
-        long deadline = System.currentTimeMillis() + 20000;
-        while (reported.size() < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Stubs.idleUntil(() -> reported.size() >= 2);
         assertEquals(List.of(true, false), reported);
         assertFalse(TNAT_SDK.isRunning());
         assertFalse(TNAT_SDK.isInitialized());

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.qos.sdk.TTQoSTestSize.TestSize;
@@ -71,11 +69,7 @@ public class TTQoSSDKTest {
 
     /** The started broadcast, then the one finished broadcast; both must come within 20 s. */
     private Intent awaitResult(boolean hasThroughput) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (finished.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Stubs.idleUntil(() -> !finished.isEmpty());
         assertEquals("started broadcasts", 1, started.size());
         assertEquals(hasThroughput, started.get(0).getBooleanExtra(TTQoSSDK.getQoSTestStartedExtraHasTp(), !hasThroughput));
         assertEquals("finished broadcasts", 1, finished.size());

@@ -30,10 +30,7 @@ import stubserver.StubServer;
 public class LogUploadTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        Stubs.idleUntil(condition);
         assertTrue(condition.getAsBoolean());
     }
 

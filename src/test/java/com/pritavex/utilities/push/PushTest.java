@@ -48,10 +48,7 @@ public class PushTest {
         TNAT_SDK.initializeRunningInForeground("abc-def-ghi", app);
         Stubs.deliverKeyCheckResult(app, "abc-def-ghi", true);
         shadowOf(Looper.getMainLooper()).idle();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (new TUPushSharedPreferencesImpl(app).getRegistrationId().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        Stubs.idleUntil(() -> !new TUPushSharedPreferencesImpl(app).getRegistrationId().isEmpty());
         String token = new TUPushSharedPreferencesImpl(app).getRegistrationId();
         assertEquals(1, server.requests("/tutelaconfig/registration").size());
         assertEquals(token, server.requests("/tutelaconfig/registration").get(0).parameters().get("pushToken"));
