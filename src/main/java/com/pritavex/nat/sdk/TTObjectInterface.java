@@ -1,11 +1,12 @@
 package com.pritavex.nat.sdk;
 
-import org.json.JSONObject;
+import com.pritavex.utilities.tuobject.TUObjectInterface;
 
 /**
- * Connection, device and location details that an app asks for through TNAT_SDK.prepareTutelaObject.
+ * Connection, device and location details that an app asks for through TNAT_SDK.prepareTutelaObject:
+ * the fields of TUObjectInterface, which TTObject copies from the TUObject it wraps.
  */
-public interface TTObjectInterface {
+public interface TTObjectInterface extends TUObjectInterface {
 
 	/**
 	 * Told once the requested fields are filled.
@@ -13,52 +14,4 @@ public interface TTObjectInterface {
 	interface TTObjectCallback {
 		void preparedTutelaObject(TTObject object);
 	}
-
-	String getConnection();
-
-	String getIp();
-
-	String getBssid();
-
-	String getSsid();
-
-	int getCid();
-
-	int getLac();
-
-	int getMcc();
-
-	int getMnc();
-
-	String getProvider();
-
-	String getTechnology();
-
-	String getManufacturer();
-
-	String getModel();
-
-	String getOs();
-
-	String getLanguage();
-
-	double getAltitude();
-
-	double getVerticalAccuracy();
-
-	double getLatitude();
-
-	double getLongitude();
-
-	double getHorizontalAccuracy();
-
-	String getCity();
-
-	String getRegion();
-
-	String getCountry();
-
-	String getMailCode();
-
-	JSONObject getJsonEncoding();
 }
