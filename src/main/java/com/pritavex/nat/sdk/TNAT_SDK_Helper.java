@@ -320,8 +320,9 @@ class TNAT_SDK_Helper {
 	}
 
 	/**
-	 * Does nothing while the kill flag is set. Otherwise it either asks the server to validate the
-	 * token, finishing in tokenCheckCompleteReceiver, or starts directly.
+	 * Does nothing while the kill flag is set. Otherwise it asks the server to validate the token,
+	 * finishing in tokenCheckCompleteReceiver, or, for a library already initialized in this
+	 * process whose token needs no check, starts directly.
 	 */
 	private static void fullInitialize(String deploymentToken, Application app, boolean initializingFromService, boolean initializeFromStart) throws TUException {
 		TNAT_INTERNAL_Globals.setApplicationReference(app);
@@ -343,7 +344,7 @@ class TNAT_SDK_Helper {
 
 			oldToken = TUConfiguration.getValueFromPreferenceKey(app.getApplicationContext(), "DeploymentKey");
 			Bundle checkToken = TNAT_SDK_Helper.shouldCheckToken(TNAT_INTERNAL_Globals.getApplicationReference(), deploymentToken);
-			if (checkToken.getBoolean(SHOULD_CHECK)) {
+			if (checkToken.getBoolean(SHOULD_CHECK) || !TNAT_INTERNAL_Globals.isInitialized()) {
 				TURegistration.isTokenValidNonBlocking(app, deploymentToken, initializingFromService, initializeFromStart, true);
 			} else {
 				TNAT_SDK_Helper.start(true, false);
