@@ -57,7 +57,12 @@ final class RunningLibrary {
 
     /** Settles until the condition holds; fails after 20 s. */
     static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        waitUntil(what, 20, condition);
+    }
+
+    /** Settles until the condition holds; fails after the given seconds. */
+    static void waitUntil(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
