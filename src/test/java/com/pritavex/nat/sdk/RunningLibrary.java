@@ -2,12 +2,16 @@ package com.pritavex.nat.sdk;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
 
@@ -18,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +50,18 @@ final class RunningLibrary {
         TNAT_SDK.enableExportOverCellular(false);
         TNAT_SDK.enableExportOverWiFi(false);
         return app;
+    }
+
+    /** What the library's initialization-complete broadcasts report; one without the extra counts as missingExtra. */
+    static List<Boolean> initializationReports(Application app, boolean missingExtra) {
+        List<Boolean> reported = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported.add(intent.getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), missingExtra));
+            }
+        }, new IntentFilter(TNAT_SDK.getInitializationCompleteAction()));
+        return reported;
     }
 
     /** Runs what waits on the main looper, then lets the queued database writes finish. */

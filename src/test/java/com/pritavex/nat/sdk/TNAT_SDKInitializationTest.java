@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
 import com.pritavex.utilities.TUException;
@@ -21,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -33,13 +27,7 @@ public class TNAT_SDKInitializationTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = Stubs.servers();
         Stubs.pointLibraryAt(app, server);
-        List<Boolean> reported = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reported.add(intent.getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), true));
-            }
-        }, new IntentFilter(TNAT_SDK.getInitializationCompleteAction()));
+        List<Boolean> reported = RunningLibrary.initializationReports(app, true);
 
         TNAT_SDK.initializeRunningInForeground("malformed", app);
         // The check is retried twice (after 2 s and 4 s) before the failure is reported.

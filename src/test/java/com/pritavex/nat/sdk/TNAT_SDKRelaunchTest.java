@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
 import com.pritavex.utilities.TUConfiguration;
@@ -19,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A launch in a new process (this test class's own JVM) after an earlier run passed the key check. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +27,7 @@ public class TNAT_SDKRelaunchTest {
         TUConfiguration.setValueFromPreferenceKey(app, "DeploymentKey", RunningLibrary.KEY);
         TUConfiguration.setValueFromPreferenceKey(app, "GetDKExpirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         TUConfiguration.setValueFromPreferenceKey(app, "GetDKExpired", "false");
-        List<Boolean> reported = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reported.add(intent.getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), false));
-            }
-        }, new IntentFilter(TNAT_SDK.getInitializationCompleteAction()));
+        List<Boolean> reported = RunningLibrary.initializationReports(app, false);
 
         TNAT_SDK.initializeRunningInForeground(RunningLibrary.KEY, app);
         Stubs.deliverKeyCheckResult(app, RunningLibrary.KEY, true);

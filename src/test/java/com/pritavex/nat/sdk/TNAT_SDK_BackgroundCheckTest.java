@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
 
@@ -24,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TNAT_SDK_BackgroundCheckTest {
@@ -33,13 +27,7 @@ public class TNAT_SDK_BackgroundCheckTest {
     public void comingBackToTheForegroundChecksTheKeyAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Stubs.pointLibraryAt(app, Stubs.servers());
-        List<Boolean> reported = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reported.add(intent.getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), false));
-            }
-        }, new IntentFilter(TNAT_SDK.getInitializationCompleteAction()));
+        List<Boolean> reported = RunningLibrary.initializationReports(app, false);
         TNAT_SDK.initializeRunningInForeground("abc-def-ghi", app);
         Stubs.deliverKeyCheckResult(app, "abc-def-ghi", true);
         shadowOf(Looper.getMainLooper()).idle();
