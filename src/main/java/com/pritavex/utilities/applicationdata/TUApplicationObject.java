@@ -30,6 +30,7 @@ public class TUApplicationObject {
     public TUApplicationObject(String name, String packageName, String VersionInfo, int uid, long bytesUp, long bytesDown){
         this.Name = name;
         this.PackageName = packageName;
+        this.VersionBuildNumber = VersionInfo;
         this.uid = uid;
         this.ulBytes = bytesUp;
         this.dlBytes = bytesDown;

@@ -90,4 +90,12 @@ public class TUApplicationDataUsageTest {
         TUApplicationDataUsage.resetActivityTracking();
         assertTrue(TUApplicationDataUsage.getProcessedApplicationDataUsageList(app, -1).isEmpty());
     }
+
+    @Test
+    public void theHostApplicationObjectCarriesTheAppsVersion() {
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.versionName = "2.1";
+        own.versionCode = 45;
+        assertEquals("2.1(45)", new TUHostApplicationInformation().getHostApplicationObject(app).getVersionBuildNumber());
+    }
 }
