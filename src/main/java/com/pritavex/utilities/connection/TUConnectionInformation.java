@@ -727,16 +727,13 @@ public class TUConnectionInformation {
 		int RSSI = TUException.getDefaultErrorCode();
 		if (signalStrength != null) {
 			// GSM strength is in ASU, where 99 means unknown; the formula below maps e.g. ASU 20
-			// to -73 dBm.
+			// to -73 dBm. CDMA and EVDO readings are already in dBm, -120 meaning unknown.
 			if (signalStrength.getGsmSignalStrength() != 99 && signalStrength.isGsm()) {
-				RSSI = signalStrength.getGsmSignalStrength();
+				RSSI = -113 + 2 * signalStrength.getGsmSignalStrength();
 			} else if (signalStrength.getCdmaDbm() != -120) {
 				RSSI = signalStrength.getCdmaDbm();
-			} else if (signalStrength.getEvdoDbm() != 120) {
+			} else if (signalStrength.getEvdoDbm() != -120) {
 				RSSI = signalStrength.getEvdoDbm();
-			}
-			if (RSSI != TUException.getDefaultErrorCode()) {
-				RSSI = -113 + 2 * RSSI;
 			}
 		}
 		return RSSI;
