@@ -449,11 +449,14 @@ public class TUConnectionInformation {
 	 * Retrieves the type allocation code (TAC) of the device phone-model
 	 * 
 	 * @param _Context
-	 * @return the TAC
+	 * @return the TAC, empty string if the device ID is unavailable
 	 */
 	public static String getDeviceTac(Context _Context) {
 		TelephonyManager telephonyManager = (TelephonyManager) _Context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
+		if (deviceId == null) {
+			return "";
+		}
 		// The device ID must have at least 7 characters, or substring throws.
 		String TAC = deviceId.substring(0, 7);
 		return TAC;
