@@ -274,7 +274,7 @@ public class TUConnectionInformation {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) _Context.getSystemService(Context.TELEPHONY_SERVICE);
 			String networkOperator = telephonyManager.getNetworkOperator();
-			if (networkOperator == null) {
+			if (networkOperator == null || networkOperator.isEmpty()) {
 				if (mcc != 0 && mnc != 0) {
 					MCCandMNC[0] = mcc;
 					MCCandMNC[1] = mnc;
@@ -438,7 +438,7 @@ public class TUConnectionInformation {
 			WifiManager wifiManager = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
 			_SSID = wifiManager.getConnectionInfo().getSSID();
 			// SSID may be given as a quoted string: strip first and last character if there are quotes.
-			if (_SSID.startsWith("\"")) {
+			if (_SSID != null && _SSID.startsWith("\"")) {
 				_SSID = _SSID.substring(1, _SSID.length() - 1);
 			}
 		}
@@ -799,7 +799,8 @@ public class TUConnectionInformation {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		// A device without a Wi-Fi network entry reports false instead of failing.
+		return mWifi != null ? mWifi.isConnected() : false;
 	}
 
 	public static HashMap<String, Integer> parseStringForSignalInformation(String signalString, Boolean isLTE) {
