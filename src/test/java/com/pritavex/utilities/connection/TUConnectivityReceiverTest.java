@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,9 +16,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.pritavex.testsupport.Stubs;
 import com.pritavex.utilities.TUSDKCallbacks;
+import com.pritavex.utilities.TU_PhoneStateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +67,7 @@ public class TUConnectivityReceiverTest {
         assertTrue(seconds >= notBefore && seconds <= System.currentTimeMillis() / 1000);
     }
 
-    @Test
-    public void aNetworkChangeIsBroadcastLocallyWithItsTypeAndTimeInSeconds() throws Exception {
+    private void listen() throws Exception {
         Stubs.pointLibraryAt(app, Stubs.servers());
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -66,6 +75,11 @@ public class TUConnectivityReceiverTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter(TUSDKCallbacks.getConnectivityChanged_Action()));
+    }
+
+    @Test
+    public void aNetworkChangeIsBroadcastLocallyWithItsTypeAndTimeInSeconds() throws Exception {
+        listen();
         long start = System.currentTimeMillis() / 1000;
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED);
@@ -91,5 +105,32 @@ public class TUConnectivityReceiverTest {
         TUConnectivityReceiver.removeConnectivityReceiver(app);
         networkChangesTo(wifi, "00:11:22:33:44:55");
         assertEquals(4, broadcasts.size());
+    }
+
+    @Test
+    public void aChangeToCellularIsBroadcastWhenNoCellLocationIsKnown() throws Exception {
+        listen();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        long start = System.currentTimeMillis() / 1000;
+        TUConnectivityReceiver.setUpConnectivityReceiver(app);
+        networkChangesTo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED), "00:11:22:33:44:77");
+        networkChangesTo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED), null);
+        assertLastBroadcast(2, TUConnectivityState.Mobile, start);
+        TUConnectivityReceiver.removeConnectivityReceiver(app);
+    }
+
+    @Test
+    public void aCdmaSignalIsReportedInDbm() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(null);
+        new TU_PhoneStateListener().onSignalStrengthsChanged(new SignalStrength(new CellSignalStrengthCdma(-85, -90, -120, -1, -1),
+                new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        assertEquals(-85, TUConnectionInformation.getDeviceRssi(app));
+    }
+
+    @Test
+    public void theTacIsEmptyWithoutADeviceId() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("", TUConnectionInformation.getDeviceTac(app));
     }
 }
