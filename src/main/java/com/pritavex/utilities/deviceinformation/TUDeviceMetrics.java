@@ -112,9 +112,9 @@ public class TUDeviceMetrics {
                 for (String tok : toks) {
                     Log.i(load, tok + "\t");
                 }
-                // On IOException all three values stay 0.
-                memoryTotal = Integer.valueOf(toks[2]).intValue();
-                memoryFree = Integer.valueOf(toks[5]).intValue();
+                // On IOException all three values stay 0. The file counts kB; the values are bytes.
+                memoryTotal = Integer.valueOf(toks[2]).intValue() * 1024L;
+                memoryFree = Integer.valueOf(toks[5]).intValue() * 1024L;
                 memoryUsed = memoryTotal - memoryFree;
                 reader.close();
             } catch (IOException ex) {

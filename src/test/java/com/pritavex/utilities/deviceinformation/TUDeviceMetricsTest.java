@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class TUDeviceMetricsTest {
@@ -32,6 +37,21 @@ public class TUDeviceMetricsTest {
         assertEquals(4_000_000_000L, memory.getLong(TUDeviceMetrics.MEMORY_TOTAL));
         assertEquals(1_500_000_000L, memory.getLong(TUDeviceMetrics.MEMORY_FREE));
         assertEquals(2_500_000_000L, memory.getLong(TUDeviceMetrics.MEMORY_USED));
+    }
+
+    @Test
+    public void memoryBeforeApi16IsInBytesToo() throws Exception {
+        String total;
+        try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
+            total = meminfo.readLine().split("\\s+")[1];
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            assertEquals(Long.parseLong(total) * 1024, TUDeviceMetrics.getDeviceMemory(app).getLong(TUDeviceMetrics.MEMORY_TOTAL));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
