@@ -226,10 +226,12 @@ public final class UpdateManagerImpl implements UpdateManager {
         if (!scrubbedMap.isEmpty()) {
             // The stored data is cleared only after a non-empty, verified map exists, so a failed
             // download never wipes the previous configuration.
+            Date expiry = updateManagerMetaTracker.getConfigurationExpiryTime();
             cpp.clearAllConfigurationData();
-            // The tracker writes its entries into the same provider, so the last-refresh time is
-            // written after the clear.
+            // The tracker writes its entries into the same provider, so the last-refresh time and
+            // the expiry the download recorded are written after the clear.
             updateManagerMetaTracker.updateLastRefreshTime();
+            updateManagerMetaTracker.setConfigurationExpiryTime(expiry);
             Set<Entry<String, String>> entries = scrubbedMap.entrySet();
             for (Entry<String, String> entry : entries) {
                 final String topLevelKey = entry.getKey();
