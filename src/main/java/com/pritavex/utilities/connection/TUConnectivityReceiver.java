@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pritavex.utilities.TUException;
@@ -137,6 +138,13 @@ public class TUConnectivityReceiver {
             // set up at initial launch
             if (currentState == TUConnectivityState.Unknown) {
                 currentState = newState;
+                // The markers start from the network connected now, so a later check on it is no change.
+                if (newState == TUConnectivityState.Wifi || newState == TUConnectivityState.WifiRoaming) {
+                    sBSSID = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
+                } else if ((newState == TUConnectivityState.Mobile || newState == TUConnectivityState.MobileRoaming) && TUUtilityFunctions.checkLocationAvailability(context)
+                        && ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation() instanceof GsmCellLocation) {
+                    sCID = ((GsmCellLocation)((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation()).getCid();
+                }
                 // and if there is a connection tell stuff
                 if (newState != TUConnectivityState.None){
                     broadcastConnectivityChange(context, newState, time);
@@ -156,7 +164,7 @@ public class TUConnectivityReceiver {
                         // BSSID. Moving to another access point counts as a change, but Wifi to
                         // WifiRoaming on the same BSSID does not.
                         if (!( (currentState == TUConnectivityState.Wifi || currentState == TUConnectivityState.WifiRoaming)
-                                && sBSSID.equals(bssid)) ) {
+                                && TextUtils.equals(sBSSID, bssid)) ) {
                             currentState = newState;
                             sBSSID = bssid;
                             sCID = 0;
@@ -390,12 +398,8 @@ public class TUConnectivityReceiver {
                             if (TUConnectionInformation.isOnWifi(context) == true && currentState != TUConnectivityState.Unknown){
 
                                 long currentTime = System.currentTimeMillis();
-                                // sConnectingTime is set to now just above. So when
-                                // sObtainingIPTime is unset, the second branch yields 0 and the
-                                // third branch never runs. Later auth fallbacks also measure from
-                                // this moment.
-                                sConnectingTime = currentTime;
-
+                                // Same DHCP timing as checkState's CONNECTED: from the IP-acquisition
+                                // start if known, otherwise from the association time.
                                 if (sObtainingIPTime != TUException.getDefaultErrorCode()) {
                                     sDHCPResponseTime = currentTime - sObtainingIPTime;
                                 } else if (sConnectingTime != TUException.getDefaultErrorCode()){
