@@ -93,11 +93,12 @@ public class TUPushImpl implements TUPush {
 						String regid = gcm.register(SENDER_ID);
 						msg = "Device registered with GCM, registration ID=" + regid;
 
-						// This blocks through the report's own retries. The id is stored whatever
-						// the report's outcome. pushSharePreferences is set by
-						// registerDeviceWithGCM before this task starts.
-						reportRegistrationId(regid);
-						pushSharePreferences.storeRegistrationId(regid);
+						// This blocks through the report's own retries. The id is stored only once
+						// the server has it, so a later start reports it again. pushSharePreferences
+						// is set by registerDeviceWithGCM before this task starts.
+						if (reportRegistrationId(regid)) {
+							pushSharePreferences.storeRegistrationId(regid);
+						}
 						
 						Log.w(TAG, msg);
 						break;
@@ -130,8 +131,9 @@ public class TUPushImpl implements TUPush {
 	/**
 	 * Blocking. Only an HTTP 200 counts as success. It uses the same doubling backoff as
 	 * registration, up to five attempts.
+	 * @return whether the server answered 200
 	 */
-	private void reportRegistrationId(String regID) {
+	private boolean reportRegistrationId(String regID) {
 		URL url = assembleURL(regID, context);
 		long waitTime = BACKOFFMILLISECONDS + new Random().nextInt(1000); // Add random amount of time
 		for (int i = 1; i <= MAXATTEMPTS; i++) {
@@ -141,11 +143,12 @@ public class TUPushImpl implements TUPush {
 			try {
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				resCode = connection.getResponseCode();
+				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if(resCode == 200) {
-				break;
+				return true;
 			}
 			else if(i == MAXATTEMPTS) {
 				Log.w(TAG, "Push registration failed to register");
@@ -161,6 +164,7 @@ public class TUPushImpl implements TUPush {
 			}
 			waitTime *= 2;
 		}
+		return false;
 	}
 
 	/**
