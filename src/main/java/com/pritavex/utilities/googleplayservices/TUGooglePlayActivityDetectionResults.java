@@ -110,6 +110,12 @@ public class TUGooglePlayActivityDetectionResults extends IntentService
 		    		case DetectedActivity.TILTING:
 		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(TUGooglePlayActivityENUM.TILTING);
 		    			break;
+		    		case DetectedActivity.WALKING:
+		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(TUGooglePlayActivityENUM.WALKING);
+		    			break;
+		    		case DetectedActivity.RUNNING:
+		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(TUGooglePlayActivityENUM.RUNNING);
+		    			break;
 	    		}
 	    		
 	    		// The context is set by initializeActivityServices. Without it, the result is

@@ -605,6 +605,10 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                 googleApiClient.disconnect();
                 googleApiClient = null;
+            } else if(isConnecting()) {
+                // A client still connecting has no updates yet; it is disconnected all the same.
+                googleApiClient.disconnect();
+                googleApiClient = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
