@@ -359,7 +359,7 @@ class QosTestRunner {
                 }
                 endTime = System.nanoTime();
                 // Both marks are set to the same nanoTime. The sampler receives endTime as its
-                // start, so sampled speeds are measured from this point.
+                // start, and endTime moves to each sample as the start bytes do.
                 startTime = endTime;
 
                 // Initialize the variables for keeping continuous stats.
@@ -420,8 +420,9 @@ class QosTestRunner {
                                 continuousPerformed,
                                 size);
 
-                        // Reset the start bytes.
+                        // Reset the start bytes and time.
                         startTxBytes = endTxBytes;
+                        endTime = System.nanoTime();
 
                         // Return a stable sample once the minimum test time
                         // has elapsed.
@@ -536,7 +537,8 @@ class QosTestRunner {
      * with the stable result is returned, otherwise <code>null</code> is
      * returned.
      *
-     * @param continuousStartTime the test start time in nanoseconds
+     * @param continuousStartTime the time of the previous sample (at first the test
+     *        start) in nanoseconds
      * @param continuousDegenerateArea not used
      * @param connectionType the statistics type (1 = per-uid, 2 = device-wide)
      * @param uid the uid of the process performing the test
@@ -930,7 +932,8 @@ class QosTestRunner {
                     }
                 }
 
-                // Sample the current speed
+                // Sample the current speed: the download is complete, so this sample is the
+                // result whether or not it is stable.
                 results = sampleDownloadSpeed(startTime,
                         continuousDownloadTotal,
                         connectionType,
@@ -938,7 +941,7 @@ class QosTestRunner {
                         0.0,
                         totalDownloadCount,
                         results,
-                        continuousRunning);
+                        false);
             } catch (IOException e) {
             	System.out.println("Error Message: " + e.getMessage()+" Cause: "+e.getCause());
                 e.printStackTrace();

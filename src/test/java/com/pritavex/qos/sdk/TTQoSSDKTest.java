@@ -149,6 +149,37 @@ public class TTQoSSDKTest {
     }
 
     @Test
+    public void continuousThroughputTestReportsADownloadThatEndsBeforeItSettles() throws Exception {
+        // The 1 GB download crosses the loopback in seconds, before ten stable samples.
+        assertTrue(TTQoSSDK.startActiveThroughputTest(TestSize.CONTINUOUS_TEST, -1, 0));
+
+        Intent result = awaitResult(true);
+        assertTrue(extra(result, TTQoSSDK.getQosTestDlTp()) > 0);
+        assertTrue(extra(result, TTQoSSDK.getQosTestUlTp()) > 0);
+    }
+
+    @Test
+    public void sampledUploadSpeedIsTheSpeedOfItsInterval() throws Exception {
+        // Sample every 20 ms and end on the first sample after 200 ms, whatever its difference.
+        QosSettings.setPacketLossRatio(20);
+        QosSettings.setPacketIntervalMs(200);
+        QosSettings.setUlPacketCount(1);
+        QosSettings.setDlPacketCount(Integer.MAX_VALUE);
+        try {
+            String url = Stubs.servers().url("/uploadfile");
+            double whole = QosTestRunner.runUploadTest(64 * 1024 * 1024, url, app, false)[1];
+            double sampled = QosTestRunner.runUploadTest(64 * 1024 * 1024, url, app, true)[1];
+            assertTrue("sampled " + sampled + " kbit/s, whole upload " + whole, sampled > whole / 3);
+        } finally {
+            // Back to the defaults.
+            QosSettings.setPacketLossRatio(500);
+            QosSettings.setPacketIntervalMs(1000);
+            QosSettings.setUlPacketCount(10);
+            QosSettings.setDlPacketCount(10);
+        }
+    }
+
+    @Test
     public void combinedTestsMeasureBothBlockingAndInBackground() throws Exception {
         assertTrue(TTQoSSDK.startActiveThroughputandServerResponseTest(TestSize.LARGE_TEST, -1, 0));
         Intent blocking = awaitResult(true);
