@@ -54,8 +54,8 @@ class QosTestRunner2 {
                 mSocket.receive(mPacketAvailable);
                 mTimes.add(i, System.nanoTime());
                 // Only the first byte of each reply is kept, and it is used as the packet number,
-                // matching byte 0 written by sendProbes. The one-byte buffer truncates any longer
-                // reply.
+                // matching byte 0 written by sendProbes, read unsigned by byteListToInts. The
+                // one-byte buffer truncates any longer reply.
                 mPackets.add(i, mDataAvailable[0]);
                 mPacketsReturned++;
                 i++;
@@ -321,7 +321,8 @@ class QosTestRunner2 {
             // Calculations
 
             // Long
-            nanosAverageJitter = jitterCounter / jitterSamples;
+            // Without two replies in sequence there is no jitter sample, and no jitter.
+            nanosAverageJitter = jitterSamples == 0 ? 0 : jitterCounter / jitterSamples;
             nanosAverageLatency = latencyCounter / latencySamples;
 
             // Loss compares unique replies with the expected total, so duplicates removed by
@@ -398,7 +399,8 @@ class QosTestRunner2 {
         if (inputGivenByte.size() > 0) {
             Iterator<Byte> mIterator = inputGivenByte.iterator();
             for (int i = 0; i < returnPrimitives.length; i++) {
-                returnPrimitives[i] = mIterator.next();
+                // Unsigned, so the packet numbers of probes 128 to 255 stay positive.
+                returnPrimitives[i] = mIterator.next() & 0xFF;
             }
         } else {
             // An empty list yields {0} rather than an empty array, so callers can read index 0

@@ -195,6 +195,29 @@ public class TTQoSSDKTest {
     }
 
     @Test
+    public void serverResponseTestOfOneProbeMeasuresItsLatencyWithoutJitter() throws Exception {
+        // One probe, packet size 1, ttl, 10 s timeout, not parallel: one reply, no pair for a jitter.
+        assertTrue(TTQoSSDK.startServerResponseTest(1, 1, 64, 10, 0));
+
+        Intent result = awaitResult(false);
+        assertTrue(result.getBooleanExtra(TTQoSSDK.getQoSTestExtraPassed(), false));
+        assertTrue(extra(result, TTQoSSDK.getQosTestAvgLat()) > 0);
+        assertEquals(0, extra(result, TTQoSSDK.getQosTestAvgJitt()), 0);
+        assertEquals(0, extra(result, TTQoSSDK.getQosTestPacketsLost()), 0);
+    }
+
+    @Test
+    public void serverResponseTestOfMoreThan128ProbesCountsEveryReply() throws Exception {
+        assertTrue(TTQoSSDK.setServerResponseParameters(150, 1, 10));
+        assertTrue(TTQoSSDK.startServerResponseTestBlocking(-1, 0));
+
+        Intent result = awaitResult(false);
+        assertTrue(result.getBooleanExtra(TTQoSSDK.getQoSTestExtraPassed(), false));
+        assertEquals(150, result.getIntExtra(TTQoSSDK.getQosTestPacketsSent(), 0));
+        assertEquals(0, extra(result, TTQoSSDK.getQosTestPacketsLost()), 0);
+    }
+
+    @Test
     public void serverResponseTestWithNothingAnsweringReportsErrorCodes() throws Exception {
         // Loopback, but nothing listens on 10050 there: the stand-in's echo is bound to 127.0.0.1.
         TUConfiguration.setValueFromPreferenceKey(app, "ServerResponseURL", "127.0.0.2");
