@@ -44,8 +44,8 @@ class QosTestRunner {
 
     /**
      * These counters are static, so every QosTestRunner instance and every concurrent TestTask
-     * shares one set of previous samples, byte marks and stable counts. Nothing here resets them
-     * at the start of a test, so stability counting carries over from the previous run.
+     * shares one set of previous samples, byte marks and stable counts. Each download and upload
+     * test resets its previous sample and stable count at its start.
      */
     private static double previousDownloadSample = 0;
     private static double previousUploadSample = 0;
@@ -251,6 +251,7 @@ class QosTestRunner {
 
         // Set the test to active.
         QosSettings.setBlocking(true);
+        HttpURLConnection uRLConnection = null;
 
         try {
 
@@ -281,8 +282,10 @@ class QosTestRunner {
                 // Init uploadCount tracker.
                 double totalRxBytes = 0;
 
-                // Reset the end byte count.
+                // Reset the end byte count and the stability of any earlier test.
                 endTxBytes = 0;
+                previousUploadSample = 0;
+                uploadStableCount = 0;
 
                 // Init a new url with the requestURL string.
                 URL url = new URL(requestURL);
@@ -295,7 +298,6 @@ class QosTestRunner {
                 URLConnection conn = url.openConnection();
 
                 // Use an SSL connection if necessary
-                HttpURLConnection uRLConnection;
                 if( conn instanceof HttpsURLConnection ) {
                 	SSLContext sslContext = SSLContext.getInstance("TLS");
                 	// Null key and trust managers make the context use the platform defaults. Each
@@ -521,6 +523,11 @@ class QosTestRunner {
             result[1] = QosConstants.getDefaultErrorCode();
 
         } finally {
+
+            // Release the connection, also of an upload that ended early.
+            if (uRLConnection != null) {
+                uRLConnection.disconnect();
+            }
 
             // Mark the test as no longer active.
             QosSettings.setBlocking(false);
@@ -799,11 +806,13 @@ class QosTestRunner {
 
         } else {
 
-            // Reset the end byte count.
+            // Reset the end byte count and the stability of any earlier test.
             endRxBytes = 0;
+            previousDownloadSample = 0;
+            downloadStableCount = 0;
 
             // Init the parsing variables.
-            InputStream in;
+            InputStream in = null;
             try {
                 String domain = QosSettings.getServerUrl();
                 InetAddress ip = InetAddress.getByName(domain);
@@ -953,6 +962,14 @@ class QosTestRunner {
             	System.out.println("Error Message: " + e.getMessage()+" Cause: "+e.getCause());
                 results[0] = QosConstants.getDefaultErrorCode();
                 results[1] = QosConstants.getDefaultErrorCode();
+            } finally {
+
+                // Close the stream, which releases its connection.
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) { }
+                }
             }
         }
 
