@@ -24,8 +24,8 @@ class QosTestRunner2 {
     private Handler handler;
     private volatile Thread testThread;
     DatagramSocket socket = null;
-    Bundle resultBundle;
-    boolean hasResults = false;
+    volatile Bundle resultBundle;
+    volatile boolean hasResults = false;
 
     /**
      * Collects the packets.
@@ -629,6 +629,11 @@ class QosTestRunner2 {
             // If the socket cannot be created or configured, the method returns the empty Bundle
             // created above, with no stopped or completed flags.
             e.printStackTrace(); // Otherwise we return the empty bundle
+        } finally {
+            // Closing the socket also ends a listener still waiting for replies.
+            if (null != socket) {
+                socket.close();
+            }
         }
         return outputBundle;
     }
