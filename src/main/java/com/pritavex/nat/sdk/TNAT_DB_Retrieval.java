@@ -51,8 +51,11 @@ class TNAT_DB_Retrieval {
             throw new TUException("Initialization Exception. Please initialize the SDK.");
         }
         // The cursor is read into a String array and closed here, so the returned array stays
-        // usable after this method returns.
+        // usable after this method returns. A failed query gives null.
         Cursor cursor = getApplicationDataUsageAsCursor();
+        if (cursor == null) {
+            return null;
+        }
         String[][] results = TUDBUtilityFunctions.getCursorData(cursor);
         cursor.close();
         return results;
@@ -147,6 +150,9 @@ class TNAT_DB_Retrieval {
             throw new TUException("Initialization Exception. Please initialize the SDK.");
         }
         Cursor cursor = getDeviceDataAsCursor();
+        if (cursor == null) {
+            return null;
+        }
         String[][] results = TUDBUtilityFunctions.getCursorData(cursor);
 
         cursor.close();
@@ -181,6 +187,9 @@ class TNAT_DB_Retrieval {
             throw new TUException("Initialization Exception. Please initialize the SDK.");
         }
         Cursor cursor = getQoSDataAsCursor();
+        if (cursor == null) {
+            return null;
+        }
         String[][] results = TUDBUtilityFunctions.getCursorData(cursor);
         cursor.close();
         return results;
@@ -227,6 +236,9 @@ class TNAT_DB_Retrieval {
         }
         // The cursor is consumed and closed before returning, so callers only handle the array.
         Cursor cursor = getWifiDataAsCursor();
+        if (cursor == null) {
+            return null;
+        }
         String[][] results = TUDBUtilityFunctions.getCursorData(cursor);
         cursor.close();
         return results;

@@ -3,6 +3,7 @@ package com.pritavex.nat.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -279,6 +282,33 @@ public class TNAT_SDKTest {
         page.moveToFirst();
         assertEquals(id, page.getInt(page.getColumnIndexOrThrow("_id")));
         page.close();
+    }
+
+    /** What the read gives while the database holds none of the library's tables, so its query fails. */
+    private static String[][] withoutTables(Callable<String[][]> read) throws Exception {
+        SQLiteDatabase db = TNAT_INTERNAL_Globals.getDbInstance();
+        SQLiteDatabase empty = SQLiteDatabase.create(null);
+        TNAT_INTERNAL_Globals.setDbInstance(empty);
+        try {
+            return read.call();
+        } finally {
+            TNAT_INTERNAL_Globals.setDbInstance(db);
+            empty.close();
+        }
+    }
+
+    @Test
+    public void applicationDataUsageThatCannotBeQueriedReadsAsNoArray() throws Exception {
+        library();
+        assertNull(withoutTables(TNAT_SDK::getApplicationDataUsageAsStringArray));
+    }
+
+    @Test
+    public void deviceQoSAndWifiDataThatCannotBeQueriedReadAsNoArray() throws Exception {
+        library();
+        assertNull(withoutTables(TNAT_SDK::getDeviceDataAsStringArray));
+        assertNull(withoutTables(TNAT_SDK::getQoSDataAsStringArray));
+        assertNull(withoutTables(TNAT_SDK::getWifiVisibilityDataAsStringArray));
     }
 
     @Test
