@@ -177,6 +177,7 @@ class TNAT_DBTABLE_Connection {
                 // int but read back as its string form.
                 valueOne = dbcursor.getString(0);
                 valueTwo = dbcursor.getString(1);
+                dbcursor.close();
                 bundle.putString("BSSID", valueTwo);
                 bundle.putString("CID", valueOne);
                 // Callers must check SUCCESS before reading BSSID or CID, because neither key is
@@ -219,6 +220,7 @@ class TNAT_DBTABLE_Connection {
                 dbcursor.moveToFirst();
                 String strSCTS = dbcursor.getString(0);
                 String strECTS = dbcursor.getString(1);
+                dbcursor.close();
 
                 // Long.valueOf throws on a null or non-numeric stamp, which lands in the catch and
                 // sets ERROR to true.

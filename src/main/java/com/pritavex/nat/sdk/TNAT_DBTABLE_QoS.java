@@ -119,6 +119,7 @@ class TNAT_DBTABLE_QoS {
 				// between, getInt throws and the catch returns -1.
 				c.moveToFirst();
 				returner = c.getInt(0);
+				c.close();
 			} catch (Exception ex) {
 				TNAT_SDK_Logger.e(TAG,"Error retrieving the last qos test trigger",ex);
 				returner = -1; // Returning -1 default
@@ -142,6 +143,7 @@ class TNAT_DBTABLE_QoS {
 						new String[] {});
 				c.moveToFirst();
 				String temReturner = c.getString(0);
+				c.close();
 				// A null or empty stored value leaves the default error code in place.
 				if(temReturner != null && !temReturner.equals(""))
 					returner = Long.valueOf(temReturner);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -309,6 +310,57 @@ public class TNAT_SDKTest {
         assertNull(withoutTables(TNAT_SDK::getDeviceDataAsStringArray));
         assertNull(withoutTables(TNAT_SDK::getQoSDataAsStringArray));
         assertNull(withoutTables(TNAT_SDK::getWifiVisibilityDataAsStringArray));
+    }
+
+    /** Runs the read on a connection that notes the cursors this thread opens; fails if one is left open. */
+    private static void assertClosesItsCursors(Runnable read) {
+        SQLiteDatabase db = TNAT_INTERNAL_Globals.getDbInstance();
+        Thread reader = Thread.currentThread();
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase noting = SQLiteDatabase.openDatabase(db.getPath(), (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            if (Thread.currentThread() == reader) {
+                opened.add(cursor);
+            }
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        TNAT_INTERNAL_Globals.setDbInstance(noting);
+        try {
+            read.run();
+        } finally {
+            TNAT_INTERNAL_Globals.setDbInstance(db);
+            noting.close();
+        }
+        assertTrue(opened.size() > 1);
+        for (Cursor cursor : opened) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void readingTheLastConnectionClosesItsCursors() throws Exception {
+        library();
+        assertClosesItsCursors(TNAT_DBTABLE_Connection::getLastConnectionInformation);
+    }
+
+    @Test
+    public void readingTheLastConnectionTimesClosesItsCursors() throws Exception {
+        library();
+        assertClosesItsCursors(TNAT_DBTABLE_Connection::getLastConnectionTimeInformation);
+    }
+
+    @Test
+    public void readingTheLastQoSTestTriggerClosesItsCursors() throws Exception {
+        library();
+        await("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
+        assertClosesItsCursors(TNAT_DBTABLE_QoS::getLastQoSTestTrigger);
+    }
+
+    @Test
+    public void readingTheStartOfTheLastQoSTestClosesItsCursors() throws Exception {
+        library();
+        await("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
+        assertClosesItsCursors(TNAT_DBTABLE_QoS::getStartOfLastQoSTestTimestamp);
     }
 
     @Test
