@@ -3,7 +3,9 @@ package com.pritavex.nat.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -35,6 +38,7 @@ import com.pritavex.nat.applicationperformance.TNAT_AppPerformanceImpl;
 import com.pritavex.testsupport.Stubs;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.TUSDKCallbacks;
+import com.pritavex.utilities.TU_PhoneStateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +149,20 @@ public class TNAT_SDKTest {
 
         TNAT_SDK.stop();
         assertFalse(TNAT_SDK.isRunning());
+    }
+
+    @Test
+    public void stopEndsTheSignalStrengthUpdatesThatStartBegan() throws Exception {
+        Context context = library();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        SignalStrength whileRunning = new SignalStrength();
+        shadowOf(telephony).setSignalStrength(whileRunning);
+        assertSame(whileRunning, TU_PhoneStateListener.getCellularSignalStrength());
+
+        TNAT_SDK.stop();
+        SignalStrength afterStop = new SignalStrength();
+        shadowOf(telephony).setSignalStrength(afterStop);
+        assertNotSame(afterStop, TU_PhoneStateListener.getCellularSignalStrength());
     }
 
     @Test
