@@ -31,18 +31,23 @@ public class TNAT_SDK_NetworkFilter {
 	}
 
 	/**
-	 * Blocks until the task finishes, then reads the shared flag written by the task's callbacks
-	 * rather than the value from get(). Synchronized so two conditions cannot interleave their
-	 * writes to that flag.
+	 * Blocks until the task finishes and returns the value from get(): the task's onPostExecute
+	 * runs later, on the main thread. A task executes only once, so a filter checked again runs a
+	 * new task of the same class. Synchronized so two conditions cannot interleave.
 	 */
+	@SuppressWarnings({"unchecked", "deprecation"})
 	private static synchronized boolean executeCondition(AsyncTask<Void, Void, Boolean> conditionBlock) {
 		boolean shouldRun = false;
 		try {
-			conditionBlock.execute().get();
-			shouldRun = TNAT_SDK_NetworkFilterAsyncs.shouldRun;
+			if (conditionBlock.getStatus() != AsyncTask.Status.PENDING) {
+				conditionBlock = conditionBlock.getClass().newInstance();
+			}
+			shouldRun = conditionBlock.execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
+			e.printStackTrace();
+		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
 		}
 		return shouldRun;

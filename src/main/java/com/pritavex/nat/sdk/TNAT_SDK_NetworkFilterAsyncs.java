@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 public class TNAT_SDK_NetworkFilterAsyncs {
 	/**
 	 * This one flag is shared by every filter task, so whichever task finishes last decides its
-	 * value. It starts true, so conditions pass until a task posts false.
+	 * value. It starts true. The filter check reads each task's own result, not this flag.
 	 */
 	static boolean shouldRun = true;
 

@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.pritavex.nat.sdk.TNAT_SDK_NetworkFilter.NetworkFilterTag;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.TUInitialization_Object;
 import com.pritavex.utilities.TUSDKCallbacks;
@@ -108,6 +110,46 @@ public class AutomatedTestsTest {
         assertTrue(testsInQuota > 0);
         connectTo(app, ConnectivityManager.TYPE_WIFI);
         assertTrue("tests over wifi are not counted", TNAT_SDK_MonthlyCellQuota.adjustMonthlyQuotaForSRTest(app));
+    }
+
+    /** An app's filter condition: the network is fit for tests, or not. */
+    static class Fit extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return true;
+        }
+    }
+
+    static class Unfit extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return false;
+        }
+    }
+
+    /** The filter check's answers with the condition registered as a network filter. */
+    private static List<Boolean> filterChecks(AsyncTask<Void, Void, Boolean> condition, int times) throws Exception {
+        TNAT_SDK_NetworkFilter.NetworkFilterObject filter = new TNAT_SDK_NetworkFilter().new NetworkFilterObject(NetworkFilterTag.NetworkTag, condition);
+        TNAT_SDK_NetworkFilter.addFilter(filter);
+        List<Boolean> answers = new ArrayList<>();
+        try {
+            for (int i = 0; i < times; i++) {
+                answers.add(TNAT_SDK_NetworkFilter.fullFilterTests(RuntimeEnvironment.getApplication(), NetworkFilterTag.ResponseTAG));
+            }
+        } finally {
+            TNAT_SDK_NetworkFilter.removeFilter(filter);
+        }
+        return answers;
+    }
+
+    @Test
+    public void aRegisteredFilterIsCheckedOnEveryCall() throws Exception {
+        assertEquals(List.of(true, true), filterChecks(new Fit(), 2));
+    }
+
+    @Test
+    public void aFilterWhoseConditionFailsStopsTheTests() throws Exception {
+        assertEquals(List.of(false), filterChecks(new Unfit(), 1));
     }
 
     /** The device moves to this network: Android reports it in a later second than the last change. */
