@@ -190,6 +190,8 @@ class TNAT_DBTABLE_Device {
                 TNAT_SDK_Logger.e(TAG, "Error updating the Upload timestamp", e);
                 return ret;
             }
+        } else {
+            return ret;
         }
 
         // since "return false" if something bad, no issues here

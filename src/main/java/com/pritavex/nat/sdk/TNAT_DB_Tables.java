@@ -144,14 +144,14 @@ class TNAT_DB_Tables {
         try {
             db.execSQL(DATABASE_CREATE_APP_DATA_USAGE);
         } catch (Exception e) {
-            failedTable = DATABASE_CREATE_APP_DATA_USAGE;
+            failedTable = DATABASE_TABLE_APPLICATIONDATAUSAGE;
             stack = e.getStackTrace();
         }
 
         try {
             db.execSQL(DATABASE_CREATE_APP_PERFORMANCE);
         } catch (Exception e) {
-            failedTable = DATABASE_CREATE_APP_PERFORMANCE;
+            failedTable = DATABASE_TABLE_APPLICATIONPERFORMANCE;
             stack = e.getStackTrace();
         }
 

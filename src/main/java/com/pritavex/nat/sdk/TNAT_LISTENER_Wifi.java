@@ -196,6 +196,7 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
             } catch(Exception e){
 
                 TNAT_SDK_Logger.e(TAG, "Error Retrieving Scan Results", e);
+                return;
 
             }
 
