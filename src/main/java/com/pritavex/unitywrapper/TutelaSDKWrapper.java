@@ -25,8 +25,8 @@ public class TutelaSDKWrapper {
     }
 
     /**
-     * Handles the deployment key status broadcast. Only a successful check unregisters it, so
-     * after a failure it still receives later broadcasts.
+     * Handles the deployment key status broadcast that an initialization sends. It unregisters on
+     * success and on failure, and a retry registers it again.
      */
     private final BroadcastReceiver initializationReceiver = new BroadcastReceiver() {
         @Override
@@ -41,6 +41,7 @@ public class TutelaSDKWrapper {
                     listener.initialized();
                     return;
                 }
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 listener.failedToInitialize("API Key check failed.");
             }
             catch (Exception e) {
@@ -74,6 +75,7 @@ public class TutelaSDKWrapper {
                 }
                 catch (TUException e) {
                     Log.e(TAG, e.getMessage());
+                    LocalBroadcastManager.getInstance(application).unregisterReceiver(initializationReceiver);
                     listener.failedToInitialize(e.getMessage());
                 }
             }
