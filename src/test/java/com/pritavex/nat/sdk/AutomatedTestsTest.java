@@ -55,6 +55,7 @@ public class AutomatedTestsTest {
         TNAT_SDK.start();
         // Android hands a newly registered receiver the current network (a sticky broadcast).
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
         waitUntil("the passive test on start", () -> qosRows(OnStart).size() == 1);
 
         deviceAt(app, 45.5, -73.6);
