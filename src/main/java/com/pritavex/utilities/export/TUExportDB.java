@@ -24,7 +24,9 @@ public final class TUExportDB
 	
 	public static void cancelExport()
 	{
-		exportTask.cancel(true);
+		// Before the first async export there is nothing to cancel.
+		if(exportTask != null)
+			exportTask.cancel(true);
 	}
 	
 	public static void exportDatabase(Context context, String databaseName, SQLiteDatabase dbInstance, String deploymentKey, String fileLocation, boolean useFile, boolean fromStart)

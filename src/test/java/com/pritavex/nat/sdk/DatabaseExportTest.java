@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.testsupport.Stubs;
 import com.pritavex.utilities.dsc.CPPSharedPreferences;
+import com.pritavex.utilities.export.TUExportDB;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +50,12 @@ public class DatabaseExportTest {
         CPPSharedPreferences configuration = new CPPSharedPreferences(app);
         JSONObject tut = new JSONObject(configuration.getLatestConfiguration("tut"));
         configuration.putLatestConfiguration("tut", tut.put("tutExportLogServerUrl", url).toString());
+    }
+
+    @Test
+    public void aCancelBeforeAnyExportDoesNothing() {
+        // As a cancel button pressed before the first export; runs before the export below.
+        TUExportDB.cancelExport();
     }
 
     @Test
