@@ -22,6 +22,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -270,7 +271,7 @@ public final class StubServer {
         }
     }
 
-    /** The client writes its parameters as they are, without URL encoding, so they are split only. */
+    /** Splits a form or query and URL-decodes each key and value as UTF-8, as a form server does. */
     static Map<String, String> decodeForm(String form) {
         Map<String, String> values = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
@@ -280,7 +281,7 @@ public final class StubServer {
             int equals = pair.indexOf('=');
             String key = equals < 0 ? pair : pair.substring(0, equals);
             String value = equals < 0 ? "" : pair.substring(equals + 1);
-            values.put(key, value);
+            values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return values;
     }

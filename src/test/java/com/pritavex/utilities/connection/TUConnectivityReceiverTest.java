@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TUConnectivityReceiverTest {
 
@@ -132,5 +134,16 @@ public class TUConnectivityReceiverTest {
     public void theTacIsEmptyWithoutADeviceId() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("", TUConnectionInformation.getDeviceTac(app));
+    }
+
+    @Test
+    public void aReportCarriesAnSsidWithAnAccentAndAnAmpersandWhole() throws Exception {
+        StubServer server = Stubs.servers();
+        Stubs.pointLibraryAt(app, server);
+        Thread report = new Thread(new TUConnectionDetailsReporter("02:00:00:00:00:02", "Caf\u00e9 & Bar", app));
+        report.start();
+        report.join();
+        List<StubServer.Request> reports = server.requests("/prod/report");
+        assertEquals("Caf\u00e9 & Bar", reports.get(reports.size() - 1).parameters().get("ssid"));
     }
 }

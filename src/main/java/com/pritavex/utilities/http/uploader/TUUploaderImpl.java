@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -132,7 +133,10 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
                         } else {
                             firstIter = true;
                         }
-                        writeStream.writeBytes(param.getKey() + "=" + param.getValue());
+                        // Form-encoded as UTF-8, so "&", "=", "+", spaces and other characters
+                        // reach the server as they are; a null value still goes as "null".
+                        writeStream.writeBytes(URLEncoder.encode(param.getKey(), "UTF-8") + "="
+                                + URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                     }
                     writeStream.flush();
                     // The body must be complete and closed before getResponseCode, which ends the
