@@ -855,8 +855,10 @@ public final class TULoggerImpl extends TULogger
         @Override
         public void run ()
         {
+            // concludeLogs queues this only once it chose to upload (forced, or an error logged),
+            // so the queued conclusion uploads and does not clear.
             if (thisLogger != null)
-                thisLogger.concludeLogsBlocking(false);
+                thisLogger.concludeLogsBlocking(true);
         }
     };
     private static TULogger thisLogger = null;

@@ -35,7 +35,7 @@ public class LogUploadTest {
     }
 
     @Test
-    public void theLogsAreUploadedAlsoAfterAConclusionThatHadNothingToUpload() throws Exception {
+    public void aForcedConclusionUploadsTheLogsWithNoErrorLoggedAndSoDoesAnExportAfterIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = Stubs.servers();
         Stubs.pointLibraryAt(app, server);
@@ -45,19 +45,21 @@ public class LogUploadTest {
         TULoggerConfig config = new TULoggerConfig(app, "abc-def-ghi", "TNATLogs", "1.0", "1", null);
         TULogger logger = TULog.init(config);
 
-        // No error logged: the queued conclusion clears the logs instead of uploading them.
+        // No error logged: the queued conclusion, forced as with the data while running, uploads
+        // the logs all the same.
         logger.i("started", "LogUploadTest");
         logger.concludeLogs(true);
-        await(() -> config.getMainLogFile().length() == 0);
+        await(() -> server.requests("/upload.php").size() == 1);
+        await(() -> !((TULoggerImpl) logger).isExporting);
 
         // As after a database export while stopped: all logs go up.
         logger.w("later", "LogUploadTest");
         logger.exportAndClearLogs(true);
-        await(() -> server.requests("/upload.php").size() == 1);
+        await(() -> server.requests("/upload.php").size() == 2);
         List<StubServer.Request> uploads = server.requests("/upload.php");
-        assertEquals("log", uploads.get(0).parameters().get("type"));
-        assertEquals("TNATLogs", uploads.get(0).parameters().get("name"));
+        assertEquals("log", uploads.get(1).parameters().get("type"));
+        assertEquals("TNATLogs", uploads.get(1).parameters().get("name"));
         File[] stored = new File(server.storeDir(), "log").listFiles();
-        assertEquals(1, stored.length);
+        assertEquals(2, stored.length);
     }
 }
