@@ -806,10 +806,15 @@ public final class TULoggerImpl extends TULogger
     private class ExportLog extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean success = parseAndUploadLogs();
+            boolean success;
             // Reinitialized here for the same reason as in uploadLogsBlocking: the export deleted
-            // the files log() writes to.
-            initialize();
+            // the files log() writes to. Both run under the logger's lock, as there, so log() on
+            // another thread waits for the reopened files.
+            synchronized (TULoggerImpl.this)
+            {
+                success = parseAndUploadLogs();
+                initialize();
+            }
             return (success);
         }
 
