@@ -29,6 +29,10 @@ public class TUNetworkQueueExecutor
 					
 					//isolate the runnable from the main queue for the TUQueueObject class and run it
 					TUNetworkQueue_Object Obj = TUNetworkQueue_Controller.retrieveFirstElementFromQueue();
+					// Null when executions were stopped or the queue flushed since the checks above:
+					// the loop checks again instead of failing and flushing the queue.
+					if (Obj == null)
+						continue;
 					currentlyRunningOperation = Obj.getTag();
 					
 					Log.w("IN NETWORK EXECUTOR", Obj.getTag());
