@@ -120,7 +120,8 @@ public class TUUploadSaltGenerator {
 		if (positions >= 8 || positions <= -8) {
 			positions = positions % 8;
 		}
-		byte a = (byte) (num >> positions);
+		// Masked to the byte's 8 bits, so a set high bit shifts in zeros, not copies of itself.
+		byte a = (byte) ((num & 0xFF) >> positions);
 		byte b = (byte) (num << (8 - (positions)));
 		return (byte) (a | b);
 	}

@@ -1,5 +1,6 @@
 package com.pritavex.utilities.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +54,10 @@ public class TUSecurityTest {
         // Signed as the configuration download is, but by a key the library does not embed.
         String bodySignature = sign(keys, "key_4".getBytes(StandardCharsets.UTF_8), saltBytes, body.getBytes(StandardCharsets.UTF_8));
         assertFalse(TUSecurity.passesSecurityCheck(RuntimeEnvironment.getApplication(), "key", body, salt, bodySignature));
+    }
+
+    @Test
+    public void aByteWithItsHighBitSetRotatesRight() {
+        assertEquals((byte) 0x41, TUUploadSaltGenerator.rightRotateBits((byte) 0x82, 1));
     }
 }
