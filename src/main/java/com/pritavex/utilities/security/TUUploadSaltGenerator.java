@@ -16,9 +16,7 @@ public class TUUploadSaltGenerator {
 	 */
 	private static String computeCRC32(File file) {
 		String crc32String = "0";
-		try {
-			InputStream inputStream = null;
-			inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 
 			CRC32 crc = new CRC32();
 			int cnt;
@@ -28,7 +26,6 @@ public class TUUploadSaltGenerator {
 			}
 			long lngCRC = crc.getValue();
 			System.out.println("CRC code is " + lngCRC);
-			inputStream.close();
 			crc32String = String.format("%08x", lngCRC);
 			System.out.println("CRC code is " + crc32String);
 		} catch (IOException e) {
