@@ -168,7 +168,7 @@ public class TUMobileMonthlyQuota {
 	 * Determines whether the start date to determine what date we should count
 	 * towards is valid
 	 */
-	private static boolean hasSpecifiedPeriodofDaysElapsed (Context pContext) {
+	private synchronized static boolean hasSpecifiedPeriodofDaysElapsed (Context pContext) {
 		boolean lReturn = false;
 		/*
 		 * get the quota start time
