@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -1621,7 +1622,7 @@ public class TUObject implements TUObjectInterface {
 
 					output = new DataOutputStream(conn.getOutputStream());
 					//write string representation of JSON request to the output stream
-					output.writeBytes(jsonRequest.toString());
+					output.write(jsonRequest.toString().getBytes("UTF-8"));
 					output.flush();
 					output.close();
 
@@ -1671,10 +1672,10 @@ public class TUObject implements TUObjectInterface {
 							// the rest null.
 							try
 							{
-								setCity(denullify(populatorResponse.getJSONObject("location").getString("city")).toString());
-								setRegion(denullify(populatorResponse.getJSONObject("location").getString("region")).toString());
-								setCountry(denullify(populatorResponse.getJSONObject("location").getString("country")).toString());
-								setMailCode(denullify(populatorResponse.getJSONObject("location").getString("mailCode")).toString());
+								setCity(Objects.toString(denullify(populatorResponse.getJSONObject("location").get("city")), null));
+								setRegion(Objects.toString(denullify(populatorResponse.getJSONObject("location").get("region")), null));
+								setCountry(Objects.toString(denullify(populatorResponse.getJSONObject("location").get("country")), null));
+								setMailCode(Objects.toString(denullify(populatorResponse.getJSONObject("location").get("mailCode")), null));
 							} catch (JSONException ex) { ex.printStackTrace(); } catch (NullPointerException ex) { ex.printStackTrace(); }
 						}
 					}
