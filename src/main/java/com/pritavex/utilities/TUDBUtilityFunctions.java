@@ -74,7 +74,7 @@ public class TUDBUtilityFunctions {
 		// Empties every table except android_metadata and sqlite_sequence. With
 		// retainHighestSessionID set, only the Session row with the largest _id survives.
 		String tableName = null;
-		Cursor scanner1 = database.rawQuery(
+		Cursor tableNames = database.rawQuery(
 				"SELECT name FROM sqlite_master WHERE type='table'", null);
 		if(resetAutoincrement) {
 			try {
@@ -87,9 +87,9 @@ public class TUDBUtilityFunctions {
 			}
 		}
 		int sessionMaxID = 0;
-		if (scanner1.moveToFirst()) {
-			while (!scanner1.isAfterLast()) {
-				tableName = scanner1.getString(0);
+		if (tableNames.moveToFirst()) {
+			while (!tableNames.isAfterLast()) {
+				tableName = tableNames.getString(0);
 				// The Session name is matched ignoring case, while the skipped internal tables
 				// below are matched exactly.
 				if(retainHighestSessionID && tableName.equalsIgnoreCase("Session")) {
@@ -108,10 +108,10 @@ public class TUDBUtilityFunctions {
 						database.delete(tableName, null, null);
 					}
 				}
-				scanner1.moveToNext();
+				tableNames.moveToNext();
 			}
 		}
-		scanner1.close();
+		tableNames.close();
 	}
 	
 	/**
@@ -245,16 +245,16 @@ public class TUDBUtilityFunctions {
 		int result = -1;
 		int count = 0;
 		String tableName = null;
-		Cursor scanner1 = null;
+		Cursor tableNames = null;
 		try {
-			scanner1 = database.rawQuery(
+			tableNames = database.rawQuery(
 					"SELECT name FROM sqlite_master WHERE type='table'", null);
-			if (scanner1.moveToFirst()) {
+			if (tableNames.moveToFirst()) {
 				result = 1;
-				while (!scanner1.isAfterLast()) {
-					tableName = scanner1.getString(0);
+				while (!tableNames.isAfterLast()) {
+					tableName = tableNames.getString(0);
 					if(tableName.equals("android_metadata") || tableName.equals("sqlite_sequence")) {
-						scanner1.moveToNext();
+						tableNames.moveToNext();
 						continue;
 					}
 					else {
@@ -264,14 +264,14 @@ public class TUDBUtilityFunctions {
 							return result;
 						}
 					}
-					scanner1.moveToNext();
+					tableNames.moveToNext();
 				}
 			} 		
 		}
 		finally{ 
 			// The finally block also closes the scanner on the early return.
-			if(scanner1 != null) {
-				scanner1.close();
+			if(tableNames != null) {
+				tableNames.close();
 			}	
 		}
 		return result;
