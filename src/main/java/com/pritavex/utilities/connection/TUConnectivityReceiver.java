@@ -73,11 +73,11 @@ public class TUConnectivityReceiver {
     }
 
     // Changes the state to scanning, connecting, authenticating, obtaining ip, connected, disconnecting, or disconnected
-    protected static void changeState(DetailedState state, SupplicantState state2) {
+    protected static void changeState(DetailedState state, SupplicantState supplicantState) {
         if (state == DetailedState.SCANNING) {
             Log.w("Supplicant", "SCANNING: " + System.currentTimeMillis());
         }
-        else if (state == DetailedState.CONNECTING && state2 == SupplicantState.ASSOCIATED) {
+        else if (state == DetailedState.CONNECTING && supplicantState == SupplicantState.ASSOCIATED) {
             // CONNECTING - ASSOCIATED -- start connecting time
             resetConnectivityGlobals();
             sConnectingTime = System.currentTimeMillis();
@@ -156,9 +156,9 @@ public class TUConnectivityReceiver {
                 switch (newState) {
 
                     case Wifi: case WifiRoaming:
-                        WifiManager wm2 = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-                        WifiInfo wifiInfo2 = wm2.getConnectionInfo();
-                        bssid = wifiInfo2.getBSSID();
+                        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+                        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                        bssid = wifiInfo.getBSSID();
 
                         // A change is reported unless we were already on Wi-Fi with the same
                         // BSSID. Moving to another access point counts as a change, but Wifi to
@@ -360,12 +360,12 @@ public class TUConnectivityReceiver {
                         // If action is SUPPLICANT_STATE_CHANGE_ACTION then we determine the new connection state
                         // and update tracking information when appropriate.
 
-                        SupplicantState state1 = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                        SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                         // This maps the raw supplicant state to the DetailedState phases that
                         // changeState understands.
-                        DetailedState state2 = WifiInfo.getDetailedStateOf(state1);
+                        DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
 
-                        changeState(state2, state1);
+                        changeState(detailedState, supplicantState);
 
 
                         break;
