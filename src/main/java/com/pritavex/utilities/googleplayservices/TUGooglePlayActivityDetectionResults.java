@@ -81,7 +81,7 @@ public class TUGooglePlayActivityDetectionResults extends IntentService
 	    	{
 	    		ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
 	    		DetectedActivity mostProbableActivity = result.getMostProbableActivity();
-	    		List<DetectedActivity> mostProbAct = result.getProbableActivities();
+	    		List<DetectedActivity> probableActivities = result.getProbableActivities();
 	    		
 	    		// The confidence sent is always that of the most probable activity, even when
 	    		// ON_FOOT is refined to walking or running.
@@ -99,7 +99,7 @@ public class TUGooglePlayActivityDetectionResults extends IntentService
 		    			break;
 		    		case DetectedActivity.ON_FOOT:
 		    			// ON_FOOT is refined into walking or running from the full probable list.
-		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(walkingOrRunning(mostProbAct));
+		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(walkingOrRunning(probableActivities));
 		    			break;
 		    		case DetectedActivity.STILL:
 		    			activityToReturn = TUGooglePlayActivityENUM.getTheActivity(TUGooglePlayActivityENUM.STILL);
@@ -122,11 +122,11 @@ public class TUGooglePlayActivityDetectionResults extends IntentService
 	    		// dropped without a broadcast.
 	    		if(TUGooglePlayActivityDetectionServices.getActivityDetectionContext() != null)
 				{
-		    		Intent intent1 = new Intent();
-					intent1.setAction(TUSDKCallbacks.getActivityChangedAction());
-					intent1.putExtra(TUSDKCallbacks.getActivityChangedActivityExtra(), activityToReturn);
-					intent1.putExtra(TUSDKCallbacks.getActivityChangedConfidenceExtra(), confidence);
-					LocalBroadcastManager.getInstance(TUGooglePlayActivityDetectionServices.getActivityDetectionContext()).sendBroadcast(intent1);
+		    		Intent activityChangedIntent = new Intent();
+					activityChangedIntent.setAction(TUSDKCallbacks.getActivityChangedAction());
+					activityChangedIntent.putExtra(TUSDKCallbacks.getActivityChangedActivityExtra(), activityToReturn);
+					activityChangedIntent.putExtra(TUSDKCallbacks.getActivityChangedConfidenceExtra(), confidence);
+					LocalBroadcastManager.getInstance(TUGooglePlayActivityDetectionServices.getActivityDetectionContext()).sendBroadcast(activityChangedIntent);
 				}
 	    		
 	    	}
