@@ -127,7 +127,7 @@ public class TUGooglePlayActivityDetectionServices implements GoogleApiClient.Co
 	
 	// This callback occurs once the api client has connected.
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		try
 		{
@@ -179,7 +179,7 @@ public class TUGooglePlayActivityDetectionServices implements GoogleApiClient.Co
 	}
  
 	// This callback occurs when the connection to google play services is suspended; it reconnects.
-	@Override public void onConnectionSuspended(int arg0)
+	@Override public void onConnectionSuspended(int cause)
 	{
 		Log.i(TAG, "Connection suspended");  
 		googleApiClient.connect();   	 
