@@ -140,14 +140,13 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
 		 * @return Corresponding TULocationRequestType.
 		 */
 		public static TULocationRequestType getRequestType(int priority) {
-			// These literals match the priority values each constant is built with, so every
-			// constant maps back to itself. Any unrecognised value falls back to balanced.
+			// Each constant's priority maps back to it; any other value falls back to balanced.
 			switch (priority) {
-				case 100:
+				case LocationRequest.PRIORITY_HIGH_ACCURACY:
 					return PRIORITY_HIGH_ACCURACY;
-                case 104:
+                case LocationRequest.PRIORITY_LOW_POWER:
                     return PRIORITY_LOW_POWER;
-				case 102:
+				case LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY:
 					return PRIORITY_BALANCED_POWER_ACCURACY;
 				default:
 					return PRIORITY_BALANCED_POWER_ACCURACY;
