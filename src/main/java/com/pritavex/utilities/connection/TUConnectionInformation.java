@@ -126,26 +126,24 @@ public class TUConnectionInformation {
 			case ConnectivityManager.TYPE_WIFI:
 				connectivityState = roaming ? TUConnectivityState.WifiRoaming : TUConnectivityState.Wifi;
 				break;
-			// TYPE_MOBILE_MMS
-			case 2:
+			case ConnectivityManager.TYPE_MOBILE_MMS:
 				connectivityState = roaming ? TUConnectivityState.MobileRoaming : TUConnectivityState.Mobile;
 				break;
-			// TYPE_MOBILE_SUPL
-			case 3:
+			case ConnectivityManager.TYPE_MOBILE_SUPL:
 				connectivityState = roaming ? TUConnectivityState.MobileRoaming : TUConnectivityState.Mobile;
 				break;
 			// TYPE_MOBILE_DUN		  Device connection over a <em>Dial-Up Networking</em> (DUN)
 			// bearer.
-			case 4:
+			case ConnectivityManager.TYPE_MOBILE_DUN:
 				connectivityState = roaming ? TUConnectivityState.MobileRoaming : TUConnectivityState.Mobile;
 				break;
 			// TYPE_HIPRI				Device connection over a High Priority bearer.
-			case 5:
+			case ConnectivityManager.TYPE_MOBILE_HIPRI:
 				connectivityState = roaming ? TUConnectivityState.MobileRoaming : TUConnectivityState.Mobile;
 				break;
 			// TYPE_WIMAX				Device connection over a <em>Worldwide Interoperability for
 			// Microwave Access</em> (WiMAX) bearer.
-			case 6:
+			case ConnectivityManager.TYPE_WIMAX:
 				connectivityState = roaming ? TUConnectivityState.WifiRoaming : TUConnectivityState.Wifi;
 				break;
 			default:
@@ -413,9 +411,8 @@ public class TUConnectionInformation {
 			serviceProvider = telephonyManager.getNetworkOperatorName();
 		}
 
-		// A SIM state of 5 is TelephonyManager.SIM_STATE_READY; the SIM operator name is read only
-		// when the SIM is ready.
-		if ((serviceProvider == null || serviceProvider.equalsIgnoreCase("")) && telephonyManager.getSimState() == 5) {
+		// The SIM operator name is read only when the SIM is ready.
+		if ((serviceProvider == null || serviceProvider.equalsIgnoreCase("")) && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			serviceProvider = telephonyManager.getSimOperatorName();
 		}
 
@@ -748,7 +745,7 @@ public class TUConnectionInformation {
 	 * @param _context
 	 * @return true if in airplane mode, false otherwise
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static boolean isAirplaneModeOn(Context _context) {
 		boolean airPlaneIsOn;
 		// The airplane mode setting moved from Settings.System to Settings.Global at API 17; a
