@@ -353,8 +353,8 @@ public class TUConnectionInformation {
 										RSSI = cellSignalStrengthGsm.getDbm();
 									}
 								} else if (cellInfo instanceof CellInfoCdma) {
-									CellInfoCdma cellInfoWcdma = (CellInfoCdma) cellInfo;
-									CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoWcdma
+									CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
+									CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoCdma
 											.getCellSignalStrength();
 									if (RSSI == TUException.getDefaultErrorCode()) {// RSSI should always be negative
 										RSSI = cellSignalStrengthCdma.getCdmaDbm();
