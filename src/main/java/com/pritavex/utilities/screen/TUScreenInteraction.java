@@ -27,7 +27,7 @@ public class TUScreenInteraction {
 			}
 			// Relays the state as an in-process local broadcast under the action and extra key
 			// from TUSDKCallbacks.
-			broadcastConnectivityChange(context, ScreenState);
+			broadcastScreenStateChange(context, ScreenState);
 		}
 	};
 
@@ -46,7 +46,7 @@ public class TUScreenInteraction {
 		return result;
 	}
 
-	private static void broadcastConnectivityChange(Context context, boolean screenTurnedOn) {
+	private static void broadcastScreenStateChange(Context context, boolean screenTurnedOn) {
 		Intent localIntent = new Intent();
 		localIntent.setAction(TUSDKCallbacks.getScreenStateChangeAction());
 		localIntent.putExtra(TUSDKCallbacks.getScreenTurnedOnExtra(), screenTurnedOn);
