@@ -267,19 +267,19 @@ public class TUDeviceMetrics {
         try {
             DecimalFormat df = new DecimalFormat("#.##");
             // The input is in kB, so each division by a further 1024 moves one unit up. For
-            // example, 3,000,000 kB gives dm ≈ 2.86, shown as "2.86 GB".
-            double dk = totalRAM/1024;
-            double dm = totalRAM/1048576;
-            double dgb = totalRAM/1073741824;
+            // example, 3,000,000 kB gives gigabytes ≈ 2.86, shown as "2.86 GB".
+            double megabytes = totalRAM/1024;
+            double gigabytes = totalRAM/1048576;
+            double terabytes = totalRAM/1073741824;
 
-            // The comparisons are strict, so exactly 1,048,576 kB gives dm = 1 and is shown as
+            // The comparisons are strict, so exactly 1,048,576 kB gives gigabytes = 1 and is shown as
             // "1024 MB".
-            if(dgb > 1)
-                ram = df.format(dgb).concat(" TB");
-            else if(dm > 1)
-                ram = df.format(dm).concat(" GB");
-            else if(dk > 1)
-                ram = df.format(dk).concat(" MB");
+            if(terabytes > 1)
+                ram = df.format(terabytes).concat(" TB");
+            else if(gigabytes > 1)
+                ram = df.format(gigabytes).concat(" GB");
+            else if(megabytes > 1)
+                ram = df.format(megabytes).concat(" MB");
             else
                 ram = df.format(totalRAM).concat(" KB");
 
