@@ -104,8 +104,8 @@ public class TUApplicationDataUsage {
                     String label = appInfo.loadLabel(pm).toString();
                     int uid = appInfo.uid;
                     // TrafficStats counts per uid, so apps sharing a uid get the same totals.
-                    long txBytes = (long) TrafficStats.getUidTxBytes(uid);
-                    long rxBytes = (long) TrafficStats.getUidRxBytes(uid);
+                    long txBytes = TrafficStats.getUidTxBytes(uid);
+                    long rxBytes = TrafficStats.getUidRxBytes(uid);
                     String packageName = appInfo.packageName;
                     if(packageName != null){
                         // A first sighting gets zero deltas; only later scans can make them
@@ -162,8 +162,8 @@ public class TUApplicationDataUsage {
                     }
 
                     uid = procTask.uid;
-                    txBytes = (long) TrafficStats.getUidTxBytes(uid);
-                    rxBytes = (long) TrafficStats.getUidRxBytes(uid);
+                    txBytes = TrafficStats.getUidTxBytes(uid);
+                    rxBytes = TrafficStats.getUidRxBytes(uid);
 
                     Object existing_obj = ActivityMap.get(processName);
                     if (existing_obj == null) {
@@ -192,8 +192,8 @@ public class TUApplicationDataUsage {
         String label = ai.processName;
         String packageName = ai.packageName;
 
-        long txBytes = (long) TrafficStats.getUidTxBytes(uid);
-        long rxBytes = (long) TrafficStats.getUidRxBytes(uid);
+        long txBytes = TrafficStats.getUidTxBytes(uid);
+        long rxBytes = TrafficStats.getUidRxBytes(uid);
 
         Object existing_obj = ActivityMap.get(packageName);
         if (existing_obj == null) {
@@ -239,8 +239,8 @@ public class TUApplicationDataUsage {
                     uid = procTask.uid;
                     processName = procTask.process;
 
-                    txBytes = (long) TrafficStats.getUidTxBytes(uid);
-                    rxBytes = (long) TrafficStats.getUidRxBytes(uid);
+                    txBytes = TrafficStats.getUidTxBytes(uid);
+                    rxBytes = TrafficStats.getUidRxBytes(uid);
 
                     Object existing_obj = ActivityMap.get(processName);
                     if (existing_obj == null) {
