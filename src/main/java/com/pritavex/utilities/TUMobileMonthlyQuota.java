@@ -219,7 +219,7 @@ public class TUMobileMonthlyQuota {
 			/*
 			 * add header size to each packet up to 1500
 			 */
-			long lNumberOfFullPayloads = (pFileSize > (long) (MAX_TCP_PAYLOAD_SIZE)) ? (long) (MAX_TCP_PAYLOAD_SIZE)
+			long lNumberOfFullPayloads = (pFileSize > MAX_TCP_PAYLOAD_SIZE) ? MAX_TCP_PAYLOAD_SIZE
 			        : pFileSize;
 			/*
 			 * add the header size to full packet
@@ -246,7 +246,7 @@ public class TUMobileMonthlyQuota {
 	 * starts a new quota period at the current time
 	 */
 	private static void setTotalMonthlyQuotaStartTime (Context pContext) {
-		long lTime = (long) (System.currentTimeMillis());
+		long lTime = System.currentTimeMillis();
 		TUConfiguration.setValueFromPreferenceKey(pContext,
 		        "MonthlyCellQuotaStartTime",
 		        String.valueOf(lTime));
