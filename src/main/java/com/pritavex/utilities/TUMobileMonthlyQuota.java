@@ -82,7 +82,7 @@ public class TUMobileMonthlyQuota {
 	private static void adjustQuota (Context pContext, long pBytes) {
 
 		TUConfiguration.setValueFromPreferenceKey(pContext,
-		        "CurrentMonthlyCellUsage",
+		        TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey,
 		        String.valueOf(pBytes + getMonthlyQuotaUsed(pContext)));
 	}
 
@@ -113,14 +113,14 @@ public class TUMobileMonthlyQuota {
 		 */
 		String lCurrentMonthlyCellUsage = TUConfiguration
 		        .getValueFromPreferenceKey(pContext,
-		                "CurrentMonthlyCellUsage");
+		                TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey);
 		if (lCurrentMonthlyCellUsage == null) {
 			/*
 			 * okay this has never been set, initialize it
 			 */
 			lCurrentMonthlyCellUsage = "0";
 			TUConfiguration.setValueFromPreferenceKey(pContext,
-			        "CurrentMonthlyCellUsage",
+			        TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey,
 			        lCurrentMonthlyCellUsage);
 		}
 		lReturn = Long.valueOf(lCurrentMonthlyCellUsage);
@@ -152,13 +152,13 @@ public class TUMobileMonthlyQuota {
 	private static long getTotalMonthlyQuotaStartTime (Context pContext) {
 
 		String lReturn = TUConfiguration.getValueFromPreferenceKey(pContext,
-		        "MonthlyCellQuotaStartTime");
+		        TUConfiguration.sharedPreferenceMonthlyCellQuotaStartTimeKey);
 		long lReturnTime = System.currentTimeMillis();
 		if (lReturn != null) {
 			lReturnTime = Long.valueOf(lReturn);
 		} else {
 			TUConfiguration.setValueFromPreferenceKey(pContext,
-			        "MonthlyCellQuotaStartTime",
+			        TUConfiguration.sharedPreferenceMonthlyCellQuotaStartTimeKey,
 			        String.valueOf(lReturnTime));
 		}
 		return lReturnTime;
@@ -198,7 +198,7 @@ public class TUMobileMonthlyQuota {
 	private static void resetQuota (Context pContext) {
 
 		TUConfiguration.setValueFromPreferenceKey(pContext,
-		        "CurrentMonthlyCellUsage", "0");
+		        TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey, "0");
 	}
 
 	/*
@@ -248,7 +248,7 @@ public class TUMobileMonthlyQuota {
 	private static void setTotalMonthlyQuotaStartTime (Context pContext) {
 		long lTime = System.currentTimeMillis();
 		TUConfiguration.setValueFromPreferenceKey(pContext,
-		        "MonthlyCellQuotaStartTime",
+		        TUConfiguration.sharedPreferenceMonthlyCellQuotaStartTimeKey,
 		        String.valueOf(lTime));
 	}
 
