@@ -45,7 +45,7 @@ public class TUApplicationDataUsage {
         // records the running processes.
         final int sdk_version_code = android.os.Build.VERSION.SDK_INT;
 
-        if  ( sdk_version_code >= 23 ) { // ANDROID M
+        if  ( sdk_version_code >= Build.VERSION_CODES.M ) {
             processSelf(context);
             processServices(context);
         }
