@@ -83,7 +83,6 @@ public class TUApplicationDataUsage {
         if(sorted_list.size() < numberOfApplications){
             numberOfApplications = sorted_list.size();
         }
-        sorted_list.subList(0, numberOfApplications);
         // The result is a view over a list that sortByValues built for this call alone.
         sorted_list = sorted_list.subList(0, numberOfApplications);
 
@@ -270,17 +269,16 @@ public class TUApplicationDataUsage {
     /** @return sorted output based on most active (rx + tx) application **/
     private static synchronized List<TUApplicationObject> sortByValues(HashMap<String, Object> map){
         // Works on a copy of the entries so sorting leaves the map's iteration untouched.
-        List list = new LinkedList(map.entrySet());
-        List<Map.Entry<String, Object>> l = new LinkedList<Map.Entry<String, Object>>();
+        List<Map.Entry<String, Object>> entries = new LinkedList<Map.Entry<String, Object>>();
 
         // strip out nulls
-        for (Map.Entry<String, Object> entry: (List<Map.Entry<String, Object>>) list) {
+        for (Map.Entry<String, Object> entry: map.entrySet()) {
             if( entry != null)
-                l.add(entry);
+                entries.add(entry);
         }
 
         // sort based on sum of download / upload bytes
-        Collections.sort(l, new Comparator<Map.Entry<String, Object>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> lhs, Map.Entry<String, Object> rhs) {
                 // Every map value must be a TUApplicationObject or the cast throws.
@@ -296,7 +294,7 @@ public class TUApplicationDataUsage {
         });
 
         List<TUApplicationObject> sorted_list = new ArrayList<TUApplicationObject>();
-        for (Map.Entry<String, Object> entry: l){
+        for (Map.Entry<String, Object> entry: entries){
             TUApplicationObject applicationObject = (TUApplicationObject)entry.getValue();
             // do not return "zero" rx / tx apps
             if(applicationObject.getDownloadBytesDelta() == 0 && applicationObject.getUploadBytesDelta() == 0)
