@@ -613,8 +613,7 @@ public class TUConnectionInformation {
 					for (CellInfo cellInfo : cellInfos) {
 						if (cellInfo instanceof CellInfoLte) {
 							CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
-							CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
-							return cellSignalStrengthLte;
+							return cellInfoLte.getCellSignalStrength();
 						}
 					}
 				}
@@ -809,7 +808,6 @@ public class TUConnectionInformation {
 			// the strings look like this:
 			//
 			// CellSignalStrengthLte: ss=25 rsrp=-113 rsrq=100 rssnr=-28 cqi=8 ta=0
-			signalString.split("CellSignalStrengthLte: ");
 			String meaningfulString = signalString.split("CellSignalStrengthLte: ")[1];
 			String[] vals = meaningfulString.split(" ");
 			for (int i = 0; i < vals.length; i++) {
