@@ -303,7 +303,6 @@ public class TUDBUtilityFunctions {
 					contentValues);
 		}
 		catch (SQLException e) { 
-			String message = "Error Message: " + e.getMessage() + " Cause: " + e.getCause();
 		}
 		return nRowID;
 	}
