@@ -77,8 +77,7 @@ public class TUHostApplicationInformation {
         } catch (PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
     }
 
     /**
