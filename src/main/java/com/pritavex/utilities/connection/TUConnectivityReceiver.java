@@ -211,8 +211,7 @@ public class TUConnectivityReceiver {
         } catch (Exception e){
             // Any exception here leaves currentState and the markers unchanged and sends no
             // broadcast.
-            String c = e.getMessage() + " Cause: " + e.getCause();
-            Log.w("checkConnectivityState", "broadCastActiveScanInfo Error Message: " + c);
+            Log.w("checkConnectivityState", "broadCastActiveScanInfo Error Message: " + e.getMessage() + " Cause: " + e.getCause());
         }
     }
 
@@ -421,8 +420,7 @@ public class TUConnectivityReceiver {
                         break;
                 }
             } catch (Exception e) {
-                String c = e.getMessage();
-                Log.w("ConnChangeReceiver", c);
+                Log.w("ConnChangeReceiver", e.getMessage());
             }
         }
     };
