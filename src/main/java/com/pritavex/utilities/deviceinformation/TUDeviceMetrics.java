@@ -196,8 +196,7 @@ public class TUDeviceMetrics {
     public static String getDeviceTotalRAMasString() {
         String ram = null;
         try {
-            double totalRAM = TUException.getDefaultErrorCode();
-            totalRAM = parseSystemFileForTotalRAM();
+            double totalRAM = parseSystemFileForTotalRAM();
 
             ram = formatRAMintoString(totalRAM);
         } catch (Exception c) {
