@@ -39,10 +39,8 @@ public class TUGooglePlayServicesCommonMethods {
 		try {
 			// Reads the integer resource bundled with the app, not the version installed on the
 			// device.
-			int version = ctx.getResources().getInteger(R.integer.google_play_services_version);
-			return version;
+			return ctx.getResources().getInteger(R.integer.google_play_services_version);
 		} catch (Exception e) {
-			String msg = "getGPSVersion Error Message: " + e.getMessage() + " Cause: " + e.getCause();
 			// Any failure yields 0, which isGPSPre81 treats as older than the cutoff.
 			return 0;
 		}
