@@ -76,7 +76,6 @@ public class TUPushImpl implements TUPush {
 	}
 
 	private void registerInBackground() {
-		Void[] params = {};
 		TUUtilityFunctions.executeConncurrentAsync(new AsyncTask<Void, Void, String>() {
 			@Override	
 			protected String doInBackground(Void... params) {
@@ -126,7 +125,7 @@ public class TUPushImpl implements TUPush {
 				// Does nothing.
 			}
 
-		}, params);
+		});
 	}
 	/**
 	 * Blocking. Only an HTTP 200 counts as success. It uses the same doubling backoff as
