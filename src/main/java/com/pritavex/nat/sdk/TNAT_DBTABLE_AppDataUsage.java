@@ -42,18 +42,18 @@ class TNAT_DBTABLE_AppDataUsage {
      * @return ContentValues
      * @see ContentValues
      */
-    protected static ContentValues createContentValues(long value0, int value1, String value2, String value3,
-            long value4, long value5) {
+    protected static ContentValues createContentValues(long createdDate, int connectionID, String appName, String packageName,
+            long uploadBytes, long downloadBytes) {
         // Arguments map in order to CD, CID, app name, package name, upload bytes and download
         // bytes. The two byte counts share a type, so swapping them still compiles but stores the
         // directions reversed.
         ContentValues initialValues = new ContentValues();
-        initialValues.put(CD, value0);
-        initialValues.put(CID, value1);
-        initialValues.put(APP_NAME, value2);
-        initialValues.put(APP_PACK_NAME, value3);
-        initialValues.put(UL_BYTES, value4);
-        initialValues.put(DL_BYTES, value5);
+        initialValues.put(CD, createdDate);
+        initialValues.put(CID, connectionID);
+        initialValues.put(APP_NAME, appName);
+        initialValues.put(APP_PACK_NAME, packageName);
+        initialValues.put(UL_BYTES, uploadBytes);
+        initialValues.put(DL_BYTES, downloadBytes);
         return initialValues;
     }
 

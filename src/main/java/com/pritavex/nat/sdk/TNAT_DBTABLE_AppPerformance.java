@@ -63,25 +63,25 @@ class TNAT_DBTABLE_AppPerformance {
      * @return ContentValues
      * @see ContentValues
      */
-    protected static ContentValues createContentValues(long value0, int value1, long value2,
-            long value3, long value4, String value5, String value6, String value7, long value8,
-            long value9, int value10, int value11, String dbTag) {
+    protected static ContentValues createContentValues(long createdDate, int connectionID, long startTime,
+            long endTime, long duration, String location, String serverURL, String contentType, long deltaTxBytes,
+            long deltaRxBytes, int transferType, int contentStatus, String dbTag) {
         // Positional arguments map to CD and CID, then TP0 to TP9 in order, then the tag into
         // TP10. Many neighbouring parameters share a type, so a reordering at the call site would
-        // still compile. The performance object passes its end time as both value0 and value3.
+        // still compile. The performance object passes its end time as both createdDate and endTime.
         ContentValues initialValues = new ContentValues();
-        initialValues.put(CD, value0);
-        initialValues.put(CID, value1);
-        initialValues.put(START_TIME, value2);
-        initialValues.put(END_TIME, value3);
-        initialValues.put(DURATION, value4);
-        initialValues.put(LOCATION, value5);
-        initialValues.put(SERVER_URL, value6);
-        initialValues.put(CONTENT_TYPE, value7);
-        initialValues.put(DELTA_TX_BYTES, value8);
-        initialValues.put(DELTA_RX_BYTES, value9);
-        initialValues.put(TRANSFER_TYPE, value10);
-        initialValues.put(CONTENT_STATUS, value11);
+        initialValues.put(CD, createdDate);
+        initialValues.put(CID, connectionID);
+        initialValues.put(START_TIME, startTime);
+        initialValues.put(END_TIME, endTime);
+        initialValues.put(DURATION, duration);
+        initialValues.put(LOCATION, location);
+        initialValues.put(SERVER_URL, serverURL);
+        initialValues.put(CONTENT_TYPE, contentType);
+        initialValues.put(DELTA_TX_BYTES, deltaTxBytes);
+        initialValues.put(DELTA_RX_BYTES, deltaRxBytes);
+        initialValues.put(TRANSFER_TYPE, transferType);
+        initialValues.put(CONTENT_STATUS, contentStatus);
         initialValues.put(DB_TAG, dbTag);
         return initialValues;
     }
