@@ -143,25 +143,25 @@ class TNAT_DB_InsertDataHelper {
 	 * The TP0 to TP10 keys form the contract with insertApplicationPerformanceDataIntoDB, which
 	 * reads them back by the same names and types.
 	 */
-	protected static boolean insertAppPerformanceData(long CreationDate, int directCID, long runtime, long AverageMem, long MaxMem, String CPUString, String MemString, String AVGFPS,
-			long RxThRaw, long TxThRaw, int FrameDropCount, int AppStarttheshold, String SDKConsumption) {
+	protected static boolean insertAppPerformanceData(long CreationDate, int directCID, long startTime, long endTime, long duration, String location, String serverURL, String contentType,
+			long deltaTxBytes, long deltaRxBytes, int transferType, int contentStatus, String tag) {
 		TNAT_SDK_Logger.i(TAG, "Inserting Device Data");
 		Bundle DBInserData = new Bundle();
 		DBInserData.putString("Function", "ApplicationPerformance");
 		DBInserData.putLong("CD", CreationDate);
 		DBInserData.putInt("CID", directCID);
-		DBInserData.putLong("TP0", runtime);
-		DBInserData.putLong("TP1", AverageMem);
-		DBInserData.putLong("TP2", MaxMem);
-		DBInserData.putString("TP3", CPUString);
-		DBInserData.putString("TP4", MemString);
-		DBInserData.putString("TP5", AVGFPS);
+		DBInserData.putLong("TP0", startTime);
+		DBInserData.putLong("TP1", endTime);
+		DBInserData.putLong("TP2", duration);
+		DBInserData.putString("TP3", location);
+		DBInserData.putString("TP4", serverURL);
+		DBInserData.putString("TP5", contentType);
 
-		DBInserData.putLong("TP6", RxThRaw);
-		DBInserData.putLong("TP7", TxThRaw);
-		DBInserData.putInt("TP8", FrameDropCount);
-		DBInserData.putInt("TP9", AppStarttheshold);
-		DBInserData.putString("TP10", SDKConsumption);
+		DBInserData.putLong("TP6", deltaTxBytes);
+		DBInserData.putLong("TP7", deltaRxBytes);
+		DBInserData.putInt("TP8", transferType);
+		DBInserData.putInt("TP9", contentStatus);
+		DBInserData.putString("TP10", tag);
 		boolean success = false;
 		try {
 			TNAT_DB_Insertions App_Performance_Insertions = new TNAT_DB_Insertions("Application Performance results in");
