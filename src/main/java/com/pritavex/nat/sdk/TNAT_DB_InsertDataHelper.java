@@ -736,10 +736,10 @@ class TNAT_DB_InsertDataHelper {
 	/**
 	 * Inserts the wifi scan results held in the given bundle into the database.
 	 *
-	 * @param SSIDFilter not used
+	 * @param deviceID not used
 	 * @return Bundle with the insertion result
 	 */
-	synchronized protected static Bundle insertWifiResultsIntoDB(Bundle rawWifiData, Context context, String UID, String SSIDFilter,
+	synchronized protected static Bundle insertWifiResultsIntoDB(Bundle rawWifiData, Context context, String location, String deviceID,
 	                                                             long Scts, WifiManager wifi, TelephonyManager telephonyManager) {
 		Bundle Results = new Bundle();
 		try {
@@ -753,7 +753,7 @@ class TNAT_DB_InsertDataHelper {
 			if (ScanResults.size() == 0) {
 				Results.putString("MESSAGE", "No Access Points Detected");
 			} else {
-				inputIntoDB = handler.insertWifiData(ScanResults, Scts, UID);
+				inputIntoDB = handler.insertWifiData(ScanResults, Scts, location);
 
 				if (inputIntoDB) {
 					Results.putBoolean("Success", true);
@@ -905,14 +905,13 @@ class TNAT_DB_InsertDataHelper {
 	 * Inserts up to the first 10 wifi scan results
 	 *
 	 * @param wifiscans scan results
-	 * @param column    creation date
-	 * @param UID       user identifier
+	 * @param scts      creation date
+	 * @param location  last known location
 	 * @return true if success, false if failed
 	 */
-	protected boolean insertWifiData(List<ScanResult> wifiscans, long column, String UID) {
+	protected boolean insertWifiData(List<ScanResult> wifiscans, long scts, String location) {
 		boolean success = false;
 		try {
-			long scts = column;
 			// At most 10 results are stored, taken in list order. For example, 25 results store
 			// the first 10 and 4 results store 4.
 			int allowedAmount = 10;
@@ -931,7 +930,7 @@ class TNAT_DB_InsertDataHelper {
 				int RSSI = scan.level;
 				int Freq = scan.frequency;
 
-				ContentValues myContentValues = TNAT_DBTABLE_WifiVisibility.createContentValues(scts, BSSID, SSID, RSSI, Freq, UID, scan.capabilities);
+				ContentValues myContentValues = TNAT_DBTABLE_WifiVisibility.createContentValues(scts, BSSID, SSID, RSSI, Freq, location, scan.capabilities);
 				// Each scan is its own insert; a failure part way leaves the earlier rows in place
 				// and returns false.
 				TNAT_DB_Helper.insertTitle(myContentValues, TNAT_DBTABLE_WifiVisibility.DATABASE_TABLE, "TNAT_DBTABLE_WifiVisibility");
