@@ -59,7 +59,7 @@ class TNAT_DBTABLE_QoS {
 	 * share a type, so a swapped argument at the call site still compiles and silently lands in
 	 * the wrong column.
 	 */
-	protected static ContentValues createContentValues(int connId, long qos_ts, double aveUlTp, double aveDlTp, String latency, int linkSpeed, int avgRssi,  String messages, String jitter, 
+	protected static ContentValues createContentValues(int connId, long qos_ts, double aveUlTp, double aveDlTp, String latency, int linkSpeed, int avgRssi,  String location, String jitter, 
 													   String packet_discard ,long tx_bytes, long tx_packets, long rx_bytes, long rx_packets, String packet_loss, long cdts, 
 													   String velocity, int motionActivityStatus, long DevFreeMemory, double DevCpu, double DevBatteryPercentage, int DevBatteryCharging, 
 													   long DevExtFreeStorageKb, long DeltaMobileTxBytes, long DeltaMobileRxBytes, int LteRsrp, int LteRsrq, int LteSnr, int LteCqi,
@@ -73,8 +73,7 @@ class TNAT_DBTABLE_QoS {
 		initialValues.put(LATENCY, latency);
 		initialValues.put(LINK_SPEED, linkSpeed);
 		initialValues.put(RSSI, avgRssi);
-		// The parameter named messages is stored under the LOCATION column.
-		initialValues.put(LOCATION, messages);
+		initialValues.put(LOCATION, location);
 		initialValues.put(JITTER, jitter);
 		initialValues.put(PACKETDISCARD, packet_discard);
 		initialValues.put(TXBYTES, tx_bytes);
