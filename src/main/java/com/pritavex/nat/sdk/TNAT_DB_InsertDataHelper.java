@@ -565,7 +565,7 @@ class TNAT_DB_InsertDataHelper {
 
 			long TQ_13 = memoryBundle.getLong("MEMORY_FREE");
 			double TQ_14 = TUDeviceMetrics.getDeviceCPU();
-			double TQ_15 = (double) batteryBundle.getDouble("BATTERY_LEVEL");
+			double TQ_15 = batteryBundle.getDouble("BATTERY_LEVEL");
 			int TQ_16 = (int) batteryBundle.getLong("BATTERY_STATE");
 			long TQ_17 = storageBundle.getLong("DISK_FREE");
 			long T_3 = qosResultsContainer.getQoSTxPackets();
@@ -589,15 +589,15 @@ class TNAT_DB_InsertDataHelper {
 			TNAT_INTERNAL_Globals.setInitialTXBytes(T_5);
 			TNAT_INTERNAL_Globals.setInitialRXBytes(T_6);
 
-			SignalStrength signalsTrength = TU_PhoneStateListener.getCellularSignalStrength();
+			SignalStrength signalStrength = TU_PhoneStateListener.getCellularSignalStrength();
 
 			int Q5 = TUConnectionInformation.getDeviceRssi(TNAT_INTERNAL_Globals.getContext());
 			CellSignalStrengthLte cellSignalStrengthLte = TUConnectionInformation.getLTESignal(TNAT_INTERNAL_Globals.getContext());
-			int TQ20 = TUConnectionInformation.getLTERSRP(signalsTrength, cellSignalStrengthLte);
-			int TQ21 = TUConnectionInformation.getLTERSRQ(signalsTrength, cellSignalStrengthLte);
-			int TQ22 = TUConnectionInformation.getLTERSSNR(signalsTrength, cellSignalStrengthLte);
-			int TQ23 = TUConnectionInformation.getLTECQI(signalsTrength, cellSignalStrengthLte);
-			int TQ24 = TUConnectionInformation.getLTETA(signalsTrength, cellSignalStrengthLte);
+			int TQ20 = TUConnectionInformation.getLTERSRP(signalStrength, cellSignalStrengthLte);
+			int TQ21 = TUConnectionInformation.getLTERSRQ(signalStrength, cellSignalStrengthLte);
+			int TQ22 = TUConnectionInformation.getLTERSSNR(signalStrength, cellSignalStrengthLte);
+			int TQ23 = TUConnectionInformation.getLTECQI(signalStrength, cellSignalStrengthLte);
+			int TQ24 = TUConnectionInformation.getLTETA(signalStrength, cellSignalStrengthLte);
 
 			long TQ_25_hd = qosResultsContainer.getDLTPSize();
 			long TQ_26_hd = qosResultsContainer.getULTPSize();
@@ -609,7 +609,7 @@ class TNAT_DB_InsertDataHelper {
 			// pass extras, and stores the QoS end time as CD. The direct path stores the current
 			// time in seconds as the creation time and broadcasts right after the synchronous
 			// insert.
-			if (qosPerformedByService == true) {
+			if (qosPerformedByService) {
 				Bundle DBInserData = new Bundle();
 				DBInserData.putString("Function", "QoSData");
 				DBInserData.putInt("CID", C1);
@@ -813,7 +813,7 @@ class TNAT_DB_InsertDataHelper {
 			success = addedToQueue;
 
 		} catch (Exception e) {
-			TNAT_SDK_Logger.e(TAG, "Error occurred while doing QoS with. Had_TP?: " + String.valueOf(throughput), e);
+			TNAT_SDK_Logger.e(TAG, "Error occurred while doing QoS with. Had_TP?: " + throughput, e);
 
 		}
 		return success;
@@ -894,9 +894,9 @@ class TNAT_DB_InsertDataHelper {
 				}
 			} catch (TUException e) {
 				e.printStackTrace();
-			} catch (InterruptedException f) {
-				f.printStackTrace();
-				TNAT_SDK_Logger.e(TAG, " server Response Runnable error ", f);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				TNAT_SDK_Logger.e(TAG, " server Response Runnable error ", e);
 			}
 		}
 	}
