@@ -1390,9 +1390,9 @@ class TNAT_SDK_Helper {
 						long startTime = extras.getLong(TTQoSSDK.getQoSTestExtraStartTime());
 						long endTime = extras.getLong(TTQoSSDK.getQosTestExtraEndTime());
 						boolean testPassed = extras.getBoolean(TTQoSSDK.getQoSTestExtraPassed());
-						long startTXByte = extras.getLong(TTQoSSDK.getQosTestEndTxByteCount());
+						long endTXByte = extras.getLong(TTQoSSDK.getQosTestEndTxByteCount());
 						long endRXByte = extras.getLong(TTQoSSDK.getQosTestEndRxByteCount());
-						long startTXPacket = extras.getLong(TTQoSSDK.getQosTestEndTxPacketCount());
+						long endTXPacket = extras.getLong(TTQoSSDK.getQosTestEndTxPacketCount());
 						long endRXPacket = extras.getLong(TTQoSSDK.getQosTestEndRxPacketCount());
 						
 						//per-test data values
@@ -1417,20 +1417,20 @@ class TNAT_SDK_Helper {
 						double ulTp = extras.getDouble(TTQoSSDK.getQosTestUlTp());
 						long dltpTestSize = Double.valueOf(extras.getDouble(TTQoSSDK.getQosTestDltpTestSize())).longValue();
 						long ultpTestSize = Double.valueOf(extras.getDouble(TTQoSSDK.getQosTestUltpTestSize())).longValue();
-						int TRIGGER_FOR_QOS = extras.getInt(TTQoSSDK.getQosTestTrigger());
+						int triggerForQoS = extras.getInt(TTQoSSDK.getQosTestTrigger());
 						
 						
 						// Get information for the connection information
 						boolean insertNewConnectionFlag = TNAT_SDK_Helper.checkIfShouldInsertConnectionInfo(startTime_sec, false, false);
 
-						if (TNAT_SDK_Helper.passesQoSSanityFilter(startTime_sec, TRIGGER_FOR_QOS)) { //Check if you need to insert it at all - is it too close to any previous test?
+						if (TNAT_SDK_Helper.passesQoSSanityFilter(startTime_sec, triggerForQoS)) { //Check if you need to insert it at all - is it too close to any previous test?
 							int connectionID = extras.getInt(TTQoSSDK.getQosConnectionID());
 							// -1 and 0 both mean the QoS SDK had no connection ID, so the locally
 							// known ID is used instead.
 							if (connectionID == -1 || connectionID == 0) {
 								connectionID = TNAT_SDK_Helper.returnConnectionID();
 							}
-							TNAT_SDK_QoS_Result_Container qosDataToInsert = new TNAT_SDK_QoS_Result_Container(connectionID, isThroughputTest, startTime_sec, endTime_sec, testPassed, startTXByte, endRXByte, startTXPacket, endRXPacket, dltpTestSize, ultpTestSize, TRIGGER_FOR_QOS, jitAvg, jitMax, jitMin, latAvg, latMax, latMin, packetsSent, packetsLost, packetLossPercent, packetsOutOfSequence, packetsDiscarded, packetDiscardPercent, dlTp, ulTp);
+							TNAT_SDK_QoS_Result_Container qosDataToInsert = new TNAT_SDK_QoS_Result_Container(connectionID, isThroughputTest, startTime_sec, endTime_sec, testPassed, endTXByte, endRXByte, endTXPacket, endRXPacket, dltpTestSize, ultpTestSize, triggerForQoS, jitAvg, jitMax, jitMin, latAvg, latMax, latMin, packetsSent, packetsLost, packetLossPercent, packetsOutOfSequence, packetsDiscarded, packetDiscardPercent, dlTp, ulTp);
 							boolean updateAppValues = !needToCloseOffApplicationData;
 							TNAT_DB_InsertDataHelper.insertQoSData(qosDataToInsert, TNAT_INTERNAL_Globals.getConfiguration().enablePassiveMode, false, true);
 							if (TNAT_INTERNAL_Globals.getConfiguration().enableCollectingApplicationDataUsage) {
