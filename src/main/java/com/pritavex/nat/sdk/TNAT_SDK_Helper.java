@@ -889,12 +889,12 @@ class TNAT_SDK_Helper {
 
 		// run() is called directly below rather than on a new thread, so the scan completes before
 		// runScan returns, and it completes under runScan's lock.
-		class _1RunAppropriateScan implements Runnable {
+		class RunAppropriateScan implements Runnable {
 			boolean doingThroughputTest = false;
 			long timeOfLastConnection = 0L;
 			TNAT_SDK_TEST_TRIGGER_ENUM trigger;
 
-			_1RunAppropriateScan(boolean doingThroughputTestArg, long connectionTimeInSecs, TNAT_SDK_TEST_TRIGGER_ENUM reasonForRunArg) {
+			RunAppropriateScan(boolean doingThroughputTestArg, long connectionTimeInSecs, TNAT_SDK_TEST_TRIGGER_ENUM reasonForRunArg) {
 				this.doingThroughputTest = doingThroughputTestArg;
 				this.timeOfLastConnection = connectionTimeInSecs;
 				this.trigger = reasonForRunArg;
@@ -906,17 +906,17 @@ class TNAT_SDK_Helper {
 				TNAT_SDK_Helper.processConnection(this.doingThroughputTest, this.timeOfLastConnection, this.trigger);
 			}
 		}
-		Runnable runAppropriateScan = new _1RunAppropriateScan(doingThroughputTest, connectionTimeInSecs, reasonForRun);
+		Runnable runAppropriateScan = new RunAppropriateScan(doingThroughputTest, connectionTimeInSecs, reasonForRun);
 		runAppropriateScan.run();
 	}
 
 	/**
 	 * Sends a broadcast indicating that the application is finished initialization
 	 */
-	private static void sendInitializationCompleteBroadcast(Context context, boolean bool) {
-		Intent bo = new Intent(TNAT_SDK.getInitializationCompleteAction());
-		bo.putExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(),bool);
-		LocalBroadcastManager.getInstance(context).sendBroadcast(bo);
+	private static void sendInitializationCompleteBroadcast(Context context, boolean success) {
+		Intent intent = new Intent(TNAT_SDK.getInitializationCompleteAction());
+		intent.putExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), success);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
