@@ -287,7 +287,7 @@ class TNAT_SDK_Helper {
 			boolean performExport = TNAT_SDK_Helper.shouldExport(force);
 			
 			if (performExport) {
-				TNAT_SDK_Logger.i("AutomatedCollectionexportDb()", "performExport: " + String.valueOf(performExport));
+				TNAT_SDK_Logger.i("AutomatedCollectionexportDb()", "performExport: " + performExport);
 				long currentTime = System.currentTimeMillis();
 				if (TNAT_DB_UtilityFunctions.getRowCountForTable(TNAT_DBTABLE_Device.DATABASE_TABLE) > 1) {
 					TNAT_DB_UtilityFunctions.deleteLastTableRow(TNAT_DBTABLE_Device.DATABASE_TABLE);
@@ -599,7 +599,7 @@ class TNAT_SDK_Helper {
 					connectionTimestampSecs = currentTimeInSeconds;
 				}
 				TNAT_SDK_Helper.checkIfShouldInsertDeviceInfo(currentTimeInSeconds, false);
-				boolean insertNewConnection = trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange) ? true : false;
+				boolean insertNewConnection = trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange);
 				boolean connectionTheSame = insertNewConnection;
 				// Any trigger other than ConnectionChange has to confirm the connection first.
 				// Three mismatches in a row each return without a test, incrementing retryQoS
@@ -628,7 +628,7 @@ class TNAT_SDK_Helper {
 				} else if (TUConnectionInformation.isOnMobile(TNAT_INTERNAL_Globals.getContext())) {
 					connType = "Mobile AP";
 				}
-				TNAT_SDK_Logger.i(TAG, "" + connType + " : connection processed");
+				TNAT_SDK_Logger.i(TAG, connType + " : connection processed");
 			}
 		} catch (Exception e) {
 			TNAT_SDK_Logger.log(190, TAG, "Error in processConnection()" + e.getMessage(), e);
@@ -777,8 +777,7 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_Helper.uninitializeSDK();
 					TNAT_SDK_Helper.sendInitializationCompleteBroadcast(context, false);
 				} else {
-					boolean isalreadyrunning = false;
-					isalreadyrunning = TNAT_INTERNAL_Globals.isRunningServiceIntegration();
+					boolean isalreadyrunning = TNAT_INTERNAL_Globals.isRunningServiceIntegration();
 					if (isalreadyrunning || TNAT_INTERNAL_Globals.isRunning()) {
 						// Nothing
 					} else {
@@ -969,7 +968,7 @@ class TNAT_SDK_Helper {
 		try {
 			Context context = TNAT_INTERNAL_Globals.getContext();
 			String deploymentKey = TNAT_INTERNAL_Globals.getDeploymentToken();
-			String sdkVersionString = String.valueOf(TNAT_SDK_SystemConfiguration.getSDKVersion());
+			String sdkVersionString = TNAT_SDK_SystemConfiguration.getSDKVersion();
 			String dbVersionString = String.valueOf(TNAT_SDK_SystemConfiguration.getDatabaseVersion());
 			TULoggerConfig config = new TULoggerConfig(context, deploymentKey, "TNATLogs", sdkVersionString, dbVersionString, TNAT_INTERNAL_Globals.getLocListener());
 			TULogger serverAndTagFilteredLogger = TULog.init(config);
@@ -1054,10 +1053,9 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "TriggerDBExport Started");
 			boolean wifiConnection = TUConnectionInformation.isOnWifi(TNAT_INTERNAL_Globals.getContext());
 			boolean mobileConnection = TUConnectionInformation.isOnMobile(TNAT_INTERNAL_Globals.getContext());
-			TNAT_SDK_Logger.i(TAG + " exportDb()", "isEmpty" + String.valueOf(dbEmpty) + ", " + "Wifi: " + String.valueOf(wifiConnection) + ", " + "Mobile: " + String.valueOf(mobileConnection));
-			int isDBReadyForExportState = dbEmpty;
+			TNAT_SDK_Logger.i(TAG + " exportDb()", "isEmpty" + dbEmpty + ", " + "Wifi: " + wifiConnection + ", " + "Mobile: " + mobileConnection);
 			// 0: ready for export, 1: empty, 2: error
-			switch (isDBReadyForExportState) {
+			switch (dbEmpty) {
 				case 2:
 					performExport = false;
 					TNAT_SDK_Logger.i(TAG + " exportDb() case 2", "Export has failed.");
@@ -1670,8 +1668,7 @@ class TNAT_SDK_Helper {
 						// one.
 						TNAT_SDK_Helper.stopQoS();
 						TNAT_SDK_Helper.haltQoSInserts = true;
-						TUConnectivityState currentConnectionType = connType;
-						if (currentConnectionType == TUConnectivityState.None) {
+						if (connType == TUConnectivityState.None) {
 							// The connection time is in seconds; insertPassiveTestQoSandAppData
 							// expects milliseconds, hence * 1000L.
 							TNAT_SDK_Helper.insertPassiveTestQoSandAppData(connectionTime * 1000L, false, true, false, TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange, true);
