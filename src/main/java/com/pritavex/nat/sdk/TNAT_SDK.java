@@ -1369,11 +1369,11 @@ public class TNAT_SDK {
         TNAT_SDK.enablePassiveMode(TNAT_SDK_StaticDefaultValues.enablePassiveMode);
         TNAT_SDK.enablePeriodicServerResponseTest(true);
         // 60 seconds passes the "not below 30" check in setPeriodicServerResponseTestFrequency.
-        TNAT_SDK.setPeriodicServerResponseTestFrequency(60);
+        TNAT_SDK.setPeriodicServerResponseTestFrequency(TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency);
         TNAT_SDK.enablePeriodicThroughputTest(true);
         // 300 seconds (5 minutes) passes the "not below 120" check in
         // setPeriodicThroughputTestFrequency.
-        TNAT_SDK.setPeriodicThroughputTestFrequency(300);
+        TNAT_SDK.setPeriodicThroughputTestFrequency(TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency);
         TNAT_SDK.enableQoSTestOnConnectivityChange(true);
         TNAT_SDK.enableQoSTestOnLocationChange(TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange);
         TNAT_SDK.enableServerResponseTestOverCellular(true);
@@ -1381,17 +1381,16 @@ public class TNAT_SDK {
         TNAT_SDK.enablePeriodicExporting(true);
         // 1440 minutes is 24 hours. Because the value is non-zero, setPeriodicExportFrequency also
         // enables periodic exporting, the same as the line above.
-        TNAT_SDK.setPeriodicExportFrequency(1440);
+        TNAT_SDK.setPeriodicExportFrequency(TNAT_SDK_StaticDefaultValues.exportFrequency);
         TNAT_SDK.enableExportOverCellular(TNAT_SDK_StaticDefaultValues.exportOnCellular);
         TNAT_SDK.enableExportOverWiFi(TNAT_SDK_StaticDefaultValues.exportOnWifi);
-        // Soft limit is 5 * 1024 * 1024 = 5,242,880 bytes (5 MiB). The L suffix makes the product
-        // a long to match the setter's parameter.
-        TNAT_SDK.setSoftFileSizeLimitation(5 * 1024 * 1024L);
+        // Soft limit is 5 * 1024 * 1024 = 5,242,880 bytes (5 MiB).
+        TNAT_SDK.setSoftFileSizeLimitation(TNAT_SDK_StaticDefaultValues.softFileLimit);
         // Hard limit is 8 * 1024 * 1024 = 8,388,608 bytes (8 MiB), above the soft limit set just
         // before.
-        TNAT_SDK.setHardFileSizeLimitation(8 * 1024 * 1024L);
-        TNAT_SDK.setLocationUpdateDistance(30);
-        TNAT_SDK.setLocationUpdateTime(20);
+        TNAT_SDK.setHardFileSizeLimitation(TNAT_SDK_StaticDefaultValues.hardFileLimit);
+        TNAT_SDK.setLocationUpdateDistance(TNAT_SDK_StaticDefaultValues.locationUpdateDistance);
+        TNAT_SDK.setLocationUpdateTime(TNAT_SDK_StaticDefaultValues.locationUpdateTime);
         TNAT_SDK.setLocationRequestType(TNAT_SDK_StaticDefaultValues.locationType);
         TNAT_SDK.enableCollectingWifiScans(false);
         TNAT_SDK.enableCollectingAppDataUsage(TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage);
@@ -1545,7 +1544,7 @@ public class TNAT_SDK {
     public static void setPeriodicServerResponseTestFrequency(int frequencyInSeconds) throws TUException {
         // Only values below 30 seconds are rejected. There is no upper bound, whatever the message
         // says.
-        if (frequencyInSeconds < 30) throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
+        if (frequencyInSeconds < TNAT_SDK_StaticDefaultValues.minimumServerResponseTestFrequency) throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
         TNAT_SDK_AutomationConfiguration.setServerResponseTestFrequency(frequencyInSeconds);
     }
 
@@ -1558,7 +1557,7 @@ public class TNAT_SDK {
      */
     public static void setPeriodicThroughputTestFrequency(int frequencyInSeconds) throws TUException {
         // Only values below 120 seconds (2 minutes) are rejected. There is no upper bound.
-        if (frequencyInSeconds < 120) throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
+        if (frequencyInSeconds < TNAT_SDK_StaticDefaultValues.minimumPeriodicThroughputFrequency) throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
         TNAT_SDK_AutomationConfiguration.setPeriodicThroughputFrequency(frequencyInSeconds);
     }
 
