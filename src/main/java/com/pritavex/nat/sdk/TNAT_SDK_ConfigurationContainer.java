@@ -37,31 +37,30 @@ class TNAT_SDK_ConfigurationContainer
     
     protected boolean enablePassiveMode = TNAT_SDK_StaticDefaultValues.enablePassiveMode;
     protected boolean enablePeriodicServerResponse = true;
-    protected int periodicServerResponseTestFrequency = 60;
+    protected int periodicServerResponseTestFrequency = TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency;
     protected boolean enablePeriodicThroughputTest = true;
-    protected int periodicThroughputTestFrequency = 300;
+    protected int periodicThroughputTestFrequency = TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency;
     protected boolean enableQoSTestOnConnectivityChange = true;
     protected boolean enableQoSTestOnLocationChange = TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange;
     protected boolean enableServerResponseTestOverCellular = true;
     protected boolean enableThroughputTestOverCellular = false;
     protected boolean exportTimerEnabled = true;
-    protected int exportFrequency = 1440;
+    protected int exportFrequency = TNAT_SDK_StaticDefaultValues.exportFrequency;
     protected boolean exportOnCellular = TNAT_SDK_StaticDefaultValues.exportOnCellular;
     protected boolean exportOnWifi = TNAT_SDK_StaticDefaultValues.exportOnWifi;
     /**
-     * 5 * 1024 * 1024 = 5,242,880; the constructor replaces this with the system configuration
-     * value.
+     * 5 MiB; the constructor replaces this with the system configuration value.
      */
-    protected long softFileLimit = 5 * 1024 * 1024;
+    protected long softFileLimit = TNAT_SDK_StaticDefaultValues.softFileLimit;
     /**
-     * 8 * 1024 * 1024 = 8,388,608; also replaced by the constructor.
+     * 8 MiB; also replaced by the constructor.
      */
-    protected long hardFileLimit = 8 * 1024 * 1024;
-    protected int locationUpdateDistance = 30;
-    protected int locationUpdateTime = 20;
+    protected long hardFileLimit = TNAT_SDK_StaticDefaultValues.hardFileLimit;
+    protected int locationUpdateDistance = TNAT_SDK_StaticDefaultValues.locationUpdateDistance;
+    protected int locationUpdateTime = TNAT_SDK_StaticDefaultValues.locationUpdateTime;
     protected TNAT_SDK.TTNATLocationRequestType locationRequestType = TNAT_SDK_StaticDefaultValues.locationType;
-    protected int locationServerResponseTestDelta = 1;
-    protected int locationThroughputTestDelta = 1;
+    protected int locationServerResponseTestDelta = TNAT_SDK_StaticDefaultValues.locationServerResponseTestDelta;
+    protected int locationThroughputTestDelta = TNAT_SDK_StaticDefaultValues.locationThroughputTestDelta;
     protected boolean dynamicConfigurationEnabled = TNAT_SDK_StaticDefaultValues.dynamicConfigurationEnabled;
     protected boolean enableCollectingWifiScans = false;
     protected boolean enableCollectingApplicationDataUsage = TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage;
