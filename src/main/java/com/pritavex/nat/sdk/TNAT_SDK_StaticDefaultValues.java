@@ -77,8 +77,8 @@ class TNAT_SDK_StaticDefaultValues {
     public static ArrayList<String> networkTestFilter = new ArrayList<>();
     public static ArrayList<Double[]> locationFilter = new ArrayList<>();
     /**
-     * 3000000000 is beyond int range, so the L suffix is required. This is a separate copy from
-     * the quota held in TNAT_SDK_SystemConfiguration.
+     * 3000000000 is beyond int range, so the L suffix is required. The quota held in
+     * TNAT_SDK_SystemConfiguration starts from it.
      */
     public static final long mobileMonthlyQuota = 3000000000L;
     public static final TNAT_SDK.TTNATLocationRequestType locationType = TNAT_SDK.TTNATLocationRequestType.PRIORITY_BALANCED_POWER_ACCURACY;

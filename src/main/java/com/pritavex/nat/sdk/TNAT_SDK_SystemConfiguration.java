@@ -18,7 +18,7 @@ class TNAT_SDK_SystemConfiguration {
      * Kept only in memory. setMobileMonthlyQuota is not persisted, so the value returns to
      * 3000000000 whenever the class is loaded again.
      */
-    private static long MobileMonthlyQuota = 3000000000L;
+    private static long MobileMonthlyQuota = TNAT_SDK_StaticDefaultValues.mobileMonthlyQuota;
 
     protected static String[] getAllRequiredPermissions() {
         return REQUIRED_PERMISSIONS;
