@@ -21,7 +21,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
 	 * call onUpgrade, which drops every table.
 	 */
 	TNAT_DB_Helper(Context context) {
-		super(context, "TNData", null,
+		super(context, TNAT_DB_Tables.DATABASE_NAME, null,
 				TNAT_SDK_SystemConfiguration.getDatabaseVersion());
 	}
 

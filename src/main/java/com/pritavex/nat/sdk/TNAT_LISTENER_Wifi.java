@@ -109,7 +109,7 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
 
         // Rows are only queued when this check returns true.
         if(TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(),
-                "TNData", TNAT_INTERNAL_Globals.getDBUtilities())){
+                TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDBUtilities())){
 
             // get timestamp in seconds
             long timeStamp = System.currentTimeMillis() / 1000;

@@ -30,6 +30,6 @@ class TNAT_SDK_ExportHelper implements Runnable {
 		} catch (Exception e) {
 			TNAT_SDK_Logger.e(TAG, "Could not close the rows before the export", e);
 		}
-		TUExportDB.exportDatabaseBlocking(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDbInstance(), TNAT_INTERNAL_Globals.getDeploymentToken(), "", false, setECTS);
+		TUExportDB.exportDatabaseBlocking(TNAT_INTERNAL_Globals.getContext(), TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDbInstance(), TNAT_INTERNAL_Globals.getDeploymentToken(), "", false, setECTS);
 	}
 }

@@ -305,7 +305,7 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_Helper.insertPassiveTestQoSandAppData(currentTime, false, true, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnExport, true);
 					TNAT_DB_UtilityFunctions.UpdateDeviceUploadTime(currentTime / 1000L);
 					TNAT_DB_UtilityFunctions.UpdateConnectionsECTS(currentTime / 1000L, setECTS);
-					TUExportDB.exportDatabase(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDbInstance(), TNAT_INTERNAL_Globals.getDeploymentToken(), "", false, setECTS);
+					TUExportDB.exportDatabase(TNAT_INTERNAL_Globals.getContext(), TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDbInstance(), TNAT_INTERNAL_Globals.getDeploymentToken(), "", false, setECTS);
 				}
 				TNAT_SDK_Logger.i("AutomatedCollectionexportDb()", "Called TUExport");
 				exportWasSuccessful = true;
@@ -593,7 +593,7 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "Processing the current connection");
 			// Work proceeds only when checkFileSizeLimitReached returns true; otherwise the whole
 			// call does nothing.
-			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDBUtilities())) {
+			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDBUtilities())) {
 				long currentTimeInSeconds = System.currentTimeMillis() / 1000L;
 				if (connectionTimestampSecs == 0) {
 					connectionTimestampSecs = currentTimeInSeconds;
@@ -970,7 +970,7 @@ class TNAT_SDK_Helper {
 			String deploymentKey = TNAT_INTERNAL_Globals.getDeploymentToken();
 			String sdkVersionString = TNAT_SDK_SystemConfiguration.getSDKVersion();
 			String dbVersionString = String.valueOf(TNAT_SDK_SystemConfiguration.getDatabaseVersion());
-			TULoggerConfig config = new TULoggerConfig(context, deploymentKey, "TNATLogs", sdkVersionString, dbVersionString, TNAT_INTERNAL_Globals.getLocListener());
+			TULoggerConfig config = new TULoggerConfig(context, deploymentKey, TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS, sdkVersionString, dbVersionString, TNAT_INTERNAL_Globals.getLocListener());
 			TULogger serverAndTagFilteredLogger = TULog.init(config);
 			TNAT_SDK_Logger.setLogger(serverAndTagFilteredLogger);
 		} catch (Exception e) {
@@ -1468,7 +1468,7 @@ class TNAT_SDK_Helper {
 							appLogger.exportAndClearLogs(true);
 						}
 					}
-					TULogger tnatLogger = TULog.getLogger("TNATLogs");
+					TULogger tnatLogger = TULog.getLogger(TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS);
 					if (tnatLogger != null) {
 						if (TNAT_SDK.isRunning()) {
 							tnatLogger.concludeLogs(true);
