@@ -86,7 +86,7 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
         // (for example -40 before -70). Equal levels are never swapped, so their order is kept.
         // Empty and one-element lists pass through unchanged.
         boolean change = true;
-        while(change==true){
+        while(change){
             change = false;
             for(int i=0;i<wifiScanResults.size()-1;i++){
                 if(wifiScanResults.get(i).level < wifiScanResults.get(i+1).level){
@@ -121,10 +121,10 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
             scanWifiBundle.putString("Function", "ScanResultReceiver");
             scanWifiBundle.putString("Location", TNAT_LISTENER_Location.getFormatedLastKnownLocationInfo());
 
-            TNAT_DB_Insertions db = new TNAT_DB_Insertions("Wifi results in");
+            TNAT_DB_Insertions wifiInsertion = new TNAT_DB_Insertions("Wifi results in");
 
             // The insertion runs asynchronously, so onReceive returns before the row is written.
-            TUUtilityFunctions.executeConncurrentAsync(db, new Bundle[]{scanWifiBundle});
+            TUUtilityFunctions.executeConncurrentAsync(wifiInsertion, new Bundle[]{scanWifiBundle});
         }
     }
 
@@ -135,8 +135,8 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        boolean condition1,condition2;
-        long difference2;
+        boolean hasLocation,scanIsDue;
+        long timeSinceLastScan;
 
         // make sure it has been long enough since the last scanning
         long millis = System.currentTimeMillis();
@@ -149,21 +149,21 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver{
             currentLong=TNAT_LISTENER_Location.getLastKnownLongitude();
 
             //latitude and longitude were retrieved
-            condition1=(currentLat!=TUException.getDefaultErrorCode()) && (currentLong!=TUException.getDefaultErrorCode());
+            hasLocation=(currentLat!=TUException.getDefaultErrorCode()) && (currentLong!=TUException.getDefaultErrorCode());
 
             //if for some reason we are at a different location
-            condition2=(currentLat!=lastLat || currentLong!=lastLong);
+            scanIsDue=(currentLat!=lastLat || currentLong!=lastLong);
 
             //if we consider it would be the "same location" but time is longer then window determined
-            difference2=millis - timeofLastScan;
+            timeSinceLastScan=millis - timeofLastScan;
             // While timeofLastScan is -1, only a change in position can pass. After that, the same
             // position passes again once 600000 ms have gone by.
-            condition2=condition2||(timeofLastScan!=-1 && (difference2 >= timeBetweenScansInSameLocation));
+            scanIsDue=scanIsDue||(timeofLastScan!=-1 && (timeSinceLastScan >= timeBetweenScansInSameLocation));
 
             // Return if we have no new information of location.
             // Either we didn't get a lat/lon
             // or if we are requesting to rescan in the same location before a given amount of time
-            if(condition1==false||condition2==false)
+            if(!hasLocation||!scanIsDue)
                 return;
 
             // Position and time are recorded before the permission check and the scan read, so a
