@@ -152,8 +152,8 @@ class TNAT_DBTABLE_Connection {
      * 
      */
     protected static synchronized Bundle getLastConnectionInformation() {
-        String valueOne;
-        String valueTwo;
+        String cellID;
+        String bssid;
         Bundle bundle = new Bundle();
         Cursor dbcursor;
 
@@ -175,11 +175,11 @@ class TNAT_DBTABLE_Connection {
                 dbcursor.moveToFirst();
                 // Column 0 is the cell ID and column 1 is the BSSID. The cell ID is stored as an
                 // int but read back as its string form.
-                valueOne = dbcursor.getString(0);
-                valueTwo = dbcursor.getString(1);
+                cellID = dbcursor.getString(0);
+                bssid = dbcursor.getString(1);
                 dbcursor.close();
-                bundle.putString("BSSID", valueTwo);
-                bundle.putString("CID", valueOne);
+                bundle.putString("BSSID", bssid);
+                bundle.putString("CID", cellID);
                 // Callers must check SUCCESS before reading BSSID or CID, because neither key is
                 // present when it is false.
                 bundle.putBoolean("SUCCESS", true);
@@ -224,11 +224,11 @@ class TNAT_DBTABLE_Connection {
 
                 // Long.valueOf throws on a null or non-numeric stamp, which lands in the catch and
                 // sets ERROR to true.
-                long valueOne = Long.valueOf(strSCTS);
-                long valueTwo = Long.valueOf(strECTS);
+                long scts = Long.valueOf(strSCTS);
+                long ects = Long.valueOf(strECTS);
 
-                bundle.putLong("SCTS", valueOne);
-                bundle.putLong("ECTS", valueTwo);
+                bundle.putLong("SCTS", scts);
+                bundle.putLong("ECTS", ects);
 
                 bundle.putBoolean("ERROR", false);
                 bundle.putBoolean("SUCCESS", true);

@@ -20,7 +20,7 @@ class TNAT_DB_UtilityFunctions {
      * the last connection was found and its start and end times are set and equal.
      */
     private static boolean LastConnectionHasSameSCTSandECTS() {
-        boolean t = false;
+        boolean sameTimes = false;
         Bundle connectionData = TNAT_DBTABLE_Connection.getLastConnectionTimeInformation();
         //We only need to check if we find the last connection
         if (connectionData.getBoolean("SUCCESS")) {
@@ -28,10 +28,10 @@ class TNAT_DB_UtilityFunctions {
             long endTime = connectionData.getLong("ECTS", -1);
             //True only when both times are set and equal
             if (startTime != -1 && endTime != -1 && endTime == startTime) {
-                t = true;
+                sameTimes = true;
             }
         }
-        return t;
+        return sameTimes;
     }
 
     /**
