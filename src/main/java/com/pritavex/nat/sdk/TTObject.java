@@ -82,16 +82,16 @@ public class TTObject implements TTObjectInterface {
 				new TUObjectFieldFlags[ tuObjectFlags.length ];
 		//Convert TTObjectFieldFlags to TUObjectFieldFlags
 		int i = 0;
-		for ( TTObjectFieldFlags in : tuObjectFlags ) {
-			if ( in == TTObjectFieldFlags.TTObjectCellular ) 
+		for ( TTObjectFieldFlags flag : tuObjectFlags ) {
+			if ( flag == TTObjectFieldFlags.TTObjectCellular ) 
 				tempFlags[i] = TUObjectFieldFlags.TUObjectCellular;
-			if ( in == TTObjectFieldFlags.TTObjectConnection ) 
+			if ( flag == TTObjectFieldFlags.TTObjectConnection ) 
 				tempFlags[i] = TUObjectFieldFlags.TUObjectConnection;
-			if ( in == TTObjectFieldFlags.TTObjectDevice ) 
+			if ( flag == TTObjectFieldFlags.TTObjectDevice ) 
 				tempFlags[i] = TUObjectFieldFlags.TUObjectDevice;
-			if ( in == TTObjectFieldFlags.TTObjectLocation ) 
+			if ( flag == TTObjectFieldFlags.TTObjectLocation ) 
 				tempFlags[i] = TUObjectFieldFlags.TUObjectLocation;
-			if ( in == TTObjectFieldFlags.TTObjectWiFi ) 
+			if ( flag == TTObjectFieldFlags.TTObjectWiFi ) 
 				tempFlags[i] = TUObjectFieldFlags.TUObjectWiFi;
 			i++;
 		}
@@ -144,19 +144,19 @@ public class TTObject implements TTObjectInterface {
 	 * Title: nullify
 	 * Description: Helper method used, by the JSON encoding, to map null 
 	 * 	values and the default error code to JSONObject.NULL. 
-	 * @param v
+	 * @param value
 	 */
-	private final Object nullify( Object v ) {
+	private final Object nullify( Object value ) {
 		// JSONObject.put with a null value removes the key, so null becomes JSONObject.NULL and
 		// the key stays in the output.
-		if ( v == null ) return JSONObject.NULL;
+		if ( value == null ) return JSONObject.NULL;
 		// Only Double values are compared with the error code; Integer and other boxed types pass
 		// through unchanged.
-		if ( v instanceof Double ) {
-			if ( (Double)v == TUException.getDefaultErrorCode() ) 
+		if ( value instanceof Double ) {
+			if ( (Double)value == TUException.getDefaultErrorCode() ) 
 				return JSONObject.NULL;
 		}
-		return v;
+		return value;
 	}
 	
 	/*
