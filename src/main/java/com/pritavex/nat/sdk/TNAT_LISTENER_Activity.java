@@ -40,15 +40,8 @@ class TNAT_LISTENER_Activity{
             int activity = extras.getInt(TUSDKCallbacks.getActivityChangedActivityExtra());
             int confidence =  extras.getInt(TUSDKCallbacks.getActivityChangedConfidenceExtra());
 
-            // Both values are stored before the switch, so any case added there sees them already
-            // updated.
             setLastKnownActivity(activity);
             setLastKnownConfidence(confidence);
-
-            // no activity-specific handling
-            switch(activity)
-            {
-            }
         }
     };
 

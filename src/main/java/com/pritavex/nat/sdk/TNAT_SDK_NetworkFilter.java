@@ -83,7 +83,6 @@ public class TNAT_SDK_NetworkFilter {
 			}
 			// A false result ends the loop, so later filters are never executed.
 			if (!shouldRun) {
-				shouldRun = false;
 				break;
 			}
 		}
