@@ -58,9 +58,7 @@ class TNAT_DB_InsertDataHelper {
 	 */
 	private static long getTotalDeviceMemory(Context context) {
 		Bundle deviceMemory = TUDeviceMetrics.getDeviceMemory(context);
-		long memTotal = deviceMemory.getLong("MEMORY_TOTAL");
-
-		return memTotal;
+		return deviceMemory.getLong("MEMORY_TOTAL");
 
 	}
 
@@ -69,9 +67,7 @@ class TNAT_DB_InsertDataHelper {
 	 */
 	private static long getTotalDeviceStorage(Context context) {
 		Bundle deviceStorage = TUDeviceMetrics.getDeviceStorage(context);
-		long totalStorage = deviceStorage.getLong("DISK_TOTAL");
-
-		return totalStorage;
+		return deviceStorage.getLong("DISK_TOTAL");
 	}
 
 	/**

@@ -9,22 +9,19 @@ public class TNAT_SDK_QOS_Configuration {
 	 * stored value and falls back to the default.
 	 */
 	protected static int getNumberOfServerResponseTestPackets() {
-		int numberOfServerResponseTestPackets = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(),
+		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(),
 				"TTQoSSDK.getNumberOfServerResponseTestPackets()", TNAT_SDK_StaticDefaultValues.qosNumberOfServerResponseTestPackets.intValue());
-		return numberOfServerResponseTestPackets;
 	}
 
 	protected static int getServerResponseTestPacketSize() {
-		int serverResponseTestPacketSize = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()",
+		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()",
 				TNAT_SDK_StaticDefaultValues.qosServerResponseTestPacketSize.intValue());
-		return serverResponseTestPacketSize;
 	}
 
 	protected static int getServerResponseTestTimeout() {
 		// The key spells "TimeOut" and must match setServerResponseTestTimeout exactly.
-		int serverResponseTestTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()",
+		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()",
 				TNAT_SDK_StaticDefaultValues.qosServerResponseTestTimeout.intValue());
-		return serverResponseTestTimeout;
 	}
 
 	protected static TTQoSTestSize.TestSize getTestSize() {
@@ -39,15 +36,13 @@ public class TNAT_SDK_QOS_Configuration {
 	}
 
 	protected static int getThroughputTestDownloadTimeout() {
-		int throughputTestDownloadTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()",
+		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()",
 				TNAT_SDK_StaticDefaultValues.qosThroughputTestDownloadTimeout.intValue());
-		return throughputTestDownloadTimeout;
 	}
 
 	protected static int getThroughputTestUploadTimeout() {
-		int throughputTestUploadTimeout = TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()",
+		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()",
 				TNAT_SDK_StaticDefaultValues.qosThroughputTestUploadTimeout.intValue());
-		return throughputTestUploadTimeout;
 	}
 
 	protected static void setNumberOfServerResponseTestPackets(int numberOfServerResponseTestPackets) {
@@ -74,8 +69,7 @@ public class TNAT_SDK_QOS_Configuration {
 	 * Same key as the int overload, so both forms write the same preference.
 	 */
 	protected static void setTestSize(TTQoSTestSize.TestSize testSize) {
-		int ordinal = testSize.ordinal();
-		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestSize()", ordinal);
+		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TTQoSSDK.getThroughputTestSize()", testSize.ordinal());
 	}
 
 	protected static void setThroughputTestDownloadTimeout(int throughputTestDownloadTimeout) {
