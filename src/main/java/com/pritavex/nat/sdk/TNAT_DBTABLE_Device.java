@@ -175,8 +175,8 @@ class TNAT_DBTABLE_Device {
                 args.put(UNIQUE_ID, newDeviceID);
                 // Only the row with _id 1 is changed. Anything other than exactly one updated row
                 // is treated as failure.
-                int row_cursor = mDb.update(DATABASE_TABLE, args, KEY_ROWID + "='" + 1 + "'", new String[0]);
-                if (row_cursor != 1) {
+                int updatedRows = mDb.update(DATABASE_TABLE, args, KEY_ROWID + "='" + 1 + "'", new String[0]);
+                if (updatedRows != 1) {
                     return ret;
                 }
                 // verify the change

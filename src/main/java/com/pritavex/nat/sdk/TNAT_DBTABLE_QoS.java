@@ -141,11 +141,11 @@ class TNAT_DBTABLE_QoS {
 						+ "_id" + " DESC " + "LIMIT 1" ,
 						new String[] {});
 				c.moveToFirst();
-				String temReturner = c.getString(0);
+				String storedTimestamp = c.getString(0);
 				c.close();
 				// A null or empty stored value leaves the default error code in place.
-				if(temReturner != null && !temReturner.equals(""))
-					returner = Long.valueOf(temReturner);
+				if(storedTimestamp != null && !storedTimestamp.equals(""))
+					returner = Long.valueOf(storedTimestamp);
 			} catch (Exception ex) {
 				TNAT_SDK_Logger.e(TAG,"Error retrieving start of last qos timestamp",ex);
 				returner = TUException.getDefaultErrorCode();
