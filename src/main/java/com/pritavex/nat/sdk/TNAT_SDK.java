@@ -42,11 +42,11 @@ public class TNAT_SDK {
         /**
          * Returns the test size whose ordinal matches the given value, or MEDIUM_TEST if none matches.
          */
-        public static TNAT_TestSize getTestSizeFromInt(int i) {
+        public static TNAT_TestSize getTestSizeFromInt(int ordinal) {
             // Linear scan over the six constants. The loop never throws, so any int outside 0..5,
             // negatives included, falls through to the default.
             for (TNAT_TestSize t : TNAT_TestSize.values()) {
-                if (t.ordinal() == i) return t;
+                if (t.ordinal() == ordinal) return t;
             }
             // Unknown values decode to MEDIUM_TEST rather than failing. For example, 9 and -1 both
             // give MEDIUM_TEST.

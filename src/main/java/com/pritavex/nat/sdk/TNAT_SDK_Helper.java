@@ -63,7 +63,7 @@ class TNAT_SDK_Helper {
 	private static long lastPassiveTestInsertTimeInMillis = 0;
 	private static int retryQoS = 0;
 	private static boolean inService = false;
-	private static boolean isInitialized = false;
+	private static boolean firstConnectivityBroadcastSeen = false;
 
 	/**
 	 * Bundle keys returned by shouldCheckToken.
@@ -1049,7 +1049,7 @@ class TNAT_SDK_Helper {
 			performExport = false;
 		} else {
 			int dbEmpty = TUDBUtilityFunctions.isDbEmpty(TNAT_INTERNAL_Globals.getDbInstance());
-			boolean otherTableEmpty = TNAT_DB_UtilityFunctions.isTableEmpty(TNAT_DBTABLE_Device.DATABASE_TABLE);
+			boolean deviceTableEmpty = TNAT_DB_UtilityFunctions.isTableEmpty(TNAT_DBTABLE_Device.DATABASE_TABLE);
 			TNAT_SDK_Logger.i(TAG, "TriggerDBExport Started");
 			boolean wifiConnection = TUConnectionInformation.isOnWifi(TNAT_INTERNAL_Globals.getContext());
 			boolean mobileConnection = TUConnectionInformation.isOnMobile(TNAT_INTERNAL_Globals.getContext());
@@ -1065,7 +1065,7 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_Logger.i(TAG + " exportDb() case 1", "No need to export DB is empty");
 					break;
 				case 0:
-					if (otherTableEmpty) {
+					if (deviceTableEmpty) {
 						performExport = false;
 					} else {
 						TNAT_INTERNAL_Preference.setPendingExportFlagPreference(TNAT_INTERNAL_Globals.getContext(), true);
@@ -1630,7 +1630,7 @@ class TNAT_SDK_Helper {
 
 	/**
 	 * The first broadcast after startup is swallowed. In the app this uses the static
-	 * isInitialized flag, which resets with the process. In a service it uses a stored preference,
+	 * firstConnectivityBroadcastSeen flag, which resets with the process. In a service it uses a stored preference,
 	 * which survives restarts.
 	 */
 	private static BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -1641,8 +1641,8 @@ class TNAT_SDK_Helper {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (!inService) {
-					if (!isInitialized) {
-						isInitialized = true;
+					if (!firstConnectivityBroadcastSeen) {
+						firstConnectivityBroadcastSeen = true;
 						return;
 					}
 				} else {
