@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * The QosTestRunner2 class runs the latency and throughput tests and parses
+ * The QosTestEngine class runs the latency and throughput tests and parses
  * their results.
  */
-class QosTestRunner2 {
+class QosTestEngine {
     private Handler handler;
     private volatile Thread testThread;
     DatagramSocket socket = null;

@@ -37,7 +37,7 @@ import javax.net.ssl.SSLContext;
 * Tests. It measures upload and download speeds from the traffic statistics,
 * starts tests and broadcasts their results.</p>
 * <p>The other QoS tests (latency, etc) are run through
-* {@link QosTestRunner2}.</p>
+* {@link QosTestEngine}.</p>
 */
 @SuppressLint("NewApi")
 class QosTestRunner {
@@ -1119,10 +1119,10 @@ class QosTestRunner {
     protected class TestTask extends AsyncTask<Bundle, Void, Bundle> {
     	
     	/**
-    	 * One QosTestRunner2 per task, so each execution uses its own instance for the latency and
+    	 * One QosTestEngine per task, so each execution uses its own instance for the latency and
     	 * throughput calls.
     	 */
-    	QosTestRunner2 testRunner2 = new QosTestRunner2();
+    	QosTestEngine engine = new QosTestEngine();
     	
         @Override
         protected void onPreExecute() {
@@ -1153,8 +1153,8 @@ class QosTestRunner {
                 QosSettings.setBlocking(true);
                 
                 // Run the latency test.
-                QosTestRunner2.resetResults();
-                results = testRunner2.runLatencyTest(
+                QosTestEngine.resetResults();
+                results = engine.runLatencyTest(
                         QosSettings.getServerResponseCount(),
                         QosSettings.getServerResponsePackets(),
                         QosSettings.getServerResponseRetries());
@@ -1194,7 +1194,7 @@ class QosTestRunner {
                             testSizeTier.getDltpTestSize());
                     
                     // Run the throughput test.
-                    throughputResults = testRunner2.runThroughputTest(
+                    throughputResults = engine.runThroughputTest(
                             thisContext,
                             testSize);
                     
@@ -1246,8 +1246,8 @@ class QosTestRunner {
             	bundle[0].putBoolean(QosConstants.getQosTestPassed(), false);
                 // An interrupt still returns a non-null bundle, so default failed results are
                 // broadcast rather than suppressed.
-                bundle[0].putAll(QosTestRunner2.createDefaultResult(false, true));
-                bundle[0].putAll(QosTestRunner2.createDefaultThroughputResult(false, true));
+                bundle[0].putAll(QosTestEngine.createDefaultResult(false, true));
+                bundle[0].putAll(QosTestEngine.createDefaultThroughputResult(false, true));
                 bundle[0].putLong(QosConstants.getQosTestStartTime(), startTime);
                 bundle[0].putLong(QosConstants.getQosTestEndTime(), System.currentTimeMillis());
                 

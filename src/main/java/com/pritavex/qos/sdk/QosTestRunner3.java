@@ -32,11 +32,11 @@ class QosTestRunner3 {
 
 
         // Run the Adjusted Latency test.
-        final QosTestRunner2 engine = new QosTestRunner2();
+        final QosTestEngine engine = new QosTestEngine();
 
         // Run the test
         QosSettings.setBlocking(true);
-        QosTestRunner2.resetResults();
+        QosTestEngine.resetResults();
         Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePackets(), QosSettings.getServerResponseRetries());
         boolean srInterrupted = srBundle.getBoolean(QosConstants.getQosTestStopped(), false);
         boolean srPassed = srBundle.getBoolean(QosConstants.getQosTestPassed(), false);
@@ -113,7 +113,7 @@ class QosTestRunner3 {
         long endTime;
 
 
-        final QosTestRunner2 engine = new QosTestRunner2();
+        final QosTestEngine engine = new QosTestEngine();
 
         // Run the test
         QosSettings.setBlocking(true);
@@ -144,7 +144,7 @@ class QosTestRunner3 {
             returnToMain.putAll(tpBundle);
             // Added after tpBundle, so any key the two share takes the default value; the pass
             // flag is put after both.
-            returnToMain.putAll(QosTestRunner2.createDefaultResult(false, false));
+            returnToMain.putAll(QosTestEngine.createDefaultResult(false, false));
             returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosTestTrigger(), trigger);
 
@@ -171,7 +171,7 @@ class QosTestRunner3 {
 
         Context thisContext = QosConstants.getContext();
         // Run the Adjusted Latency test.
-        final QosTestRunner2 engine = new QosTestRunner2();
+        final QosTestEngine engine = new QosTestEngine();
         result = engine.runLatencyProbe(thisContext, connectionId, trigger);
 
         return result;
@@ -194,7 +194,7 @@ class QosTestRunner3 {
         QosSettings.setServerResponsePackets(serverResponsePackets);
         QosSettings.setServerResponseRetries(serverResponseRetries);
         // Run the Adjusted Latency test.
-        final QosTestRunner2 engine = new QosTestRunner2();
+        final QosTestEngine engine = new QosTestEngine();
         result = engine.runLatencyProbe(thisContext, connectionId, trigger);
 
 
@@ -221,11 +221,11 @@ class QosTestRunner3 {
 
 
         // Run the Adjusted Latency test.
-        final QosTestRunner2 engine = new QosTestRunner2();
+        final QosTestEngine engine = new QosTestEngine();
 
         // Run the test
         QosSettings.setBlocking(true);
-        QosTestRunner2.resetResults();
+        QosTestEngine.resetResults();
         Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePackets(), QosSettings.getServerResponseRetries());
         boolean srInterrupted = srBundle.getBoolean(QosConstants.getQosTestStopped(), false);
         boolean srPassed = srBundle.getBoolean(QosConstants.getQosTestPassed(), false);
@@ -250,7 +250,7 @@ class QosTestRunner3 {
             returnToMain.putAll(srBundle);
             // Added after srBundle, so it wins for any key the two share; the pass flag is put
             // after both.
-            returnToMain.putAll(QosTestRunner2.createDefaultThroughputResult(false, false));
+            returnToMain.putAll(QosTestEngine.createDefaultThroughputResult(false, false));
             returnToMain.putBoolean(QosConstants.getQosTestPassed(), result);
             returnToMain.putInt(QosConstants.getQosTestTrigger(), trigger);
 
@@ -278,7 +278,7 @@ class QosTestRunner3 {
         }
 
         Context context = QosConstants.getContext();
-        QosTestRunner2 engine = new QosTestRunner2();
+        QosTestEngine engine = new QosTestEngine();
 
         result = engine.runThroughputAndServerResponseTest(context, tpTestSize, connectionId, trigger);
 
