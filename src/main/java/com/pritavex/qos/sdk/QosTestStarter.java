@@ -6,9 +6,10 @@ import android.os.Bundle;
 import com.pritavex.utilities.TUException;
 
 /**
+ * The test starts behind the start methods of TTQoSSDK.
  * Every method throws TUException before doing any work if the SDK is not initialized.
  */
-class QosTestRunner3 {
+class QosTestStarter {
 
     /**
      * @return boolean

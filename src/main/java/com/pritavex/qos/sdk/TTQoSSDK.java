@@ -644,7 +644,7 @@ public class TTQoSSDK {
 		// Returns false without starting when the active-test flag is set, including after
 		// stopThroughputAndServerResponseTests.
 		if (!QosSettings.isActiveTestRunning()) {
-			return QosTestRunner3.startServerResponseTestBlocking(
+			return QosTestStarter.startServerResponseTestBlocking(
 					numberOfPackets, 
 					packetSize);
 		}
@@ -677,7 +677,7 @@ public class TTQoSSDK {
 			int isParallelized) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.isActiveTestRunning()) {
-			return QosTestRunner3.startServerResponseTest(
+			return QosTestStarter.startServerResponseTest(
 					-1,
 					-1,
 					numberOfPackets, 
@@ -703,7 +703,7 @@ public class TTQoSSDK {
 			throws TUException, InterruptedException { 
 		// Same guard as the other start methods; false means no test was started.
 		if (!QosSettings.isActiveTestRunning()) 
-			return QosTestRunner3.startServerResponseTest(
+			return QosTestStarter.startServerResponseTest(
 					numberOfPackets, 
 					packetSize);
 		return false;
@@ -728,7 +728,7 @@ public class TTQoSSDK {
 			int timeOut) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.isActiveTestRunning()) {
-			return QosTestRunner3.startActiveThroughputTest(
+			return QosTestStarter.startActiveThroughputTest(
 					s, 
 					timeToLive, 
 					timeOut);
@@ -755,7 +755,7 @@ public class TTQoSSDK {
 			int timeOut) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.isActiveTestRunning()) {
-			return QosTestRunner3.startThroughputAndServerResponseTest(
+			return QosTestStarter.startThroughputAndServerResponseTest(
 					testSize, 
 					timeToLive, 
 					timeOut);
@@ -785,7 +785,7 @@ public class TTQoSSDK {
 		if (!QosSettings.isActiveTestRunning()) {
 			// Delegates to runServerResponseThenThroughput, not to the runner used by
 			// startThroughputAndServerResponseTest.
-			return QosTestRunner3.runServerResponseThenThroughput(
+			return QosTestStarter.runServerResponseThenThroughput(
 					testSize, 
 					timeToLive, 
 					timeOut);
