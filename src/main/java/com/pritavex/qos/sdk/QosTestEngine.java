@@ -224,12 +224,12 @@ class QosTestEngine {
         double packetLossPercentage;
         int packetsDiscardedTotal;
         double packetDiscardPercentage;
-        double milliMilliMilliMilliMaximumLatency;
-        double milliMilliMilliMilliMinimumLatency;
-        double milliMilliMilliMilliAverageLatency;
-        double milliMilliMilliMilliMaximumJitter;
-        double milliMilliMilliMilliMinimumJitter;
-        double milliMilliMilliMilliAverageJitter;
+        double millisMaximumLatency;
+        double millisMinimumLatency;
+        double millisAverageLatency;
+        double millisMaximumJitter;
+        double millisMinimumJitter;
+        double millisAverageJitter;
         int qosTestPacketsSent;
 
         try {
@@ -340,24 +340,24 @@ class QosTestEngine {
             packetDiscardPercentage = (packetsDiscardedTotal * 100) / QosSettings.getServerResponseCount();
 
             // Double
-            milliMilliMilliMilliAverageLatency = (double) ((double) nanosAverageLatency / 1000000);
+            millisAverageLatency = (double) ((double) nanosAverageLatency / 1000000);
 
             // Dividing by 1,000,000 converts nanoseconds to milliseconds as a double and keeps the
             // fraction, so 1,500,000 ns becomes 1.5 ms.
-            milliMilliMilliMilliMaximumLatency = (double) ((double) maximumLatency / 1000000);
-            milliMilliMilliMilliMinimumLatency = (double) ((double) minimumLatency / 1000000);
-            milliMilliMilliMilliAverageJitter = (double) ((double) nanosAverageJitter / 1000000);
-            milliMilliMilliMilliMaximumJitter = (double) ((double) maximumJitter / 1000000);
-            milliMilliMilliMilliMinimumJitter = (double) ((double) minimumJitter / 1000000);
+            millisMaximumLatency = (double) ((double) maximumLatency / 1000000);
+            millisMinimumLatency = (double) ((double) minimumLatency / 1000000);
+            millisAverageJitter = (double) ((double) nanosAverageJitter / 1000000);
+            millisMaximumJitter = (double) ((double) maximumJitter / 1000000);
+            millisMinimumJitter = (double) ((double) minimumJitter / 1000000);
 
             // Integer
             qosTestPacketsSent = QosSettings.getServerResponseCount();
-            QosTestResults.setAverageJitter(milliMilliMilliMilliAverageJitter);
-            QosTestResults.setMaximumJitter(milliMilliMilliMilliMaximumJitter);
-            QosTestResults.setMinimumJitter(milliMilliMilliMilliMinimumJitter);
-            QosTestResults.setAverageLatency(milliMilliMilliMilliAverageLatency);
-            QosTestResults.setMaximumLatency(milliMilliMilliMilliMaximumLatency);
-            QosTestResults.setMinimumLatency(milliMilliMilliMilliMinimumLatency);
+            QosTestResults.setAverageJitter(millisAverageJitter);
+            QosTestResults.setMaximumJitter(millisMaximumJitter);
+            QosTestResults.setMinimumJitter(millisMinimumJitter);
+            QosTestResults.setAverageLatency(millisAverageLatency);
+            QosTestResults.setMaximumLatency(millisMaximumLatency);
+            QosTestResults.setMinimumLatency(millisMinimumLatency);
 
             QosTestResults.setPacketsSent(qosTestPacketsSent);
             QosTestResults.setNumberOfPacketsLost(packetsLossTotal);
@@ -367,12 +367,12 @@ class QosTestEngine {
             QosTestResults.setPacketDiscardPercentage(packetDiscardPercentage);
 
             outputBundle = new Bundle();
-            outputBundle.putDouble(QosConfig.getQosTestAvgJitt(), milliMilliMilliMilliAverageJitter);
-            outputBundle.putDouble(QosConfig.getQosTestMaxJitt(), milliMilliMilliMilliMaximumJitter);
-            outputBundle.putDouble(QosConfig.getQosTestMinJitt(), milliMilliMilliMilliMinimumJitter);
-            outputBundle.putDouble(QosConfig.getQosTestAvgLat(), milliMilliMilliMilliAverageLatency);
-            outputBundle.putDouble(QosConfig.getQosTestMaxLat(), milliMilliMilliMilliMaximumLatency);
-            outputBundle.putDouble(QosConfig.getQosTestMinLat(), milliMilliMilliMilliMinimumLatency);
+            outputBundle.putDouble(QosConfig.getQosTestAvgJitt(), millisAverageJitter);
+            outputBundle.putDouble(QosConfig.getQosTestMaxJitt(), millisMaximumJitter);
+            outputBundle.putDouble(QosConfig.getQosTestMinJitt(), millisMinimumJitter);
+            outputBundle.putDouble(QosConfig.getQosTestAvgLat(), millisAverageLatency);
+            outputBundle.putDouble(QosConfig.getQosTestMaxLat(), millisMaximumLatency);
+            outputBundle.putDouble(QosConfig.getQosTestMinLat(), millisMinimumLatency);
             outputBundle.putInt(QosConfig.getQosTestPacketsSent(), qosTestPacketsSent);
             outputBundle.putDouble(QosConfig.getQosTestPacketsLost(), packetsLossTotal);
             outputBundle.putDouble(QosConfig.getQosTestPacketLostPercent(), packetLossPercentage);
