@@ -340,15 +340,15 @@ class QosTestEngine {
             packetDiscardPercentage = (packetsDiscardedTotal * 100) / QosSettings.getServerResponseCount();
 
             // Double
-            millisAverageLatency = (double) ((double) nanosAverageLatency / 1000000);
+            millisAverageLatency = (double) nanosAverageLatency / 1000000;
 
             // Dividing by 1,000,000 converts nanoseconds to milliseconds as a double and keeps the
             // fraction, so 1,500,000 ns becomes 1.5 ms.
-            millisMaximumLatency = (double) ((double) maximumLatency / 1000000);
-            millisMinimumLatency = (double) ((double) minimumLatency / 1000000);
-            millisAverageJitter = (double) ((double) nanosAverageJitter / 1000000);
-            millisMaximumJitter = (double) ((double) maximumJitter / 1000000);
-            millisMinimumJitter = (double) ((double) minimumJitter / 1000000);
+            millisMaximumLatency = (double) maximumLatency / 1000000;
+            millisMinimumLatency = (double) minimumLatency / 1000000;
+            millisAverageJitter = (double) nanosAverageJitter / 1000000;
+            millisMaximumJitter = (double) maximumJitter / 1000000;
+            millisMinimumJitter = (double) minimumJitter / 1000000;
 
             // Integer
             qosTestPacketsSent = QosSettings.getServerResponseCount();
