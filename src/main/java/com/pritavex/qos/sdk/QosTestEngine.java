@@ -485,16 +485,16 @@ class QosTestEngine {
     /**
      * method that takes a arraylist and returns a fixed array of the arraylist.
      * 
-     * @param primitiveGivenByte
+     * @param longs
      *            the list of longs
      * @return the primitive long array
      */
-    protected static long[] toLongArray(ArrayList<Long> primitiveGivenByte) {
-        long[] returnPrimitives = new long[primitiveGivenByte.size()];
-        if (primitiveGivenByte.size() > 0) {
-            Iterator<Long> yo = primitiveGivenByte.iterator();
+    protected static long[] toLongArray(ArrayList<Long> longs) {
+        long[] returnPrimitives = new long[longs.size()];
+        if (longs.size() > 0) {
+            Iterator<Long> iterator = longs.iterator();
             for (int i = 0; i < returnPrimitives.length; i++) {
-                returnPrimitives[i] = yo.next();
+                returnPrimitives[i] = iterator.next();
             }
         } else {
             // As in byteListToInts, an empty list yields {0}, which makes TIME[0] == 0 mean no
@@ -507,16 +507,16 @@ class QosTestEngine {
     /**
      * method that takes a arraylist and returns a fixed array of the arraylist.
      * 
-     * @param inputGivenByte
+     * @param integers
      *            the list of integers
      * @return the primitive int array
      */
-    protected static int[] integerListToInts(ArrayList<Integer> inputGivenByte) {
-        int[] returnPrimitives = new int[inputGivenByte.size()];
-        if (inputGivenByte.size() > 0) {
-            Iterator<Integer> yo = inputGivenByte.iterator();
+    protected static int[] integerListToInts(ArrayList<Integer> integers) {
+        int[] returnPrimitives = new int[integers.size()];
+        if (integers.size() > 0) {
+            Iterator<Integer> iterator = integers.iterator();
             for (int i = 0; i < returnPrimitives.length; i++) {
-                returnPrimitives[i] = yo.next();
+                returnPrimitives[i] = iterator.next();
             }
         } else {
             returnPrimitives = new int[] { 0 };
