@@ -417,7 +417,7 @@ class QosTestEngine {
      *            The socket to connect to.
      * @param ip
      *            The IP to connect to through Sockets.
-     * @param packetAmout
+     * @param packetAmount
      *            The amount to send.
      * @param packetSize
      *            The size.
@@ -425,21 +425,21 @@ class QosTestEngine {
      * @throws InterruptedException
      *             The interruption exception.
      */
-    private long[] sendProbes(DatagramSocket mSocket, String ip, int packetAmout, int packetSize) throws InterruptedException {
+    private long[] sendProbes(DatagramSocket mSocket, String ip, int packetAmount, int packetSize) throws InterruptedException {
         // The sequence number is a byte. It is incremented per probe and written into byte 0 of
         // each packet.
         byte i = 0; // Data to pass
-        long[] sentTimes = new long[packetAmout]; // List of all times as they
+        long[] sentTimes = new long[packetAmount]; // List of all times as they
                                                   // are sent
         try {
-            InetAddress Address = InetAddress.getByName(ip); // First Address
+            InetAddress address = InetAddress.getByName(ip); // First Address
             byte[] nextPacket = new byte[packetSize]; // Prep for packet
             int counter = 0; // Loop count
-            while (counter < packetAmout) {
+            while (counter < packetAmount) {
                 nextPacket[0] = i;
                 // Only one byte of the buffer is sent to port 10050, so packetSize affects only
                 // the allocation and must be at least 1.
-                DatagramPacket nextData = new DatagramPacket(nextPacket, 1, Address, 10050);
+                DatagramPacket nextData = new DatagramPacket(nextPacket, 1, address, 10050);
                 // The time is taken just before send, so the measured latency includes the send
                 // call itself.
                 long currentTime = System.nanoTime();
