@@ -673,18 +673,18 @@ class QosTestEngine {
 
         TestSizeConfig testSizeConfig = new TestSizeConfig(testSize);
         // Bandwidth acquisition is requested only for CONTINUOUS_TEST.
-        boolean aquireBandwidth = (testSize == TestSize.CONTINUOUS_TEST) ? true : false;
+        boolean acquireBandwidth = testSize == TestSize.CONTINUOUS_TEST;
 
         // The download test uses the URL from TestSizeConfig, and the DownloadURL preference only
         // updates QosSettings. The upload test reads QosSettings.getUploadUrl(), which the lines
         // above have just updated.
-        downloadSpeeds = QosTestRunner.runDownloadTest(mContext, testSizeConfig.getUrl(), aquireBandwidth);
+        downloadSpeeds = QosTestRunner.runDownloadTest(mContext, testSizeConfig.getUrl(), acquireBandwidth);
         if (null == downloadSpeeds) {
             // A null result from either test is reported with stopped set to true and the error
             // code.
             outputBundle = createDefaultThroughputResult(true, true);
         } else {
-            uploadSpeeds = QosTestRunner.runUploadTest(testSizeConfig.getUltpTestSize(), QosSettings.getUploadUrl(), mContext, aquireBandwidth);
+            uploadSpeeds = QosTestRunner.runUploadTest(testSizeConfig.getUltpTestSize(), QosSettings.getUploadUrl(), mContext, acquireBandwidth);
 
             if (null == uploadSpeeds) {
                 outputBundle = createDefaultThroughputResult(true, true);
