@@ -260,8 +260,8 @@ class QosTestEngine {
                     // packet and any out-of-sequence packet add latency only.
                     if ((currentCheckedPacket + 1) == receivedPackets[packetInfoHolder]) {
                         currentCheckedPacket++;
-                        long currentTimeCheckObject = sentTimes[receivedPackets[packetInfoHolder]];
-                        currentIterationsLatency = (receivedTimes[packetInfoHolder] - currentTimeCheckObject) / 2;
+                        long sentTime = sentTimes[receivedPackets[packetInfoHolder]];
+                        currentIterationsLatency = (receivedTimes[packetInfoHolder] - sentTime) / 2;
                         // Jitter is the absolute change in latency between two consecutive
                         // in-sequence packets. Latencies of 20 ms then 23 ms give 3 ms, and 23 ms
                         // then 20 ms also give 3 ms.
