@@ -710,20 +710,20 @@ class QosTestEngine {
     /**
      * A function that starts a background latency test.
      * 
-     * @param packetAmount
-     *            the amount of test packets to send
-     * @param buffer
-     *            the size of each packet in bytes
+     * @param connectionId
+     *            the connection the results belong to
+     * @param trigger
+     *            what started the test
      * @param mContext
      *            the context to run the test in
      * @return the success boolean
      */
-    protected boolean runLatencyProbe(Context mContext, int packetAmount, int buffer) {
+    protected boolean runLatencyProbe(Context mContext, int connectionId, int trigger) {
         boolean test = true;
         try {
             // true only means the test started without throwing. It says nothing about the test's
             // outcome.
-            new QosTestRunner(mContext).startBackgroundTest(packetAmount, buffer);
+            new QosTestRunner(mContext).startBackgroundTest(connectionId, trigger);
         } catch (Exception e) {
             test = false;
         }

@@ -1034,14 +1034,14 @@ class QosTestRunner {
      * Starts a test that includes a throughput test of the indicated size.
      *
      * @param testSize the test size to be used
-     * @param testSizeTierId the id stored under the connection id key
+     * @param connectionId the id stored under the connection id key
      * @param trigger the trigger stored with the test
      * @return a {@link Boolean} indicating whether the call succeeded
      */
     @SuppressWarnings({"deprecation"})
 	protected synchronized boolean startTest(
             TTQoSTestSize.TestSize testSize,
-            int testSizeTierId,
+            int connectionId,
             int trigger) {
 
         // Init the success variable.
@@ -1058,7 +1058,7 @@ class QosTestRunner {
                     .getQosTestThroughputOccurred(), true);
             // The "TEST_SIZE" key must match the key read back in doInBackground.
             bundle.putSerializable("TEST_SIZE", testSize);
-            bundle.putInt(QosConstants.getQosConnectionID(), testSizeTierId);
+            bundle.putInt(QosConstants.getQosConnectionID(), connectionId);
             bundle.putInt(QosConstants.getQosTestTrigger(), trigger);
 
             // Execute the test.
@@ -1074,12 +1074,12 @@ class QosTestRunner {
     /**
      * Starts a test without a throughput test.
      *
-     * @param testSizeTierId the id stored under the connection id key
+     * @param connectionId the id stored under the connection id key
      * @param trigger the trigger stored with the test
      * @return a {@link Boolean} indicating whether the call succeeded
      */
     @SuppressWarnings({"deprecation"})
-	protected synchronized boolean startBackgroundTest(int testSizeTierId,
+	protected synchronized boolean startBackgroundTest(int connectionId,
             int trigger) {
 
         // Init the success variable.
@@ -1096,7 +1096,7 @@ class QosTestRunner {
             Bundle bundle = new Bundle();
             bundle.putBoolean(QosConstants
                     .getQosTestThroughputOccurred(), false);
-            bundle.putInt(QosConstants.getQosConnectionID(), testSizeTierId);
+            bundle.putInt(QosConstants.getQosConnectionID(), connectionId);
             bundle.putInt(QosConstants.getQosTestTrigger(), trigger);
 
             // Execute the test.
