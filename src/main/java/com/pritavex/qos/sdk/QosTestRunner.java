@@ -280,7 +280,7 @@ class QosTestRunner {
             } else {
 
                 // Init uploadCount tracker.
-                double totalRxBytes = 0;
+                double totalTxBytes = 0;
 
                 // Reset the end byte count and the stability of any earlier test.
                 endTxBytes = 0;
@@ -417,7 +417,7 @@ class QosTestRunner {
                                 continuousDegenerateArea,
                                 connectionType,
                                 uid,
-                                totalRxBytes,
+                                totalTxBytes,
                                 result,
                                 continuousPerformed,
                                 size);
@@ -463,13 +463,13 @@ class QosTestRunner {
                 }
 
                 // Count the bytes sent since the start of the upload.
-                totalRxBytes += endTxBytes - initialTxBytes;
+                totalTxBytes += endTxBytes - initialTxBytes;
 
                 // Try to get a response from the server.
                 if (uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     // Determine the overall performance.
-                    double speed = ((totalRxBytes / 1000.0) / ((endTime - startTime) 
+                    double speed = ((totalTxBytes / 1000.0) / ((endTime - startTime) 
                             / 1000000000.0) * 8);
 
                     // Store the completed test results.
