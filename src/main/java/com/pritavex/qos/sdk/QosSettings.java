@@ -37,7 +37,7 @@ public class QosSettings {
      * Some modifiable settings used by the QoSTP engine.
      */
     // Runtime state
-    private static boolean activeTestRunning = false;
+    private static boolean testsStopped = false;
 
     /**
      * The test runners set this to true for the length of each engine call and back to false once
@@ -52,8 +52,8 @@ public class QosSettings {
      */
     public static void setBlocking(boolean b) {blocking = b;}
 
-    protected static boolean isActiveTestRunning() {
-        return activeTestRunning;
+    protected static boolean areTestsStopped() {
+        return testsStopped;
     }
 
     // Area for configuring the tests.
@@ -161,8 +161,8 @@ public class QosSettings {
         downloadUrl = s;
     }
 
-    protected static void setActiveTestRunning(boolean b) {
-        activeTestRunning = b;
+    protected static void setTestsStopped(boolean b) {
+        testsStopped = b;
     }
 
     protected static void setResponseTestEnabled(boolean b) {

@@ -586,7 +586,7 @@ class QosTestEngine {
                  * we only loop if we dont have results, we havent timed out,
                  * and we are not stopped
                  */
-                while (!hasResults && (System.currentTimeMillis() < maximumRetryTime) && !QosSettings.isActiveTestRunning()) {
+                while (!hasResults && (System.currentTimeMillis() < maximumRetryTime) && !QosSettings.areTestsStopped()) {
                     Thread.sleep(20);
                 }
 
@@ -598,7 +598,7 @@ class QosTestEngine {
                     sentTimes[0] = 0;
                     stopTestThread();
                     resetResults();
-                    outputBundle = createDefaultResult(QosSettings.isActiveTestRunning(), true);
+                    outputBundle = createDefaultResult(QosSettings.areTestsStopped(), true);
                     return outputBundle;
                 }
 

@@ -386,11 +386,11 @@ class QosTestRunner {
 
                     // Check for a timeout or an external kill signal.
                     if (System.currentTimeMillis() >= timeOut
-                            || QosSettings.isActiveTestRunning()) {
+                            || QosSettings.areTestsStopped()) {
 
-                        // A true isActiveTestRunning() takes precedence over the timeout and
+                        // A true areTestsStopped() takes precedence over the timeout and
                         // yields null rather than the error codes.
-                        if (QosSettings.isActiveTestRunning()) {
+                        if (QosSettings.areTestsStopped()) {
 
                             // Return a null result because the test was
                             // killed by the user.
@@ -888,10 +888,10 @@ class QosTestRunner {
                     // The check runs after each read, so a stalled read is bounded only by the
                     // read timeout, not by this deadline.
                     if (currentUsageCheckIterationTime >= timeOut
-                            || QosSettings.isActiveTestRunning()) {
+                            || QosSettings.areTestsStopped()) {
 
-                        // A true isActiveTestRunning() wins over the timeout and yields null.
-                        if (QosSettings.isActiveTestRunning()) {
+                        // A true areTestsStopped() wins over the timeout and yields null.
+                        if (QosSettings.areTestsStopped()) {
 
                             // Return a null result because the test was
                             // killed by the user.

@@ -128,9 +128,9 @@ public class TTQoSSDK {
 	 * 		they complete the tests. 
 	 */
 	public static void stopThroughputAndServerResponseTests() {
-		// Setting the active-test flag makes every start method in this class return false without
+		// Setting the stop flag makes every start method in this class return false without
 		// starting a test.
-		QosSettings.setActiveTestRunning(true);
+		QosSettings.setTestsStopped(true);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class TTQoSSDK {
 	 */
 	public static void startThroughputAndServerResponseTests() {
 		// Clearing the flag lets the start methods run tests again.
-		QosSettings.setActiveTestRunning(false);
+		QosSettings.setTestsStopped(false);
 	}
 
 	/* *****************************
@@ -641,9 +641,9 @@ public class TTQoSSDK {
 			int numberOfPackets, 
 			int packetSize) 
 			throws TUException, InterruptedException {
-		// Returns false without starting when the active-test flag is set, including after
+		// Returns false without starting when the stop flag is set, including after
 		// stopThroughputAndServerResponseTests.
-		if (!QosSettings.isActiveTestRunning()) {
+		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startServerResponseTestBlocking(
 					numberOfPackets, 
 					packetSize);
@@ -676,7 +676,7 @@ public class TTQoSSDK {
 			int serverResponseTestTimeOut, 
 			int isParallelized) 
 			throws TUException, InterruptedException {
-		if (!QosSettings.isActiveTestRunning()) {
+		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startServerResponseTest(
 					-1,
 					-1,
@@ -702,7 +702,7 @@ public class TTQoSSDK {
 			int packetSize) 
 			throws TUException, InterruptedException { 
 		// Same guard as the other start methods; false means no test was started.
-		if (!QosSettings.isActiveTestRunning()) 
+		if (!QosSettings.areTestsStopped()) 
 			return QosTestStarter.startServerResponseTest(
 					numberOfPackets, 
 					packetSize);
@@ -727,7 +727,7 @@ public class TTQoSSDK {
 			int timeToLive, 
 			int timeOut) 
 			throws TUException, InterruptedException {
-		if (!QosSettings.isActiveTestRunning()) {
+		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startActiveThroughputTest(
 					s, 
 					timeToLive, 
@@ -754,7 +754,7 @@ public class TTQoSSDK {
 			int timeToLive, 
 			int timeOut) 
 			throws TUException, InterruptedException {
-		if (!QosSettings.isActiveTestRunning()) {
+		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startThroughputAndServerResponseTest(
 					testSize, 
 					timeToLive, 
@@ -782,7 +782,7 @@ public class TTQoSSDK {
 			int timeToLive, 
 			int timeOut) 
 			throws TUException, InterruptedException {
-		if (!QosSettings.isActiveTestRunning()) {
+		if (!QosSettings.areTestsStopped()) {
 			// Delegates to runServerResponseThenThroughput, not to the runner used by
 			// startThroughputAndServerResponseTest.
 			return QosTestStarter.runServerResponseThenThroughput(
@@ -795,7 +795,7 @@ public class TTQoSSDK {
 	}
 
 	public static boolean isTestCurrentlyRunning() {
-		// Reads the blocking flag, not the active-test flag the start methods check, so stop and
+		// Reads the blocking flag, not the stop flag the start methods check, so stop and
 		// start do not change this result.
 		return QosSettings.isBlocking();
 	}
