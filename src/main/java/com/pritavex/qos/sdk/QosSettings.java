@@ -116,9 +116,9 @@ public class QosSettings {
         return ulTimeout;
     }
 
-    // Client Latency Settings
-    private static int dlPacketCount = 10;
-    private static int ulPacketCount = 10;
+    // Throughput stability settings
+    private static int stablePercentDifference = 10;
+    private static int stableSampleCount = 10;
 
     // Activate Settings
 
@@ -128,22 +128,22 @@ public class QosSettings {
 
     private static boolean responseTestEnabled = false;
 
-    private static int packetIntervalMs = 1000;
-    private static double packetLossRatio = 500.0;
-    protected static int getDlPacketCount() {
-        return dlPacketCount;
+    private static int minimumTestTimeMs = 1000;
+    private static double sampleIntervalMs = 500.0;
+    protected static int getStablePercentDifference() {
+        return stablePercentDifference;
     }
 
-    protected static int getUlPacketCount() {
-        return ulPacketCount;
+    protected static int getStableSampleCount() {
+        return stableSampleCount;
     }
 
-    protected static int getPacketIntervalMs() {
-        return packetIntervalMs;
+    protected static int getMinimumTestTimeMs() {
+        return minimumTestTimeMs;
     }
 
-    protected static double getPacketLossRatio() {
-        return packetLossRatio;
+    protected static double getSampleIntervalMs() {
+        return sampleIntervalMs;
     }
 
     /**
@@ -185,24 +185,24 @@ public class QosSettings {
         largeValue = largeValue1;
     }
 
-    protected static void setPacketLossRatio(double packetLossRatio1) {
-        packetLossRatio = packetLossRatio1;
+    protected static void setSampleIntervalMs(double sampleIntervalMs1) {
+        sampleIntervalMs = sampleIntervalMs1;
     }
 
     protected static void setMediumValue(int mediumValue1) {
         mediumValue = mediumValue1;
     }
 
-    protected static void setDlPacketCount(int dlPacketCount1) {
-        dlPacketCount = dlPacketCount1;
+    protected static void setStablePercentDifference(int stablePercentDifference1) {
+        stablePercentDifference = stablePercentDifference1;
     }
 
-    protected static void setUlPacketCount(int ulPacketCount1) {
-        ulPacketCount = ulPacketCount1;
+    protected static void setStableSampleCount(int stableSampleCount1) {
+        stableSampleCount = stableSampleCount1;
     }
 
-    protected static void setPacketIntervalMs(int packetIntervalMs1) {
-        packetIntervalMs = packetIntervalMs1;
+    protected static void setMinimumTestTimeMs(int minimumTestTimeMs1) {
+        minimumTestTimeMs = minimumTestTimeMs1;
     }
 
     /**

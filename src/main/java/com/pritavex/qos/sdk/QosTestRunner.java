@@ -406,11 +406,11 @@ class QosTestRunner {
                         }
                     }
 
-                    // Sampling happens at most once per getPacketLossRatio() milliseconds,
+                    // Sampling happens at most once per getSampleIntervalMs() milliseconds,
                     // measured from the previous sample, and only when isThroughput is true.
                     if (isThroughput && continuousTimeDelta
                             - continuousPreviousTimeDelta 
-                            >= QosSettings.getPacketLossRatio()) {
+                            >= QosSettings.getSampleIntervalMs()) {
 
                         // Sample the current speed.
                         double[] results = sampleUploadSpeed(endTime,
@@ -429,7 +429,7 @@ class QosTestRunner {
                         // Return a stable sample once the minimum test time
                         // has elapsed.
                         if (continuousTimeDelta - continuousStartTime
-                                >= QosSettings.getPacketIntervalMs()
+                                >= QosSettings.getMinimumTestTimeMs()
                                 && results != null) {
                             // A stable sample ends the upload early, and the output stream is left
                             // unflushed. The returned array is the same result array the sampler
@@ -612,16 +612,14 @@ class QosTestRunner {
                         / continuousUploadTotal);
                 previousUploadSample = continuousUploadTotal;
 
-                // The getDlPacketCount() setting serves as the percent threshold for both upload
-                // and download.
-                if (percentDifference <= QosSettings.getDlPacketCount()) {
+                // The same percent threshold serves upload and download.
+                if (percentDifference <= QosSettings.getStablePercentDifference()) {
 
                     // Increment the stable count.
                     uploadStableCount++;
-                    // getUlPacketCount() is the number of consecutive stable samples needed. Until
-                    // it is reached, null is returned even though the caller's array was already
-                    // overwritten.
-                    if (uploadStableCount < QosSettings.getUlPacketCount()) {
+                    // Until getStableSampleCount() consecutive stable samples are reached, null is
+                    // returned even though the caller's array was already overwritten.
+                    if (uploadStableCount < QosSettings.getStableSampleCount()) {
                         results = null;
                     }
 
@@ -722,13 +720,13 @@ class QosTestRunner {
                         previousDownloadSample = continuousDownloadTotal;
 
                         // Count consecutive stable samples.
-                        if (usage <= QosSettings.getDlPacketCount()) {
+                        if (usage <= QosSettings.getStablePercentDifference()) {
 
                             // Increment the stable count.
                             downloadStableCount++;
                             // When continuousRunning is false, the stability block is skipped and
                             // the nominal results are returned every time.
-                            if (downloadStableCount < QosSettings.getUlPacketCount()) {
+                            if (downloadStableCount < QosSettings.getStableSampleCount()) {
                                 results = null;
                             }
 
@@ -906,11 +904,11 @@ class QosTestRunner {
                         }
                     }
 
-                    // Samples happen at most once per getPacketLossRatio() milliseconds and only
+                    // Samples happen at most once per getSampleIntervalMs() milliseconds and only
                     // in continuous mode.
                     if (continuousRunning && currentUsageCheckIterationTime 
                             - previousUsageCheckIterationTime 
-                            >= QosSettings.getPacketLossRatio()) {
+                            >= QosSettings.getSampleIntervalMs()) {
 
                         // Sample the current speed.
                         double[] sample = sampleDownloadSpeed(startTime,
@@ -927,9 +925,9 @@ class QosTestRunner {
                         // has elapsed.
                         if (currentUsageCheckIterationTime 
                                 - startTime 
-                                >= QosSettings.getPacketIntervalMs()
+                                >= QosSettings.getMinimumTestTimeMs()
                                 && sample != null) {
-                            // A stable sample is accepted only after getPacketIntervalMs()
+                            // A stable sample is accepted only after getMinimumTestTimeMs()
                             // milliseconds from the start, so early stability still lets the
                             // download continue.
                             return sample;

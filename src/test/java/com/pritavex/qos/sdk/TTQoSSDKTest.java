@@ -161,10 +161,10 @@ public class TTQoSSDKTest {
     @Test
     public void sampledUploadSpeedIsTheSpeedOfItsInterval() throws Exception {
         // Sample every 20 ms and end on the first sample after 200 ms, whatever its difference.
-        QosSettings.setPacketLossRatio(20);
-        QosSettings.setPacketIntervalMs(200);
-        QosSettings.setUlPacketCount(1);
-        QosSettings.setDlPacketCount(Integer.MAX_VALUE);
+        QosSettings.setSampleIntervalMs(20);
+        QosSettings.setMinimumTestTimeMs(200);
+        QosSettings.setStableSampleCount(1);
+        QosSettings.setStablePercentDifference(Integer.MAX_VALUE);
         try {
             String url = Stubs.servers().url("/uploadfile");
             double whole = QosTestRunner.runUploadTest(64 * 1024 * 1024, url, app, false)[1];
@@ -172,10 +172,10 @@ public class TTQoSSDKTest {
             assertTrue("sampled " + sampled + " kbit/s, whole upload " + whole, sampled > whole / 3);
         } finally {
             // Back to the defaults.
-            QosSettings.setPacketLossRatio(500);
-            QosSettings.setPacketIntervalMs(1000);
-            QosSettings.setUlPacketCount(10);
-            QosSettings.setDlPacketCount(10);
+            QosSettings.setSampleIntervalMs(500);
+            QosSettings.setMinimumTestTimeMs(1000);
+            QosSettings.setStableSampleCount(10);
+            QosSettings.setStablePercentDifference(10);
         }
     }
 
