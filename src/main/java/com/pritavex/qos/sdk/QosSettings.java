@@ -24,12 +24,12 @@ public class QosSettings {
     private static boolean blocking = false;
 
     /**
-     * Defaults are count 20 (from the packet-interval default), packets 1 and retries 10000 (from
-     * the small value).
+     * Defaults are count 20 (from the packet-interval default), packet size 1 and timeout 10000
+     * ms (from the small value).
      */
     private static int serverResponseCount = QosConstants.getPacketIntervalDefault();
-    private static int serverResponsePackets = QosConstants.getMinPacketCount();
-    private static int serverResponseRetries = QosConstants.getSmallValue();
+    private static int serverResponsePacketSize = QosConstants.getMinPacketCount();
+    private static int serverResponseTimeout = QosConstants.getSmallValue();
 
 
 
@@ -74,12 +74,12 @@ public class QosSettings {
         return serverResponseCount;
     }
 
-    protected static int getServerResponsePackets() {
-        return serverResponsePackets;
+    protected static int getServerResponsePacketSize() {
+        return serverResponsePacketSize;
     }
 
-    protected static int getServerResponseRetries() {
-        return serverResponseRetries;
+    protected static int getServerResponseTimeout() {
+        return serverResponseTimeout;
     }
 
 
@@ -173,12 +173,12 @@ public class QosSettings {
         serverResponseCount = responses;
     }
 
-    protected static void setServerResponsePackets(int packets) {
-        serverResponsePackets = packets;
+    protected static void setServerResponsePacketSize(int packetSize) {
+        serverResponsePacketSize = packetSize;
     }
 
-    protected static void setServerResponseRetries(int retries) {
-        serverResponseRetries = retries;
+    protected static void setServerResponseTimeout(int timeout) {
+        serverResponseTimeout = timeout;
     }
 
     protected static void setLargeValue(int largeValue1) {
@@ -227,12 +227,12 @@ public class QosSettings {
     /**
      * Stores all three values without any range check and returns true once they are set.
      */
-    protected static boolean setServerResponseParameters(int count, int packets, int retries) {
+    protected static boolean setServerResponseParameters(int count, int packetSize, int timeout) {
         boolean success = false;
         try {
             setServerResponseCount(count);
-            setServerResponsePackets(packets);
-            setServerResponseRetries(retries);
+            setServerResponsePacketSize(packetSize);
+            setServerResponseTimeout(timeout);
             success = true;
         } catch (Exception ex) {
         }

@@ -48,7 +48,7 @@ class QosTestEngine {
         ArrayList<Byte> mPackets = new ArrayList<Byte>();
         int i = 0; // Loop count
         // Calculate the maximum amount of time to spend on this task
-        long maxRetryTime = System.currentTimeMillis() + QosSettings.getServerResponseRetries();
+        long maxRetryTime = System.currentTimeMillis() + QosSettings.getServerResponseTimeout();
         while (i < timeCap && System.currentTimeMillis() < maxRetryTime) {
             try {
                 mSocket.receive(mPacketAvailable);

@@ -1154,8 +1154,8 @@ class QosTestRunner {
                 QosTestEngine.resetResults();
                 results = engine.runLatencyTest(
                         QosSettings.getServerResponseCount(),
-                        QosSettings.getServerResponsePackets(),
-                        QosSettings.getServerResponseRetries());
+                        QosSettings.getServerResponsePacketSize(),
+                        QosSettings.getServerResponseTimeout());
                 
                 // Stop the active test.
                 QosSettings.setBlocking(false);

@@ -38,7 +38,7 @@ class QosTestStarter {
         // Run the test
         QosSettings.setBlocking(true);
         QosTestEngine.resetResults();
-        Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePackets(), QosSettings.getServerResponseRetries());
+        Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePacketSize(), QosSettings.getServerResponseTimeout());
         boolean srInterrupted = srBundle.getBoolean(QosConstants.getQosTestStopped(), false);
         boolean srPassed = srBundle.getBoolean(QosConstants.getQosTestPassed(), false);
 
@@ -179,7 +179,7 @@ class QosTestStarter {
     }
 
 
-    protected static boolean startServerResponseTest(int connectionId, int trigger, int serverResponseCount, int serverResponsePackets, int serverResponseRetries)
+    protected static boolean startServerResponseTest(int connectionId, int trigger, int serverResponseCount, int serverResponsePacketSize, int serverResponseTimeout)
             throws TUException, InterruptedException {
 
         final boolean result;
@@ -192,8 +192,8 @@ class QosTestStarter {
         // Stored in the shared settings without a range check, so these values stay in force for
         // later tests.
         QosSettings.setServerResponseCount(serverResponseCount);
-        QosSettings.setServerResponsePackets(serverResponsePackets);
-        QosSettings.setServerResponseRetries(serverResponseRetries);
+        QosSettings.setServerResponsePacketSize(serverResponsePacketSize);
+        QosSettings.setServerResponseTimeout(serverResponseTimeout);
         // Run the Adjusted Latency test.
         final QosTestEngine engine = new QosTestEngine();
         result = engine.runLatencyProbe(thisContext, connectionId, trigger);
@@ -227,7 +227,7 @@ class QosTestStarter {
         // Run the test
         QosSettings.setBlocking(true);
         QosTestEngine.resetResults();
-        Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePackets(), QosSettings.getServerResponseRetries());
+        Bundle srBundle = engine.runLatencyTest(QosSettings.getServerResponseCount(), QosSettings.getServerResponsePacketSize(), QosSettings.getServerResponseTimeout());
         boolean srInterrupted = srBundle.getBoolean(QosConstants.getQosTestStopped(), false);
         boolean srPassed = srBundle.getBoolean(QosConstants.getQosTestPassed(), false);
 

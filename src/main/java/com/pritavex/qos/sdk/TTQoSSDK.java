@@ -418,9 +418,9 @@ public class TTQoSSDK {
 		// Only a lower bound is checked.
 		int converted = timeout * 1000;
 		if(converted >= QosConstants.getSmallValue()){
-			// The millisecond timeout is stored through setServerResponseRetries and read back by
+			// The millisecond timeout is stored through setServerResponseTimeout and read back by
 			// getServerResponseTestTimeOut.
-			QosSettings.setServerResponseRetries(converted);
+			QosSettings.setServerResponseTimeout(converted);
 		}else{
 			throw new TUException("Specified value is below minimum or above"
 					+ " maximum threshold. See the Documentation for help.");
@@ -437,7 +437,7 @@ public class TTQoSSDK {
 			throws TUException {
 		if (size >= QosConstants.getMinPacketCount()
 				&& size <= QosConstants.getMaxPacketLength()) {
-			QosSettings.setServerResponsePackets(size);
+			QosSettings.setServerResponsePacketSize(size);
 		} else {
 			throw new TUException("Specified value is below minimum or above"
 					+ " maximum threshold. See the Documentation for help.");
@@ -463,7 +463,7 @@ public class TTQoSSDK {
 	 * 		response test
 	 */
 	public static int getServerResponseTestPacketSize() {
-		return QosSettings.getServerResponsePackets();
+		return QosSettings.getServerResponsePacketSize();
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class TTQoSSDK {
 	 */
 	public static int getServerResponseTestTimeOut() {
 		// Milliseconds go back to seconds, truncating.
-		return QosSettings.getServerResponseRetries() / 1000;
+		return QosSettings.getServerResponseTimeout() / 1000;
 	}
 
 	/**
@@ -620,8 +620,8 @@ public class TTQoSSDK {
 		QosSettings.setThroughputTestSize(QosConstants.getDefaultTestSize());
 		QosSettings.setServerResponseCount(QosConstants
 				.getPacketIntervalDefault());
-		QosSettings.setServerResponsePackets(QosConstants.getMinPacketCount());
-		QosSettings.setServerResponseRetries(QosConstants.getSmallValue());
+		QosSettings.setServerResponsePacketSize(QosConstants.getMinPacketCount());
+		QosSettings.setServerResponseTimeout(QosConstants.getSmallValue());
 		QosSettings.setLargeValue(QosConstants.getLargeValue());
 		QosSettings.setMediumValue(QosConstants.getMediumValue());
 	}
@@ -809,9 +809,9 @@ public class TTQoSSDK {
 		numberOfServerResponseTestPackets = 
 				QosSettings.getServerResponseCount();
 		serverResponseTestPacketSize = 
-				QosSettings.getServerResponsePackets();
+				QosSettings.getServerResponsePacketSize();
 		// Raw millisecond value, not divided as getServerResponseTestTimeOut does.
-		serverResponseTestTimeOut = QosSettings.getServerResponseRetries();
+		serverResponseTestTimeOut = QosSettings.getServerResponseTimeout();
 		throughputTestDownloadTimeOut = QosSettings.getLargeValue();
 		throughputTestUploadTimeOut = QosSettings.getMediumValue();
 		throughputTestSize = QosSettings.getThroughputTestSize();
