@@ -37,9 +37,9 @@ class QosConstants {
      * Equals maxPacketCount, so the default sits at the top of the 1 to 100 range.
      */
     private static final int packetCountDefault = 100;
-    private static final int largeValue = 25000;
-    private static final int mediumValue = 15000;
-    private static final int smallValue = 10000;
+    private static final int minDownloadTimeout = 25000;
+    private static final int minUploadTimeout = 15000;
+    private static final int minServerResponseTimeout = 10000;
     private static final int timeoutDefault = 5000;
     private static boolean isInitialized = false;
 
@@ -244,16 +244,16 @@ class QosConstants {
         return minPacketCount;
     }
 
-    protected static int getLargeValue() {
-        return largeValue;
+    protected static int getMinDownloadTimeout() {
+        return minDownloadTimeout;
     }
 
-    protected static int getMediumValue() {
-        return mediumValue;
+    protected static int getMinUploadTimeout() {
+        return minUploadTimeout;
     }
 
-    protected static int getSmallValue() {
-        return smallValue;
+    protected static int getMinServerResponseTimeout() {
+        return minServerResponseTimeout;
     }
 
     protected static final String sharedPreferenceDLKey = "DownloadURL";

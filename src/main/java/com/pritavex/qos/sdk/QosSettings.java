@@ -25,11 +25,11 @@ public class QosSettings {
 
     /**
      * Defaults are count 20 (from the packet-interval default), packet size 1 and timeout 10000
-     * ms (from the small value).
+     * ms (from the minimum server response timeout).
      */
     private static int serverResponseCount = QosConstants.getPacketIntervalDefault();
     private static int serverResponsePacketSize = QosConstants.getMinPacketCount();
-    private static int serverResponseTimeout = QosConstants.getSmallValue();
+    private static int serverResponseTimeout = QosConstants.getMinServerResponseTimeout();
 
 
 
@@ -87,16 +87,16 @@ public class QosSettings {
      * Copied from QosConstants when the class loads. The setters change only these copies, never
      * the constants.
      */
-    private static int largeValue = QosConstants.getLargeValue();
+    private static int throughputDownloadTimeout = QosConstants.getMinDownloadTimeout();
 
-    protected static int getLargeValue() {
-        return largeValue;
+    protected static int getThroughputDownloadTimeout() {
+        return throughputDownloadTimeout;
     }
 
-    private static int mediumValue = QosConstants.getMediumValue();
+    private static int throughputUploadTimeout = QosConstants.getMinUploadTimeout();
 
-    protected static int getMediumValue() {
-        return mediumValue;
+    protected static int getThroughputUploadTimeout() {
+        return throughputUploadTimeout;
     }
 
     // Socket timeouts
@@ -181,16 +181,16 @@ public class QosSettings {
         serverResponseTimeout = timeout;
     }
 
-    protected static void setLargeValue(int largeValue1) {
-        largeValue = largeValue1;
+    protected static void setThroughputDownloadTimeout(int throughputDownloadTimeout1) {
+        throughputDownloadTimeout = throughputDownloadTimeout1;
     }
 
     protected static void setSampleIntervalMs(double sampleIntervalMs1) {
         sampleIntervalMs = sampleIntervalMs1;
     }
 
-    protected static void setMediumValue(int mediumValue1) {
-        mediumValue = mediumValue1;
+    protected static void setThroughputUploadTimeout(int throughputUploadTimeout1) {
+        throughputUploadTimeout = throughputUploadTimeout1;
     }
 
     protected static void setStablePercentDifference(int stablePercentDifference1) {

@@ -342,10 +342,10 @@ class QosTestRunner {
                 }
 
                 // Calculate the timeout time.
-                long timeOut = System.currentTimeMillis() + QosSettings.getMediumValue();
+                long timeOut = System.currentTimeMillis() + QosSettings.getThroughputUploadTimeout();
                 if (TUConnectionInformation.isOnMobile(QosConstants.getContext())) {
                 	// On mobile the deadline is extended by the default timeout on top of the
-                	// medium value.
+                	// upload timeout.
                 	timeOut += QosConstants.getTimeoutDefault();
                 }
 
@@ -861,9 +861,9 @@ class QosTestRunner {
 
                 // Calculate the timeout time.
                 long startTime = System.currentTimeMillis();
-                // The download deadline uses getLargeValue(), extended on mobile by the default
-                // timeout.
-                long timeOut = startTime + QosSettings.getLargeValue();
+                // The download deadline uses the download timeout, extended on mobile by the
+                // default timeout.
+                long timeOut = startTime + QosSettings.getThroughputDownloadTimeout();
                 if (TUConnectionInformation.isOnMobile(QosConstants.getContext())) {
                 	timeOut += QosConstants.getTimeoutDefault();
                 }

@@ -81,7 +81,7 @@ public class TTQoSSDK {
 	public static int getMinimumServerResponseTimeOut() {
 		// The constants are in milliseconds and integer division truncates; for example, 2500 ms
 		// reports 2 seconds.
-		return QosConstants.getSmallValue() / 1000;
+		return QosConstants.getMinServerResponseTimeout() / 1000;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class TTQoSSDK {
 	 * 		download throughput test
 	 */
 	public static int getMinimumThroughputTestDownloadTimeout() {
-		return QosConstants.getLargeValue() / 1000;
+		return QosConstants.getMinDownloadTimeout() / 1000;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class TTQoSSDK {
 	 * 		upload throughput test
 	 */
 	public static int getMinimumThroughputTestUploadTimeout() {
-		return QosConstants.getMediumValue() / 1000;
+		return QosConstants.getMinUploadTimeout() / 1000;
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class TTQoSSDK {
 		// Seconds become milliseconds, and an input above 2147483 seconds overflows int and wraps.
 		// Only a lower bound is checked.
 		int converted = timeout * 1000;
-		if(converted >= QosConstants.getSmallValue()){
+		if(converted >= QosConstants.getMinServerResponseTimeout()){
 			// The millisecond timeout is stored through setServerResponseTimeout and read back by
 			// getServerResponseTestTimeOut.
 			QosSettings.setServerResponseTimeout(converted);
@@ -498,7 +498,7 @@ public class TTQoSSDK {
 		if(QosSdkManager.isInitialized()){
 			if(numPackets >= QosConstants.getPacketIntervalDefault()){
 				if(packetSize >= QosConstants.getMinPacketCount()){
-					if(converted >= QosConstants.getSmallValue()){
+					if(converted >= QosConstants.getMinServerResponseTimeout()){
 						return QosSettings.setServerResponseParameters(
 								numPackets, 
 								packetSize,
@@ -535,8 +535,8 @@ public class TTQoSSDK {
 		// Seconds become milliseconds. The minimum is the constant that
 		// getMinimumThroughputTestDownloadTimeout reports, and there is no upper bound.
 		int converted = timeout * 1000;
-		if(converted >= QosConstants.getLargeValue()){
-			QosSettings.setLargeValue(converted);
+		if(converted >= QosConstants.getMinDownloadTimeout()){
+			QosSettings.setThroughputDownloadTimeout(converted);
 		}else{
 			throw new TUException("Specified value is below minimum or above"
 					+ " maximum threshold. See the Documentation for help.");
@@ -552,7 +552,7 @@ public class TTQoSSDK {
 	 * 		during the Throughput Download Test
 	 */
 	public static int getThroughputTestDownloadTimeOut() {
-		return QosSettings.getLargeValue() / 1000;
+		return QosSettings.getThroughputDownloadTimeout() / 1000;
 	}
 
 	/**
@@ -566,8 +566,8 @@ public class TTQoSSDK {
 			throws TUException {
 		int converted = timeout * 1000;
 		// Only the lower bound reported by getMinimumThroughputTestUploadTimeout is enforced.
-		if(converted >= QosConstants.getMediumValue()){
-			QosSettings.setMediumValue(converted);
+		if(converted >= QosConstants.getMinUploadTimeout()){
+			QosSettings.setThroughputUploadTimeout(converted);
 		}else{
 			throw new TUException("Specified value is below minimum or above"
 					+ " maximum threshold. See the Documentation for help.");
@@ -583,7 +583,7 @@ public class TTQoSSDK {
 	 * 		during the Throughput Upload Test
 	 */
 	public static int getThroughputTestUploadTimeOut() {
-		return QosSettings.getMediumValue() / 1000;
+		return QosSettings.getThroughputUploadTimeout() / 1000;
 	}
 
 	/**
@@ -621,9 +621,9 @@ public class TTQoSSDK {
 		QosSettings.setServerResponseCount(QosConstants
 				.getPacketIntervalDefault());
 		QosSettings.setServerResponsePacketSize(QosConstants.getMinPacketCount());
-		QosSettings.setServerResponseTimeout(QosConstants.getSmallValue());
-		QosSettings.setLargeValue(QosConstants.getLargeValue());
-		QosSettings.setMediumValue(QosConstants.getMediumValue());
+		QosSettings.setServerResponseTimeout(QosConstants.getMinServerResponseTimeout());
+		QosSettings.setThroughputDownloadTimeout(QosConstants.getMinDownloadTimeout());
+		QosSettings.setThroughputUploadTimeout(QosConstants.getMinUploadTimeout());
 	}
 
 	/**
@@ -812,8 +812,8 @@ public class TTQoSSDK {
 				QosSettings.getServerResponsePacketSize();
 		// Raw millisecond value, not divided as getServerResponseTestTimeOut does.
 		serverResponseTestTimeOut = QosSettings.getServerResponseTimeout();
-		throughputTestDownloadTimeOut = QosSettings.getLargeValue();
-		throughputTestUploadTimeOut = QosSettings.getMediumValue();
+		throughputTestDownloadTimeOut = QosSettings.getThroughputDownloadTimeout();
+		throughputTestUploadTimeOut = QosSettings.getThroughputUploadTimeout();
 		throughputTestSize = QosSettings.getThroughputTestSize();
 		defaultErrorCode = QosConstants.getDefaultErrorCode();
 		qosTestAction = QosConstants.getQosTestAction();
