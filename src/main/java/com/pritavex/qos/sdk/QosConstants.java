@@ -27,7 +27,7 @@ class QosConstants {
     private static Context thisContext = null;
     private static final int packetIntervalDefault = 20;
     private static final int maxPacketCount = 100;
-    private static final int minPacketCount = 1;
+    private static final int minPacketLength = 1;
     /**
      * The largest server-response packet, in bytes: a UDP payload that fits an Ethernet frame
      * unfragmented.
@@ -240,8 +240,8 @@ class QosConstants {
         return maxPacketLength;
     }
 
-    protected static int getMinPacketCount() {
-        return minPacketCount;
+    protected static int getMinPacketLength() {
+        return minPacketLength;
     }
 
     protected static int getMinDownloadTimeout() {

@@ -28,7 +28,7 @@ public class QosSettings {
      * ms (from the minimum server response timeout).
      */
     private static int serverResponseCount = QosConstants.getPacketIntervalDefault();
-    private static int serverResponsePacketSize = QosConstants.getMinPacketCount();
+    private static int serverResponsePacketSize = QosConstants.getMinPacketLength();
     private static int serverResponseTimeout = QosConstants.getMinServerResponseTimeout();
 
 

@@ -55,9 +55,9 @@ public class TTQoSSDK {
 	 * @return the minimum packet size used in the Server Response Test
 	 */
 	public static int getMinimumServerResponseTestPacketSize() {
-		// The packet-size minimum is getMinPacketCount, the lower bound
+		// The packet-size minimum is getMinPacketLength, the lower bound
 		// setServerResponseTestPacketSize checks and the value the reset uses.
-		return QosConstants.getMinPacketCount();
+		return QosConstants.getMinPacketLength();
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class TTQoSSDK {
 	 */
 	public static void setServerResponseTestPacketSize(int size) 
 			throws TUException {
-		if (size >= QosConstants.getMinPacketCount()
+		if (size >= QosConstants.getMinPacketLength()
 				&& size <= QosConstants.getMaxPacketLength()) {
 			QosSettings.setServerResponsePacketSize(size);
 		} else {
@@ -497,7 +497,7 @@ public class TTQoSSDK {
 		// failure throws. Only lower bounds are checked here, unlike the single-value setters.
 		if(QosSdkManager.isInitialized()){
 			if(numPackets >= QosConstants.getPacketIntervalDefault()){
-				if(packetSize >= QosConstants.getMinPacketCount()){
+				if(packetSize >= QosConstants.getMinPacketLength()){
 					if(converted >= QosConstants.getMinServerResponseTimeout()){
 						return QosSettings.setServerResponseParameters(
 								numPackets, 
@@ -620,7 +620,7 @@ public class TTQoSSDK {
 		QosSettings.setThroughputTestSize(QosConstants.getDefaultTestSize());
 		QosSettings.setServerResponseCount(QosConstants
 				.getPacketIntervalDefault());
-		QosSettings.setServerResponsePacketSize(QosConstants.getMinPacketCount());
+		QosSettings.setServerResponsePacketSize(QosConstants.getMinPacketLength());
 		QosSettings.setServerResponseTimeout(QosConstants.getMinServerResponseTimeout());
 		QosSettings.setThroughputDownloadTimeout(QosConstants.getMinDownloadTimeout());
 		QosSettings.setThroughputUploadTimeout(QosConstants.getMinUploadTimeout());
