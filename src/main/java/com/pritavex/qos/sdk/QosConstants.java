@@ -25,7 +25,7 @@ class QosConstants {
      * check passes.
      */
     private static Context thisContext = null;
-    private static final int packetIntervalDefault = 20;
+    private static final int minPacketCount = 20;
     private static final int maxPacketCount = 100;
     private static final int minPacketLength = 1;
     /**
@@ -34,7 +34,7 @@ class QosConstants {
      */
     private static final int maxPacketLength = 1472;
     /**
-     * Equals maxPacketCount, so the default sits at the top of the 1 to 100 range.
+     * Equals maxPacketCount, so the default sits at the top of the 20 to 100 range.
      */
     private static final int packetCountDefault = 100;
     private static final int minDownloadTimeout = 25000;
@@ -228,8 +228,8 @@ class QosConstants {
         return packetCountDefault;
     }
 
-    protected static int getPacketIntervalDefault() {
-        return packetIntervalDefault;
+    protected static int getMinPacketCount() {
+        return minPacketCount;
     }
 
     protected static int getTimeoutDefault() {

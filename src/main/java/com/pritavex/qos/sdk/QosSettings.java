@@ -24,10 +24,10 @@ public class QosSettings {
     private static boolean blocking = false;
 
     /**
-     * Defaults are count 20 (from the packet-interval default), packet size 1 and timeout 10000
+     * Defaults are count 20 (the minimum packet count), packet size 1 and timeout 10000
      * ms (from the minimum server response timeout).
      */
-    private static int serverResponseCount = QosConstants.getPacketIntervalDefault();
+    private static int serverResponseCount = QosConstants.getMinPacketCount();
     private static int serverResponsePacketSize = QosConstants.getMinPacketLength();
     private static int serverResponseTimeout = QosConstants.getMinServerResponseTimeout();
 

@@ -43,9 +43,9 @@ public class TTQoSSDK {
 	 * @return the minimum number of packets that can be sent
 	 */
 	public static int getMinimumNumberOfPackets() {
-		// The packet-count minimum is getPacketIntervalDefault, the same lower bound the count
+		// The packet-count minimum is getMinPacketCount, the same lower bound the count
 		// setters check and the value the reset uses.
-		return QosConstants.getPacketIntervalDefault();
+		return QosConstants.getMinPacketCount();
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class TTQoSSDK {
 	public static void setNumberOfServerResponseTestPackets(int count) 
 			throws TUException {
 		// Both bounds are inclusive.
-		if (count >= QosConstants.getPacketIntervalDefault() 
+		if (count >= QosConstants.getMinPacketCount() 
 				&& count <= QosConstants.getMaxPacketCount()) {
 			QosSettings.setServerResponseCount(count);
 		} else {
@@ -496,7 +496,7 @@ public class TTQoSSDK {
 		// The checks run in this order: initialization, count, size, timeout, and the first
 		// failure throws. Only lower bounds are checked here, unlike the single-value setters.
 		if(QosSdkManager.isInitialized()){
-			if(numPackets >= QosConstants.getPacketIntervalDefault()){
+			if(numPackets >= QosConstants.getMinPacketCount()){
 				if(packetSize >= QosConstants.getMinPacketLength()){
 					if(converted >= QosConstants.getMinServerResponseTimeout()){
 						return QosSettings.setServerResponseParameters(
@@ -619,7 +619,7 @@ public class TTQoSSDK {
 		// so after a reset every setting sits at its minimum.
 		QosSettings.setThroughputTestSize(QosConstants.getDefaultTestSize());
 		QosSettings.setServerResponseCount(QosConstants
-				.getPacketIntervalDefault());
+				.getMinPacketCount());
 		QosSettings.setServerResponsePacketSize(QosConstants.getMinPacketLength());
 		QosSettings.setServerResponseTimeout(QosConstants.getMinServerResponseTimeout());
 		QosSettings.setThroughputDownloadTimeout(QosConstants.getMinDownloadTimeout());
