@@ -560,7 +560,7 @@ class QosTestEngine {
     protected synchronized Bundle runLatencyTest(int packetAmount, int packetSize, int localTimeToTimeout) throws InterruptedException {
         Bundle outputBundle = new Bundle();
         // Handle the action @ host address
-        String ip = TUConfiguration.getValueFromPreferenceKey(QosConfig.getContext(), "ServerResponseURL");
+        String ip = TUConfiguration.getValueFromPreferenceKey(QosConfig.getContext(), QosConstants.sharedPreferenceSRKey);
         if (null != ip) {
             QosSettings.setServerUrl(ip);
         } else {
@@ -651,14 +651,14 @@ class QosTestEngine {
     protected synchronized Bundle runThroughputTest(Context mContext, TestSize testSize) {
         Bundle outputBundle = new Bundle();
         // getUploadURL
-        String ip = TUConfiguration.getValueFromPreferenceKey(mContext, "UploadURL");
+        String ip = TUConfiguration.getValueFromPreferenceKey(mContext, QosConstants.sharedPreferenceULKey);
         if (null != ip) {
             QosSettings.setUploadUrl(ip);
         } else {
             ip = QosSettings.getUploadUrl();
         }
         // getDownloadURL
-        String stringDownloadUrl = TUConfiguration.getValueFromPreferenceKey(mContext, "DownloadURL");
+        String stringDownloadUrl = TUConfiguration.getValueFromPreferenceKey(mContext, QosConstants.sharedPreferenceDLKey);
 
         if (null != stringDownloadUrl) {
             QosSettings.setDownloadUrl(stringDownloadUrl);
