@@ -328,8 +328,8 @@ class QosTestRunner {
                 int totalRemainingSize = size;
                 // Block size in bytes. It is also the divisor that sets the number of payload
                 // rows.
-                int remainingPayloadSize = 1024;
-                byte[][] payload = new byte[size / remainingPayloadSize][remainingPayloadSize];
+                int blockSize = 1024;
+                byte[][] payload = new byte[size / blockSize][blockSize];
 
                 for (int i = 0; i < payload.length; i++) {
 
@@ -380,9 +380,9 @@ class QosTestRunner {
                     continuousTimeDelta = System.currentTimeMillis();
 
                     // Write the payload array to the output stream.
-                    os.write(payload[index], 0, remainingPayloadSize);
+                    os.write(payload[index], 0, blockSize);
                     index++;
-                    totalRemainingSize -= remainingPayloadSize;
+                    totalRemainingSize -= blockSize;
 
                     // Check for a timeout or an external kill signal.
                     if (System.currentTimeMillis() >= timeOut
