@@ -39,7 +39,7 @@ class QosTestEngine {
     private Bundle collectPackets(DatagramSocket mSocket, int numPackets) {
         // Up to twice the expected count is read, so duplicate replies do not end collection
         // before every distinct packet has arrived.
-        int timeCap = numPackets * 2;
+        int maxReads = numPackets * 2;
         Bundle packetReturnData = new Bundle();
         int mPacketsReturned = 0;
         byte[] mDataAvailable = new byte[1];
@@ -49,7 +49,7 @@ class QosTestEngine {
         int i = 0; // Loop count
         // Calculate the maximum amount of time to spend on this task
         long maxRetryTime = System.currentTimeMillis() + QosSettings.getServerResponseTimeout();
-        while (i < timeCap && System.currentTimeMillis() < maxRetryTime) {
+        while (i < maxReads && System.currentTimeMillis() < maxRetryTime) {
             try {
                 mSocket.receive(mPacketAvailable);
                 mTimes.add(i, System.nanoTime());
