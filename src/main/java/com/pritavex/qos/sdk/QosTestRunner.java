@@ -70,13 +70,13 @@ class QosTestRunner {
     // Gather the bytes received so far for the given statistics type and
     // uid. Possible types are 1 (per-uid statistics), 2 (device-wide
     // statistics) or 3 (no statistics available).
-    private static long getRxBytes(int connectionType, int uid) {
+    private static long getRxBytes(int statsType, int uid) {
 
         // Init statistics collection variables and result variables.
         long result = TUException.getDefaultErrorCode();
 
         // Get the received bytes for the given statistics type and uid.
-        switch (connectionType) {
+        switch (statsType) {
 
             // Per-uid statistics
             case 1:
@@ -263,15 +263,15 @@ class QosTestRunner {
             // Determine which traffic statistics are available for the uid.
             int uid;
             uid = TUUtilityFunctions.getUidFromName(context);
-            int connectionType = getConnectionType(uid);
-            // The uid 0 override runs after getConnectionType, so uid 0 always uses device-wide
+            int statsType = getStatsType(uid);
+            // The uid 0 override runs after getStatsType, so uid 0 always uses device-wide
             // counters and never takes the early return for type 3.
             if (uid == 0) {
-                connectionType = 2;
+                statsType = 2;
             }
 
             // Return with an error code when no statistics are available.
-            if (connectionType == 3) {
+            if (statsType == 3) {
 
                 // This early return still passes through the finally block, so blocking is
                 // cleared.
@@ -351,7 +351,7 @@ class QosTestRunner {
 
                 // Init the payload index and the start byte count.
                 int index = 0;
-                long initialTxBytes = getTxBytes(connectionType, uid);
+                long initialTxBytes = getTxBytes(statsType, uid);
                 // If the starting counter cannot be read, no speed can be derived, so the error
                 // result is returned before any data is written.
                 if (initialTxBytes == TUException.getDefaultErrorCode()) {
@@ -415,7 +415,7 @@ class QosTestRunner {
                         // Sample the current speed.
                         double[] results = sampleUploadSpeed(endTime,
                                 continuousDegenerateArea,
-                                connectionType,
+                                statsType,
                                 uid,
                                 totalTxBytes,
                                 result,
@@ -453,7 +453,7 @@ class QosTestRunner {
                 endTime = System.nanoTime();
 
                 // Get the end bytes.
-                endTxBytes = getTxBytes(connectionType, uid);
+                endTxBytes = getTxBytes(statsType, uid);
 
                 // Ensure that the end bytes are valid.
                 if (endTxBytes == TUException.getDefaultErrorCode()) {
@@ -547,7 +547,7 @@ class QosTestRunner {
      * @param continuousStartTime the time of the previous sample (at first the test
      *        start) in nanoseconds
      * @param continuousDegenerateArea not used
-     * @param connectionType the statistics type (1 = per-uid, 2 = device-wide)
+     * @param statsType the statistics type (1 = per-uid, 2 = device-wide)
      * @param uid the uid of the process performing the test
      * @param continuousUploadTotal overwritten with the bytes uploaded since
      *        the last sample
@@ -560,7 +560,7 @@ class QosTestRunner {
     protected static double[] sampleUploadSpeed(
     		long continuousStartTime,
             double continuousDegenerateArea,
-            int connectionType,
+            int statsType,
             int uid,
             double continuousUploadTotal,
             double[] results,
@@ -573,7 +573,7 @@ class QosTestRunner {
         double usage;
         // If the counter cannot be read, results is returned as passed in rather than null. A
         // caller past the minimum test time will then treat it as a final result.
-        endTxBytes = getTxBytes(connectionType, uid);
+        endTxBytes = getTxBytes(statsType, uid);
 
         // Store the incremental uploaded bytes.
         if (endTxBytes != TUException.getDefaultErrorCode()) {
@@ -647,7 +647,7 @@ class QosTestRunner {
      *
      * @param continuousStartTime the test start time in milliseconds
      * @param continuousTimeDelta overwritten with the elapsed time
-     * @param connectionType the statistics type (1 = per-uid, 2 = device-wide)
+     * @param statsType the statistics type (1 = per-uid, 2 = device-wide)
      * @param uid the uid of the process performing the test
      * @param continuousDownloadTotal overwritten with the downloaded bytes
      * @param bytesRead the raw bytes read so far
@@ -660,7 +660,7 @@ class QosTestRunner {
     protected static double[] sampleDownloadSpeed(
             long continuousStartTime,
             double continuousTimeDelta,
-            int connectionType,
+            int statsType,
             int uid,
             double continuousDownloadTotal,
             int bytesRead,
@@ -672,7 +672,7 @@ class QosTestRunner {
         double usage;
         // Unlike the upload sampler, time here is in milliseconds from the download start.
         continuousTimeDelta = continuousEndTime - continuousStartTime;
-        endRxBytes = getRxBytes(connectionType, uid);
+        endRxBytes = getRxBytes(statsType, uid);
 
         // Store the incremental downloaded bytes.
         if (endRxBytes != TUException.getDefaultErrorCode()) {
@@ -792,12 +792,12 @@ class QosTestRunner {
         // Get the statistics type and uid needed for stat querying and
         // gathering.
         int uid = TUUtilityFunctions.getUidFromName(context);
-        int connectionType = getConnectionType(uid);
+        int statsType = getStatsType(uid);
         if (uid == 0) {
             // As in the upload test, uid 0 is forced to device-wide counters after detection.
-            connectionType = 2;
+            statsType = 2;
         }
-        if (connectionType == 3) {
+        if (statsType == 3) {
 
             // Return the default results.
             return results;
@@ -850,7 +850,7 @@ class QosTestRunner {
                 byte[] buffer = new byte[8192 >> 3];
 
                 // Get the first downloadCount.
-                long initialRxBytes = getRxBytes(connectionType, uid);
+                long initialRxBytes = getRxBytes(statsType, uid);
                 // This check runs after the connection and input stream are opened, so an
                 // unreadable counter still leaves the server request made.
                 if (initialRxBytes == TUException.getDefaultErrorCode()) {
@@ -913,7 +913,7 @@ class QosTestRunner {
                         // Sample the current speed.
                         double[] sample = sampleDownloadSpeed(startTime,
                                 continuousDownloadTotal,
-                                connectionType, uid,
+                                statsType, uid,
                                 0.0, totalDownloadCount,
                                 results,
                                 continuousRunning);
@@ -943,7 +943,7 @@ class QosTestRunner {
                 // result whether or not it is stable.
                 results = sampleDownloadSpeed(startTime,
                         continuousDownloadTotal,
-                        connectionType,
+                        statsType,
                         uid,
                         0.0,
                         totalDownloadCount,
@@ -977,35 +977,35 @@ class QosTestRunner {
 
     // Returns which traffic statistics are available: 1 (per-uid), 2
     // (device-wide only) or 3 (none).
-    private static int getConnectionType(int uid) {
+    private static int getStatsType(int uid) {
 
         // Init the statistics type
-        int connectionType = 3;
+        int statsType = 3;
 
         // Detect the available statistics
         if (TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED) {
 
             // Per-uid statistics are supported
-            connectionType = 1;
+            statsType = 1;
 
         } else if (TrafficStats.getTotalRxBytes() != TrafficStats.UNSUPPORTED) {
 
             // Only device-wide statistics are supported
-            connectionType = 2;
+            statsType = 2;
         }
 
         // Return the statistics type.
-        return connectionType;
+        return statsType;
     }
 
     // Get the total transmitted bytes for the process or the device.
-    private static long getTxBytes(int connectionType, int uid) {
+    private static long getTxBytes(int statsType, int uid) {
 
         // Init statistics collection variables and result variables.
         long result = TUException.getDefaultErrorCode();
 
         // Get the transmitted bytes based on available resources.
-        switch (connectionType) {
+        switch (statsType) {
 
             // Per-uid statistics
             case 1:
