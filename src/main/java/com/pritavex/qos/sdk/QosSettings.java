@@ -9,7 +9,7 @@ public class QosSettings {
      * These are process-wide statics. A setter changes the value for every test started
      * afterwards.
      */
-    private static String SERVER_URL = "qos.example"; // The server URL
+    private static String serverUrl = "qos.example"; // The server URL
     private static String uploadUrl = "https://upload.example/uploadfile";
     private static String downloadUrl = "https://download.example/download/testfile";
 
@@ -59,7 +59,7 @@ public class QosSettings {
     // Area for configuring the tests.
 
     protected static String getServerUrl() {
-        return SERVER_URL;
+        return serverUrl;
     }
 
     protected static String getUploadUrl() {
@@ -150,7 +150,7 @@ public class QosSettings {
      * @param s String
      */
     protected static void setServerUrl(String s) {
-        SERVER_URL = s;
+        serverUrl = s;
     }
 
     protected static void setUploadUrl(String s) {
