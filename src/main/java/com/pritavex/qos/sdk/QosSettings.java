@@ -211,9 +211,9 @@ public class QosSettings {
      */
     private static TTQoSTestSize.TestSize testSize = QosConstants.getDefaultTestSize();
     /**
-     * Separate from the socket timeouts above, even though it also starts at 5000.
+     * Separate from the socket timeouts above, even though it starts from the same default.
      */
-    private static int connectTimeout = 5000;
+    private static int connectTimeout = QosConstants.getTimeoutDefault();
 
 
     protected static int getConnectTimeout() {
