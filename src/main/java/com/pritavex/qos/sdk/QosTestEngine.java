@@ -237,7 +237,6 @@ class QosTestEngine {
             Bundle cleanedData = filterDuplicates(receivedTimes, receivedPackets);
             receivedTimes = cleanedData.getLongArray("ReceivedTimes");
             receivedPackets = cleanedData.getIntArray("ReceivedPackets");
-            cleanedData.getInt("NumberOfDuplicates");
             for (int packetInfoHolder = 0; packetInfoHolder < receivedTimes.length; packetInfoHolder++) {
                 // If this is the first packet
                 if (hasNotDoneAnyLatency) {

@@ -166,7 +166,6 @@ class QosTestRunner {
 
             // Init broadcast-related variables.
             Intent broadcast = new Intent();
-            results.getBoolean("");
             String broadcastAction = QosConstants.getQosTestAction();
 
             // Create variables to store the bytes and packets sent/received.
