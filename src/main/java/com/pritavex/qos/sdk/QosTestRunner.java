@@ -250,7 +250,7 @@ class QosTestRunner {
 
         // Set the test to active.
         QosSettings.setBlocking(true);
-        HttpURLConnection uRLConnection = null;
+        HttpURLConnection httpConnection = null;
 
         try {
 
@@ -303,25 +303,25 @@ class QosTestRunner {
                 	// upload builds its own context.
                 	sslContext.init(null, null, new SecureRandom());
                 	((HttpsURLConnection)conn).setSSLSocketFactory(sslContext.getSocketFactory());
-                	uRLConnection = (HttpsURLConnection)conn;
+                	httpConnection = (HttpsURLConnection)conn;
                 } else {
-                	uRLConnection = (HttpURLConnection)conn;
+                	httpConnection = (HttpURLConnection)conn;
                 }
-                uRLConnection.setDoOutput(true);
-                uRLConnection.setRequestMethod("PUT");
-                uRLConnection.setRequestProperty("Content-Type", "text/plain");
-                uRLConnection.setRequestProperty("Content-Length", String.valueOf(size));
+                httpConnection.setDoOutput(true);
+                httpConnection.setRequestMethod("PUT");
+                httpConnection.setRequestProperty("Content-Type", "text/plain");
+                httpConnection.setRequestProperty("Content-Length", String.valueOf(size));
                 // The payload is written in whole 1024-byte blocks and the fixed length must match
                 // the bytes written. Size is therefore expected to be a positive multiple of 1024.
                 // For example, 1,048,576 bytes gives 1024 blocks.
-                uRLConnection.setFixedLengthStreamingMode(size);
+                httpConnection.setFixedLengthStreamingMode(size);
 
                 // Set timeouts
-                uRLConnection.setConnectTimeout(QosSettings.getSrTimeout());
+                httpConnection.setConnectTimeout(QosSettings.getSrTimeout());
                 // Connect and read timeouts come from separate settings, and neither is linked to
                 // the overall timeOut deadline below.
-                uRLConnection.setReadTimeout(QosSettings.getUploadReadTimeout());
-                os = new DataOutputStream(uRLConnection.getOutputStream());
+                httpConnection.setReadTimeout(QosSettings.getUploadReadTimeout());
+                os = new DataOutputStream(httpConnection.getOutputStream());
 
                 // Init variables to be used in the upload loop.
                 int totalRemainingSize = size;
@@ -465,7 +465,7 @@ class QosTestRunner {
                 totalTxBytes += endTxBytes - initialTxBytes;
 
                 // Try to get a response from the server.
-                if (uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     // Determine the overall performance.
                     double speed = ((totalTxBytes / 1000.0) / ((endTime - startTime) 
@@ -524,8 +524,8 @@ class QosTestRunner {
         } finally {
 
             // Release the connection, also of an upload that ended early.
-            if (uRLConnection != null) {
-                uRLConnection.disconnect();
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
 
             // Mark the test as no longer active.
