@@ -237,17 +237,17 @@ class QosTestEngine {
             Bundle cleanedData = filterDuplicates(receivedTimes, receivedPackets);
             receivedTimes = cleanedData.getLongArray("ReceivedTimes");
             receivedPackets = cleanedData.getIntArray("ReceivedPackets");
-            for (int packetInfoHolder = 0; packetInfoHolder < receivedTimes.length; packetInfoHolder++) {
+            for (int packetIndex = 0; packetIndex < receivedTimes.length; packetIndex++) {
                 // If this is the first packet
                 if (hasNotDoneAnyLatency) {
                     hasNotDoneAnyLatency = false;
-                    currentCheckedPacket = receivedPackets[packetInfoHolder];
+                    currentCheckedPacket = receivedPackets[packetIndex];
                     // Latency is half the round trip from send to receive, in nanoseconds. For
                     // example, a probe sent at 1,000,000 and received at 41,000,000 gives
                     // 40,000,000 / 2 = 20,000,000 ns, which is reported later as 20.0 ms. The
                     // packet number read from the reply indexes sentTimes, so it must lie between
                     // 0 and the number of probes sent minus one.
-                    currentIterationsLatency = (receivedTimes[packetInfoHolder] - sentTimes[currentCheckedPacket]) / 2;
+                    currentIterationsLatency = (receivedTimes[packetIndex] - sentTimes[currentCheckedPacket]) / 2;
                     previousIterationsLatency = currentIterationsLatency;
                     latencyCounter = latencyCounter + currentIterationsLatency;
                     latencySamples++;
@@ -257,10 +257,10 @@ class QosTestEngine {
                     // A packet counts as in sequence only when its number is exactly one above the
                     // last checked packet, and only such a packet adds a jitter sample. The first
                     // packet and any out-of-sequence packet add latency only.
-                    if ((currentCheckedPacket + 1) == receivedPackets[packetInfoHolder]) {
+                    if ((currentCheckedPacket + 1) == receivedPackets[packetIndex]) {
                         currentCheckedPacket++;
-                        long sentTime = sentTimes[receivedPackets[packetInfoHolder]];
-                        currentIterationsLatency = (receivedTimes[packetInfoHolder] - sentTime) / 2;
+                        long sentTime = sentTimes[receivedPackets[packetIndex]];
+                        currentIterationsLatency = (receivedTimes[packetIndex] - sentTime) / 2;
                         // Jitter is the absolute change in latency between two consecutive
                         // in-sequence packets. Latencies of 20 ms then 23 ms give 3 ms, and 23 ms
                         // then 20 ms also give 3 ms.
@@ -297,11 +297,11 @@ class QosTestEngine {
                         // If packet is out of sequence
 
                         // Capture its latency
-                        currentCheckedPacket = receivedPackets[packetInfoHolder];
+                        currentCheckedPacket = receivedPackets[packetIndex];
                         // An out-of-sequence packet restarts the chain. Its number becomes the one
                         // the next packet is compared against, and its latency becomes the base
                         // for the next jitter value.
-                        currentIterationsLatency = (receivedTimes[packetInfoHolder] - sentTimes[currentCheckedPacket]) / 2;
+                        currentIterationsLatency = (receivedTimes[packetIndex] - sentTimes[currentCheckedPacket]) / 2;
                         previousIterationsLatency = currentIterationsLatency;
                         latencyCounter += currentIterationsLatency;
                         // Check the latency as usual
