@@ -289,8 +289,8 @@ class QosTestRunner {
                 // Init a new url with the requestURL string.
                 URL url = new URL(requestURL);
                 try {
-                	String domain = new String(requestURL.substring(7, requestURL.length()-11));
-                	InetAddress ip = InetAddress.getByName(domain);
+                	String domain = requestURL.substring(7, requestURL.length()-11);
+                	InetAddress.getByName(domain);
                 } catch (Exception e) { }
 
                 // Init the connection object and the appropriate stream.
@@ -811,8 +811,7 @@ class QosTestRunner {
             // Init the parsing variables.
             InputStream in = null;
             try {
-                String domain = QosSettings.getServerUrl();
-                InetAddress ip = InetAddress.getByName(domain);
+                InetAddress.getByName(QosSettings.getServerUrl());
             } catch (Exception e) { }
 
             try {
