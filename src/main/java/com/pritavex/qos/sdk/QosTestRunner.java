@@ -1220,9 +1220,8 @@ class QosTestRunner {
                 }
 
                 // Merge the results.
-                boolean testPassed = false;
                 // The overall test passes if either phase passed.
-                testPassed = latencyPassed | tpPassed;
+                boolean testPassed = latencyPassed | tpPassed;
                 bundle[0].putAll(results);
                 // Throughput entries are added after latency entries, so on a shared key the
                 // throughput value wins. The passed flag written next overrides both.
