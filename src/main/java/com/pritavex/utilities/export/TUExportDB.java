@@ -83,8 +83,8 @@ public final class TUExportDB
             		boolean uploadIt = TUMobileMonthlyQuota.adjustMonthlyQuotaForExport(context, zipfile.length());
 	                if(uploadIt)
 	                {    
-	               		boolean ret1 = TUUploadFile.uploadFile(context, deploymentKey, databaseName, zipfile, false);
-	                	if(ret1)
+	               		boolean uploaded = TUUploadFile.uploadFile(context, deploymentKey, databaseName, zipfile, false);
+	                	if(uploaded)
 	                	{
 	                		zipfile.delete();
 	                		ret = true;
