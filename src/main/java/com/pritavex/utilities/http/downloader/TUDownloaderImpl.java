@@ -49,14 +49,14 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader {
     }
 
     @Override
-    public void downloadAsResponse(final DownloadRequest<TUHttpResponse> whereWhat, final Context cont) {
+    public void downloadAsResponse(final DownloadRequest<TUHttpResponse> request, final Context cont) {
         // This is captured on the caller's thread before handing off, because inside the runnable
         // the current thread is always a pool thread.
         final boolean isUI = isUIThread();
         es.execute(new Runnable() {
             @Override
             public void run() {
-                TUHttpResponse result = doRawBlockingDownload(whereWhat.getUrl(), cont);
+                TUHttpResponse result = doRawBlockingDownload(request.getUrl(), cont);
                 // bring control back to UI thread if necessary
                 if (isUI) {
                     // create result bundle
@@ -71,7 +71,7 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader {
 
                     // invoke call internal call back, that which only operates from UI thread
                     InternalCallback<TUHttpResponse> internalCallback =
-                        new InternalCallback<TUHttpResponse>(whereWhat.getCallback());
+                        new InternalCallback<TUHttpResponse>(request.getCallback());
 
                     // Posting through a main-looper Handler makes the callback run on the UI
                     // thread, where the request was made.
@@ -81,9 +81,9 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader {
                     // already in a background thread
                     if (result != null) {
                         // Here the callback runs on the pool thread.
-                        whereWhat.getCallback().onSuccess(result);
+                        request.getCallback().onSuccess(result);
                     } else {
-                        whereWhat.getCallback().onFailure(getStandardFailureException());
+                        request.getCallback().onFailure(getStandardFailureException());
                     }
                 }
             }

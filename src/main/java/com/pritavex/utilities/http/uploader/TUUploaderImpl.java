@@ -50,14 +50,14 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
     }
 
     @Override
-    public void uploadWithResponse(final UploadRequest<TUHttpResponse> whereWhat, final Context cont) {
+    public void uploadWithResponse(final UploadRequest<TUHttpResponse> request, final Context cont) {
         // This is read on the caller's thread, since inside the runnable it would always be false.
         final boolean isUI = isUIThread();
         es.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> parameters = whereWhat.getUploadParameters();
-                TUHttpResponse result = doRawBlockingUpload(whereWhat.getUrl(), parameters, cont);
+                Map<String, String> parameters = request.getUploadParameters();
+                TUHttpResponse result = doRawBlockingUpload(request.getUrl(), parameters, cont);
                 // bring control back to UI thread if necessary
                 if (isUI) {
                     // create result bundle
@@ -71,7 +71,7 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
 
                     // invoke call internal call back, that which only operates from UI thread
                     InternalCallback<TUHttpResponse> internalCallback =
-                        new InternalCallback<TUHttpResponse>(whereWhat.getCallback());
+                        new InternalCallback<TUHttpResponse>(request.getCallback());
 
                     // Posting to a main-looper Handler makes the callback run on the UI thread.
                     new Handler(Looper.getMainLooper(), internalCallback).sendMessage(message);
@@ -80,9 +80,9 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
                     // already in a background thread
                     if (result != null) {
                         // Here the callback runs directly on the pool thread.
-                        whereWhat.getCallback().onSuccess(result);
+                        request.getCallback().onSuccess(result);
                     } else {
-                        whereWhat.getCallback().onFailure(getStandardFailureException());
+                        request.getCallback().onFailure(getStandardFailureException());
                     }
                 }
             }
