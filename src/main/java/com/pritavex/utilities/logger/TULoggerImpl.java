@@ -454,7 +454,7 @@ public final class TULoggerImpl extends TULogger
             // reads as false, including a missing value or a failed read.
             hasError = Boolean.valueOf(TUConfiguration
                 .getValueFromPreferenceKey(context,
-                    "GetHasErrorInLogs"));
+                    TUConfiguration.sharedPreferenceHasErrorInLogs));
         }
         catch (Exception e)
         {
@@ -657,7 +657,7 @@ public final class TULoggerImpl extends TULogger
         try
         {
             TUConfiguration.setValueFromPreferenceKey(context,
-                "GetHasErrorInLogs",
+                TUConfiguration.sharedPreferenceHasErrorInLogs,
                 String.valueOf(hasError));
         }
         catch (Exception e)
