@@ -273,8 +273,8 @@ public final class TULoggerImpl extends TULogger
     }
     private boolean shutDownExport ()
     {
-        // Stays false until MyTask runs resetExportStats, which sets it back and zeroes the fail
-        // count.
+        // Stays false until ResetExportStatsTask runs resetExportStats, which sets it back and
+        // zeroes the fail count.
         shouldExport = false;
         startExportTimer();
         return shouldExport;
@@ -287,7 +287,7 @@ public final class TULoggerImpl extends TULogger
             timer.purge();
         }
         timer = new Timer();
-        timer.schedule(new MyTask(), exportWaitingPeriod);
+        timer.schedule(new ResetExportStatsTask(), exportWaitingPeriod);
     }
     private boolean startUpExport ()
     {
@@ -846,7 +846,7 @@ public final class TULoggerImpl extends TULogger
     }
 
 
-    private class MyTask extends TimerTask {
+    private class ResetExportStatsTask extends TimerTask {
         @Override
         public void run() {
             resetExportStats();
