@@ -148,11 +148,11 @@ public class TUSecurity {
     }
 
     /**
-     * Stores the raw resource id of a trust store (given as port) as decimal text under this
+     * Stores the raw resource id of a trust store (certificateId) as decimal text under this
      * preference key; uploads to hosts other than the vendor's trust that store.
      */
-    public static void setNonTutelaUploadCertificate(Context context, int port) {
-        TUConfiguration.setValueFromPreferenceKey(context, sharedPreferenceGetNonTutelaUploadCertificate, String.valueOf(port));
+    public static void setNonTutelaUploadCertificate(Context context, int certificateId) {
+        TUConfiguration.setValueFromPreferenceKey(context, sharedPreferenceGetNonTutelaUploadCertificate, String.valueOf(certificateId));
     }
 
     public static void removeNonTutelaUploadCertificate(Context context) {
