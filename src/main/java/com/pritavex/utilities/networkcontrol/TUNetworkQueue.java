@@ -12,19 +12,19 @@ public class TUNetworkQueue
 	protected static boolean	runQueue	= true;
 
 	//Internal list object
-	private static LinkedList<TUNetworkQueue_Object>	linky;
+	private static LinkedList<TUNetworkQueue_Object>	queue;
 
 	static
 	{
-		linky = new LinkedList<TUNetworkQueue_Object>();
+		queue = new LinkedList<TUNetworkQueue_Object>();
 	}
 
 	protected static void addToEndOfQueue(Runnable r, String tag)
 	{
-		synchronized (linky)
+		synchronized (queue)
 		{
 			TUNetworkQueue_Object obj = new TUNetworkQueue_Object(r, tag);
-			linky.add(obj);
+			queue.add(obj);
 			
 			if(runQueue)
 				TUNetworkQueueExecutor.startUpTaskExecutor();
@@ -33,11 +33,11 @@ public class TUNetworkQueue
 
 	protected static void addToFrontOfQueue(Runnable r, String tag)
 	{
-		synchronized (linky)
+		synchronized (queue)
 		{
 			TUNetworkQueue_Object obj = new TUNetworkQueue_Object(r, tag);
 			// push inserts at the head, so this task is popped before everything already waiting.
-			linky.push(obj);
+			queue.push(obj);
 
 			if(runQueue)
 				TUNetworkQueueExecutor.startUpTaskExecutor();
@@ -46,20 +46,20 @@ public class TUNetworkQueue
 
 	public static void flushOperationsQueue()
 	{
-		synchronized (linky)
+		synchronized (queue)
 		{
-			linky.clear();
+			queue.clear();
 		}
 	}
 
 	protected static LinkedList<TUNetworkQueue_Object> getTheListOfOperations()
 	{
-		return linky;
+		return queue;
 	}
 
 	protected static int numberOfElementsInQueue()
 	{
-		return linky.size();
+		return queue.size();
 	}
 
 	/**
@@ -71,16 +71,16 @@ public class TUNetworkQueue
 		TUNetworkQueue_Object ret = null;
 		try
 		{
-			synchronized (linky)
+			synchronized (queue)
 			{
-				if (linky.isEmpty())
+				if (queue.isEmpty())
 				{
 					ret = null;
 				}
 				else
 				{
 					if(runQueue)
-						ret = linky.pop();
+						ret = queue.pop();
 				}
 			}
 		}
