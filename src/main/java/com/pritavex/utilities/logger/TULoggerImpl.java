@@ -550,7 +550,7 @@ public final class TULoggerImpl extends TULogger
     }
     
     @Override
-    public synchronized void log (int code, String mess,
+    public synchronized void log (int code, String className,
         String message, String stackTrace)
     {
         if (isInitialized)
@@ -595,11 +595,11 @@ public final class TULoggerImpl extends TULogger
                         && altitude != TUException.getDefaultErrorCode())
                     {
                         // Field order
-                        // timestamp|code|message|stackTrace|mess|latitude|longitude|altitude must
-                        // match the indexes loadMessages reads back.
+                        // timestamp|code|message|stackTrace|className|latitude|longitude|altitude
+                        // must match the indexes loadMessages reads back.
                         binnedMessage =
                             String.valueOf(unixTimeStamp) + "|" + String.valueOf(code) + "|" + message
-                                + "|" + stackTrace + "|" + mess + "|"
+                                + "|" + stackTrace + "|" + className + "|"
                                 + String.valueOf(latitude) + "|" + String.valueOf(longitude) + "|"
                                 + String.valueOf(altitude);
                     }
@@ -607,14 +607,14 @@ public final class TULoggerImpl extends TULogger
                     {
                         binnedMessage =
                             String.valueOf(unixTimeStamp) + "|" + String.valueOf(code) + "|" + message
-                                + "|" + stackTrace + "|" + mess + "|0.0|0.0|0.0";
+                                + "|" + stackTrace + "|" + className + "|0.0|0.0|0.0";
                     }
                 }
                 else
                 {
                     binnedMessage =
                         String.valueOf(unixTimeStamp) + "|" + String.valueOf(code) + "|" + message
-                            + "|" + stackTrace + "|" + mess + "|0.0|0.0|0.0";
+                            + "|" + stackTrace + "|" + className + "|0.0|0.0|0.0";
                 }
                 // The limits are checked against the size before this line is written. Once the
                 // total reaches 1,048,576 the line is dropped and later calls only conclude. From
@@ -629,7 +629,7 @@ public final class TULoggerImpl extends TULogger
                 {
                     concludeLogs(false);
                 }
-                logToConsole(code, mess, message);
+                logToConsole(code, className, message);
             }
         }
         else
