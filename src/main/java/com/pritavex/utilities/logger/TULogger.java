@@ -10,42 +10,42 @@ public abstract class TULogger {
 	public abstract void concludeLogs(boolean isLongForm);
 	public abstract void concludeLogsBlocking(boolean isLongForm);
 
-	public final void d(String theMessage, String theClassName) {
-		log(TUBaseLogCode.DEBUG.low, theMessage, theClassName);
+	public final void d(String theClassName, String theMessage) {
+		log(TUBaseLogCode.DEBUG.low, theClassName, theMessage);
 	}
 
-	public final void e(String theMessage, String theClassName, String theStackTrace) {
-		log(TUBaseLogCode.ERROR.low, theMessage, theClassName, theStackTrace);
+	public final void e(String theClassName, String theMessage, String theStackTrace) {
+		log(TUBaseLogCode.ERROR.low, theClassName, theMessage, theStackTrace);
 	}
 
-	public final void e(String theMessage, String theClassName, Throwable theThrowable) {
-		log(TUBaseLogCode.ERROR.low, theMessage, theClassName, theThrowable);
+	public final void e(String theClassName, String theMessage, Throwable theThrowable) {
+		log(TUBaseLogCode.ERROR.low, theClassName, theMessage, theThrowable);
 	}
 
 	public abstract void exportAndClearLogs(boolean isLongForm);
 
-	public final void i(String theMessage, String theClassName) {
-		log(TUBaseLogCode.INFO.low, theMessage, theClassName);
+	public final void i(String theClassName, String theMessage) {
+		log(TUBaseLogCode.INFO.low, theClassName, theMessage);
 	}
 
-	public final void log(int theCode, String theMessage, String theClassName) {
+	public final void log(int theCode, String theClassName, String theMessage) {
 		// An empty string, not null, means no stack trace.
-		log(theCode, theMessage, theClassName, "");
+		log(theCode, theClassName, theMessage, "");
 	}
 
-	public abstract void log(int theCode, String theMessage, String theClassName, String theStackTrace);
+	public abstract void log(int theCode, String theClassName, String theMessage, String theStackTrace);
 
-	public final void log(int theCode, String theMessage, String theClassName, Throwable theThrowable) {
+	public final void log(int theCode, String theClassName, String theMessage, Throwable theThrowable) {
 		// A null throwable takes the same path as a call with no trace, giving an empty trace
 		// string.
 		if (theThrowable == null) {
-			log(theCode, theMessage, theClassName);
+			log(theCode, theClassName, theMessage);
 		} else {
-			log(theCode, theMessage, theClassName, Log.getStackTraceString(theThrowable));
+			log(theCode, theClassName, theMessage, Log.getStackTraceString(theThrowable));
 		}
 	}
 
-	public final void w(String theMessage, String theClassName) {
-		log(TUBaseLogCode.WARNING.low, theMessage, theClassName);
+	public final void w(String theClassName, String theMessage) {
+		log(TUBaseLogCode.WARNING.low, theClassName, theMessage);
 	}
 }

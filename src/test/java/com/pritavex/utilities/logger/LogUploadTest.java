@@ -47,13 +47,13 @@ public class LogUploadTest {
 
         // No error logged: the queued conclusion, forced as with the data while running, uploads
         // the logs all the same.
-        logger.i("started", "LogUploadTest");
+        logger.i("LogUploadTest", "started");
         logger.concludeLogs(true);
         await(() -> server.requests("/upload.php").size() == 1);
         await(() -> !((TULoggerImpl) logger).isExporting);
 
         // As after a database export while stopped: all logs go up.
-        logger.w("later", "LogUploadTest");
+        logger.w("LogUploadTest", "later");
         logger.exportAndClearLogs(true);
         await(() -> server.requests("/upload.php").size() == 2);
         List<StubServer.Request> uploads = server.requests("/upload.php");
