@@ -49,9 +49,6 @@ class TNAT_SDK_Helper {
 	protected static boolean haltQoSInserts = false;
 	static int timerIterationCounter = 0;
 	static boolean previousFail = false;
-	/**
-	 * Unregistered from the telephony manager in stopListeners.
-	 */
 	private static TU_PhoneStateListener phoneListener = new TU_PhoneStateListener();
 	private static String oldToken = null;
 	private static boolean receiversRegistered = false;
