@@ -631,22 +631,22 @@ public class TTQoSSDK {
 	 * Title: startServerResponseTestBlocking
 	 * Description: Starts a ServerResponseTest in blocking mode. Returns 
 	 * 		false if a test is already running.
-	 * @param numberOfPackets
-	 * @param packetSize
+	 * @param connectionId
+	 * @param trigger
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
 	 */
 	public static boolean startServerResponseTestBlocking(
-			int numberOfPackets, 
-			int packetSize) 
+			int connectionId, 
+			int trigger) 
 			throws TUException, InterruptedException {
 		// Returns false without starting when the stop flag is set, including after
 		// stopThroughputAndServerResponseTests.
 		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startServerResponseTestBlocking(
-					numberOfPackets, 
-					packetSize);
+					connectionId, 
+					trigger);
 		}
 		return false;
 	}
@@ -691,21 +691,21 @@ public class TTQoSSDK {
 	 * 
 	 * Title: startServerResponseTest
 	 * Description: Method used to start a ServerResponseTest. 
-	 * @param numberOfPackets - Number of packets to send or receive from client.
-	 * @param packetSize - The size of the packets.  
+	 * @param connectionId - The id of the connection the results are stored with (-1 for none).
+	 * @param trigger - What started the test, stored with the results.
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
 	 */
 	public static boolean startServerResponseTest(
-			int numberOfPackets, 
-			int packetSize) 
+			int connectionId, 
+			int trigger) 
 			throws TUException, InterruptedException { 
 		// Same guard as the other start methods; false means no test was started.
 		if (!QosSettings.areTestsStopped()) 
 			return QosTestStarter.startServerResponseTest(
-					numberOfPackets, 
-					packetSize);
+					connectionId, 
+					trigger);
 		return false;
 	}
 
@@ -715,23 +715,22 @@ public class TTQoSSDK {
 	 * Description: Method used to start a throughput test. 
 	 * @param s - The testSize of the Throughput Test (Micro, Small, Medium, 
 	 * 		Large, Huge).
-	 * @param timeToLive - The time to live, in hops.
-	 * @param timeOut - The time out to wait for packets to come back from the 
-	 * 		server. 
+	 * @param connectionId - The id of the connection the results are stored with (-1 for none).
+	 * @param trigger - What started the test, stored with the results.
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
 	 */
 	public static boolean startActiveThroughputTest(
 			TTQoSTestSize.TestSize s, 
-			int timeToLive, 
-			int timeOut) 
+			int connectionId, 
+			int trigger) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startActiveThroughputTest(
 					s, 
-					timeToLive, 
-					timeOut);
+					connectionId, 
+					trigger);
 		} else {
 			return false; 
 		}
@@ -743,22 +742,22 @@ public class TTQoSSDK {
 	 * Description: Method used to start both a ServerResponseTest and
 	 * 	ThroughputTest. 
 	 * @param testSize - The testSize of the Throughput test.
-	 * @param timeToLive - The time to live.
-	 * @param timeOut - the timeOut.
+	 * @param connectionId - The id of the connection the results are stored with (-1 for none).
+	 * @param trigger - What started the test, stored with the results.
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
 	 */
 	public static boolean startThroughputAndServerResponseTest(
 			TTQoSTestSize.TestSize testSize, 
-			int timeToLive, 
-			int timeOut) 
+			int connectionId, 
+			int trigger) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.areTestsStopped()) {
 			return QosTestStarter.startThroughputAndServerResponseTest(
 					testSize, 
-					timeToLive, 
-					timeOut);
+					connectionId, 
+					trigger);
 		} else {
 			return false;
 		}
@@ -771,24 +770,24 @@ public class TTQoSSDK {
 	 * Description: Method used to start both a ServerResponseTest and
 	 * 	ThroughputTest. 
 	 * @param testSize - The testSize of the Throughput test.
-	 * @param timeToLive - The time to live.
-	 * @param timeOut - the timeOut.
+	 * @param connectionId - The id of the connection the results are stored with (-1 for none).
+	 * @param trigger - What started the test, stored with the results.
 	 * @return
 	 * @throws TUException
 	 * @throws InterruptedException
 	 */
 	public static boolean startActiveThroughputandServerResponseTest(
 			TTQoSTestSize.TestSize testSize, 
-			int timeToLive, 
-			int timeOut) 
+			int connectionId, 
+			int trigger) 
 			throws TUException, InterruptedException {
 		if (!QosSettings.areTestsStopped()) {
 			// Delegates to runServerResponseThenThroughput, not to the runner used by
 			// startThroughputAndServerResponseTest.
 			return QosTestStarter.runServerResponseThenThroughput(
 					testSize, 
-					timeToLive, 
-					timeOut);
+					connectionId, 
+					trigger);
 		} else {
 			return false;
 		}
