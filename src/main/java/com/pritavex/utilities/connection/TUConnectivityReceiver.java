@@ -123,6 +123,17 @@ public class TUConnectivityReceiver {
         }
     }
 
+    // The GSM cell id, or 0 without location access or without a GSM cell location (none known,
+    // or a CDMA phone).
+    private static int currentCid(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (TUUtilityFunctions.checkLocationAvailability(context) && telephonyManager.getCellLocation() instanceof GsmCellLocation) {
+            GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+            return cellLocation.getCid();
+        }
+        return 0;
+    }
+
     // Initializes and checks to see if a change in connectivity has occurred
     // informs TUConnectionInformation when changes do occur
     private static void checkConnectivityState(Context context, long time) {
@@ -141,9 +152,8 @@ public class TUConnectivityReceiver {
                 // The markers start from the network connected now, so a later check on it is no change.
                 if (newState == TUConnectivityState.Wifi || newState == TUConnectivityState.WifiRoaming) {
                     sBSSID = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
-                } else if ((newState == TUConnectivityState.Mobile || newState == TUConnectivityState.MobileRoaming) && TUUtilityFunctions.checkLocationAvailability(context)
-                        && ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation() instanceof GsmCellLocation) {
-                    sCID = ((GsmCellLocation)((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation()).getCid();
+                } else if (newState == TUConnectivityState.Mobile || newState == TUConnectivityState.MobileRoaming) {
+                    sCID = currentCid(context);
                 }
                 // and if there is a connection tell stuff
                 if (newState != TUConnectivityState.None){
@@ -175,14 +185,9 @@ public class TUConnectivityReceiver {
                         break;
 
                     case Mobile: case MobileRoaming:
-                        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-                        // Without location access, or without a GSM cell location (none known, or a
-                        // CDMA phone), the cid stays 0. Cell changes then go unnoticed, and only a
-                        // type change triggers a broadcast.
-                        if (TUUtilityFunctions.checkLocationAvailability(context) && telephonyManager.getCellLocation() instanceof GsmCellLocation) {
-                            GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
-                            cid = cellLocation.getCid();
-                        }
+                        // Where the cid stays 0, cell changes go unnoticed, and only a type change
+                        // triggers a broadcast.
+                        cid = currentCid(context);
 
                         if (!( (currentState == TUConnectivityState.Mobile || currentState == TUConnectivityState.MobileRoaming)
                                 && sCID == cid) ) {
