@@ -106,11 +106,12 @@ public class TUUploaderImpl extends RequestHandler implements TUUploader {
                 URLConnection urlConnection = url.openConnection();
                 if (urlConnection instanceof HttpsURLConnection) {
                     HttpsURLConnection sslCon = (HttpsURLConnection) urlConnection;
+                    // Another host is trusted through the store set by uploadUsingCertificate.
+                    String otherHostCertificate = TUSecurity.getNonTutelaUploadDataCertificate(cont);
                     if (isVendorHost(url)) {
                         sslCon.setSSLSocketFactory(TUSecurity.getSSLFactory(cont, null));
-                    } else if (TUSecurity.getNonTutelaUploadDataCertificate(cont) != null) {
-                        // Another host is trusted through the store set by uploadUsingCertificate.
-                        sslCon.setSSLSocketFactory(TUSecurity.getSSLFactory(cont, cont.getResources().openRawResource(Integer.parseInt(TUSecurity.getNonTutelaUploadDataCertificate(cont)))));
+                    } else if (otherHostCertificate != null) {
+                        sslCon.setSSLSocketFactory(TUSecurity.getSSLFactory(cont, cont.getResources().openRawResource(Integer.parseInt(otherHostCertificate))));
                     }
                 }
                 if (urlConnection instanceof HttpURLConnection) {
