@@ -164,7 +164,7 @@ public final class StubServer {
                 return;
             }
             Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(),
-                    new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1));
+                    new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             if ("PUT".equals(method)) {
                 // QoS upload: the body has been read whole.
                 answer(exchange, 200, "");
@@ -249,7 +249,7 @@ public final class StubServer {
 
     /** Knows no more of a place than the client sent: answers the client's own location. */
     private static void augment(HttpExchange exchange, Request request) throws IOException, JSONException {
-        JSONObject location = new JSONObject(new String(request.body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).optJSONObject("location");
+        JSONObject location = new JSONObject(request.body).optJSONObject("location");
         answer(exchange, 200, new JSONObject().put("location", location == null ? new JSONObject() : location).toString());
     }
 
