@@ -1,7 +1,7 @@
 package com.pritavex.nat.sdk;
 
+import static com.pritavex.nat.sdk.RunningLibrary.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -37,11 +36,6 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAddressTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        Stubs.idleUntil(condition);
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void aPreparedObjectCarriesThePublicAddressAndAWifiChangeIsReported() throws Exception {
@@ -57,7 +51,7 @@ public class PublicAddressTest {
 
         List<String> addresses = new CopyOnWriteArrayList<>();
         TNAT_SDK.prepareTutelaObject(app, in -> addresses.add(String.valueOf(in.getIp())), TTObjectFieldFlags.TTObjectLocation);
-        await(() -> addresses.contains("127.0.0.1"));
+        waitUntil("the public address", () -> addresses.contains("127.0.0.1"));
         List<StubServer.Request> augmented = server.requests("/rest/augment/30");
         assertEquals(1, augmented.size());
         assertEquals("127.0.0.1", new JSONObject(augmented.get(0).body).getJSONObject("connection").getString("deviceIPAddress"));
@@ -76,7 +70,7 @@ public class PublicAddressTest {
         shadowOf(access).setSSID("stand-in");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(access);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> server.requests("/prod/report").size() == 1);
+        waitUntil("the connection report", () -> server.requests("/prod/report").size() == 1);
         assertEquals("02:00:00:00:00:01", server.requests("/prod/report").get(0).parameters().get("bssid"));
         assertEquals("stand-in", server.requests("/prod/report").get(0).parameters().get("ssid"));
     }

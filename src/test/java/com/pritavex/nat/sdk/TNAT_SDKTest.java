@@ -1,5 +1,6 @@
 package com.pritavex.nat.sdk;
 
+import static com.pritavex.nat.sdk.RunningLibrary.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +12,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCursor;
@@ -66,8 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(shadows = TNAT_SDKTest.AppTraffic.class)
 public class TNAT_SDKTest {
 
-    private static final String KEY = "abc-def-ghi";
-    private static Boolean initializationReported;
+    private static List<Boolean> initializationReports;
 
     /** Per-app traffic, which Robolectric does not count: every app sends and receives as it is asked. */
     @Implements(TrafficStats.class)
@@ -85,38 +84,15 @@ public class TNAT_SDKTest {
         }
     }
 
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Idles the main looper until the check holds, for at most 20 s. */
-    private static void await(String what, Check check) throws Exception {
-        Stubs.idleUntil(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        if (!check.holds()) {
-            fail("timed out waiting for " + what);
-        }
-    }
-
     /** The library, initialised right behind a passed key check and running; its context. */
     private static Context library() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
         if (!TNAT_SDK.isInitialized()) {
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             Stubs.pointLibraryAt(app, Stubs.servers());
-            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    initializationReported = intent.getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), false);
-                }
-            }, new IntentFilter(TNAT_SDK.getInitializationCompleteAction()));
-            TNAT_SDK.initializeRunningInForeground(KEY, RuntimeEnvironment.getApplication());
-            Stubs.deliverKeyCheckResult(RuntimeEnvironment.getApplication(), KEY, true);
+            initializationReports = RunningLibrary.initializationReports(app, false);
+            TNAT_SDK.initializeRunningInForeground(RunningLibrary.KEY, RuntimeEnvironment.getApplication());
+            Stubs.deliverKeyCheckResult(RuntimeEnvironment.getApplication(), RunningLibrary.KEY, true);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // No export: it would empty the tables under the tests (exports are tested on their own).
@@ -131,7 +107,7 @@ public class TNAT_SDKTest {
     @Test
     public void aKeyCheckPassedRightBehindTheCheckCompletesInitialization() throws Exception {
         library();
-        assertEquals(Boolean.TRUE, initializationReported);
+        assertEquals(List.of(true), initializationReports);
         assertTrue(TNAT_SDK.isInitialized());
     }
 
@@ -145,7 +121,7 @@ public class TNAT_SDKTest {
         TNAT_SDK.start();
         assertTrue(TNAT_SDK.isRunning());
         assertEquals(connections + 1, TNAT_SDK.getConnectionDataCount());
-        await("the device row", () -> TNAT_SDK.getDeviceDataAsStringArray().length == 1);
+        waitUntil("the device row", () -> TNAT_SDK.getDeviceDataAsStringArray().length == 1);
 
         TNAT_SDK.stop();
         assertFalse(TNAT_SDK.isRunning());
@@ -258,11 +234,11 @@ public class TNAT_SDKTest {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(scan("aa:bb:cc:dd:ee:02", 5180, -70), scan("aa:bb:cc:dd:ee:01", 2412, -60))));
         // The wifi listener takes one scan in 10 s, counted from when the library was loaded.
-        await("wifi rows", () -> {
+        waitUntil("wifi rows", () -> {
             context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             return TNAT_SDK.getWifiDataCount() >= 2;
         });
-        await("app data usage rows", () -> TNAT_SDK.getApplicationDataUsageCount() > 0);
+        waitUntil("app data usage rows", () -> TNAT_SDK.getApplicationDataUsageCount() > 0);
         TNAT_SDK.enableCollectingWifiScans(false);
         TNAT_SDK.enableCollectingAppDataUsage(false);
 
@@ -370,14 +346,14 @@ public class TNAT_SDKTest {
     @Test
     public void readingTheLastQoSTestTriggerClosesItsCursors() throws Exception {
         library();
-        await("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
+        waitUntil("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
         assertClosesItsCursors(TNAT_DBTABLE_QoS::getLastQoSTestTrigger);
     }
 
     @Test
     public void readingTheStartOfTheLastQoSTestClosesItsCursors() throws Exception {
         library();
-        await("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
+        waitUntil("a QoS row", () -> TNAT_SDK.getQoSDataCount() > 0);
         assertClosesItsCursors(TNAT_DBTABLE_QoS::getStartOfLastQoSTestTimestamp);
     }
 
@@ -434,13 +410,13 @@ public class TNAT_SDKTest {
         TNAT_SDK.enableServerResponseTestOverCellular(true);
         // The library keeps one QoS test a second: this one starts after the rows of start.
         long started = System.currentTimeMillis() / 1000;
-        await("the next second", () -> System.currentTimeMillis() / 1000 > started);
+        waitUntil("the next second", () -> System.currentTimeMillis() / 1000 > started);
 
         assertTrue(TNAT_SDK.startServerResponseTestBlocking());
         String[] headers = TNAT_SDK.getQoSColumnHeaders();
         String manual = String.valueOf(TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue());
         String[][] rows = new String[1][];
-        await("the QoS row", () -> {
+        waitUntil("the QoS row", () -> {
             for (String[] row : TNAT_SDK.getQoSDataAsStringArray()) {
                 rows[0] = manual.equals(row[column(headers, "TQ27")]) ? row : rows[0];
             }
@@ -461,7 +437,7 @@ public class TNAT_SDKTest {
         Context context = library();
         List<TTObject> prepared = new CopyOnWriteArrayList<>();
         TNAT_SDK.prepareTutelaObject(context, prepared::add, TTObjectFieldFlags.TTObjectConnection, TTObjectFieldFlags.TTObjectDevice);
-        await("the prepared object", () -> !prepared.isEmpty());
+        waitUntil("the prepared object", () -> !prepared.isEmpty());
         TTObject object = prepared.get(0);
         assertEquals("cellular", object.getConnection());
         assertEquals(Build.MANUFACTURER, object.getManufacturer());
@@ -478,7 +454,7 @@ public class TNAT_SDKTest {
         TNAT_ApplicationPerformanceObject connection = new TNAT_AppPerformanceImpl().connectionStart("http://127.0.0.1/clip", "video/mp4",
                 TAPTransferType.Streaming, "trailer");
         assertTrue(connection.connectionCompleted());
-        await("the row", () -> DatabaseUtils.queryNumEntries(TNAT_INTERNAL_Globals.getDbInstance(), table) > before);
+        waitUntil("the row", () -> DatabaseUtils.queryNumEntries(TNAT_INTERNAL_Globals.getDbInstance(), table) > before);
 
         Cursor row = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT CID, TP4, TP5, TP8, TP9, TP10 FROM " + table + " ORDER BY _id DESC", null);
         row.moveToFirst();
